@@ -1,0 +1,146 @@
+package com.quatatec.rich.widget;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import rich.AppContext;
+import rich.OnIntResultListener;
+import rich.ResourceUtil2;
+import rich.UserPrefs;
+
+/**
+ * 主页的底部导航栏。
+ */
+public class MainBottomTabBar extends FrameLayout {
+    OnIntResultListener selectListener;
+    private final int tab1SelectedIcon;
+    private final int tab2SelectedIcon;
+    private final int tab3SelectedIcon;
+    private final int tab4SelectedIcon;
+    private final int tab1UnselectedIcon;
+    private final int tab2UnselectedIcon;
+    private final int tab3UnselectedIcon;
+    private final int tab4UnselectedIcon;
+    private final LinearLayout indicatorLayout;
+    private View rootView;
+    private View mineMsgView;
+
+    public MainBottomTabBar(@NonNull Context context) {
+        super(context);
+        // Resources are resolved by name, so the layout must contain bottom_indicator and mineMsg.
+        rootView = LayoutInflater.from(getContext()).inflate(ResourceUtil2.getLayoutRes(context, "main_bottom_tab_bar"), this);
+        indicatorLayout = (LinearLayout) rootView.findViewById(ResourceUtil2.getId(context, "bottom_indicator"));
+        mineMsgView = rootView.findViewById(ResourceUtil2.getId(context, "mineMsg"));
+        tab1SelectedIcon = ResourceUtil2.getMipmapRes(context, "icon_tab1_select");
+        tab2SelectedIcon = ResourceUtil2.getMipmapRes(context, "icon_tab2_select");
+        tab3SelectedIcon = ResourceUtil2.getMipmapRes(context, "icon_tab3_select");
+        tab4SelectedIcon = ResourceUtil2.getMipmapRes(context, "icon_tab4_select");
+        tab1UnselectedIcon = ResourceUtil2.getMipmapRes(context, "icon_tab1_un_select");
+        tab2UnselectedIcon = ResourceUtil2.getMipmapRes(context, "icon_tab2_un_select");
+        tab3UnselectedIcon = ResourceUtil2.getMipmapRes(context, "icon_tab3_un_select");
+        tab4UnselectedIcon = ResourceUtil2.getMipmapRes(context, "icon_tab4_un_select");
+        // The mine red dot is always hidden unless logging is enabled. When it is enabled, the dot
+        // is hidden once "mine_game_msg" has been stored as "1".
+        if (AppContext.isLoggingEnabled())  {
+            String msg = UserPrefs.getString2("mine_game_msg");
+            if (TextUtils.equals("1",msg)){
+                mineMsgView.setVisibility(GONE);
+            }
+        }else{
+            mineMsgView.setVisibility(GONE);
+        }
+    }
+
+    /**
+     * Click handlers are only attached here. Until this is called, the tabs do not respond to
+     * taps. Each tab's index is its position inside indicatorLayout.
+     */
+    public void setOnSelectListener(OnIntResultListener selectListener) {
+        this.selectListener = selectListener;
+        for (int i = 0; i < indicatorLayout.getChildCount(); i++) {
+            indicatorLayout.getChildAt(i).setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    int selectedTab = indicatorLayout.indexOfChild(view);
+                    selectTab(selectedTab);
+                }
+            });
+        }
+    }
+
+    /**
+     * The listener runs before the icons update. Icons refresh even when the listener ignores a
+     * repeat selection. Selecting index 3 hides the dot for good and persists that when logging is
+     * enabled.
+     */
+    public void selectTab(int index) {
+        if (selectListener != null) {
+            selectListener.onResult(index);
+        }
+        updateTabIcons(index);
+        if (index == 3){
+            if (AppContext.isLoggingEnabled()) {
+                UserPrefs.saveString("mine_game_msg","1");
+            }
+            mineMsgView.setVisibility(GONE);
+        }
+    }
+
+    /**
+     * Each indicator child must be a ViewGroup with the ImageView at position 0 and the TextView
+     * at position 1.
+     */
+    private void updateTabIcons(int selectedTab) {
+        for (int i = 0; i < indicatorLayout.getChildCount(); i++) {
+            ViewGroup group = (ViewGroup) indicatorLayout.getChildAt(i);
+            ImageView icon = (ImageView) group.getChildAt(0);
+            TextView textView = (TextView) group.getChildAt(1);
+            if (selectedTab == i) {
+                textView.setSelected(true);
+                int selectedRes = getSelectedIconRes(i);
+                icon.setImageResource(selectedRes);
+            } else {
+                textView.setSelected(false);
+                int unselectedRes = getUnselectedIconRes(i);
+                icon.setImageResource(unselectedRes);
+            }
+        }
+    }
+
+    /**
+     * default covers 0 and any index above 3, so extra tabs get the tab1 icons.
+     */
+    private int getSelectedIconRes(int i) {
+        switch (i) {
+            default:
+                return tab1SelectedIcon;
+            case 1:
+                return tab2SelectedIcon;
+            case 2:
+                return tab3SelectedIcon;
+            case 3:
+                return tab4SelectedIcon;
+        }
+    }
+
+    private int getUnselectedIconRes(int i) {
+        switch (i) {
+            default:
+                return tab1UnselectedIcon;
+            case 1:
+                return tab2UnselectedIcon;
+            case 2:
+                return tab3UnselectedIcon;
+            case 3:
+                return tab4UnselectedIcon;
+        }
+    }
+}

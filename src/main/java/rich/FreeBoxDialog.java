@@ -1,0 +1,37 @@
+package rich;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.quatatec.fenghongmao.R;
+
+public class FreeBoxDialog extends AdRewardDialog {
+
+    public FreeBoxDialog(Activity context) {
+        super(context);
+        View view = LayoutInflater.from(context)
+                .inflate(R.layout.dialog_free_box, null);
+        setContentView(view);
+        adUnitId = "adpos_7865447951";
+        rewardAdId = "adpos_4584219241";
+
+        int level = GameDataManager.getInstance().getMaxCarLevel();
+        int levelRequirement = CatIncomeCalculator.getLevelRequirement(level);
+        // The required level is capped at 33 before pricing. A requirement of 35 therefore shows
+        // the level-33 cost.
+        if (levelRequirement > 33) {
+            levelRequirement = 33;
+        }
+        double compact = CatIncomeCalculator.getUpgradeCost(levelRequirement);
+        String formatCompact = NumberFormatter.formatCompact(compact);
+        TextView tvCountText = findViewById(R.id.tvCoinCount);
+        tvCountText.setText(formatCompact);
+
+        TextView tvHintVideoCount = findViewById(R.id.hintVideoCount);
+        tvHintVideoCount.setText("每天晚上20点重置视频次数（剩余" + (GameState.getInstance().getLimitCount() - GameState.getInstance().getCurrentCount() + "次)"));
+    }
+
+
+}

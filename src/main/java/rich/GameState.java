@@ -1,0 +1,312 @@
+package rich;
+
+import android.text.TextUtils;
+
+import com.quatatec.rich.http.bean.InComeInfo;
+
+import java.util.List;
+
+public class GameState {
+
+    private static final GameState instance = new GameState();
+
+    public static GameState getInstance() {
+        return instance;
+    }
+
+    private GameState() {
+    }
+
+    /**
+     * 总等级
+     */
+    int totalLevel;
+    /**
+     * 普通等级
+     */
+    int gameLevel;
+    /**
+     * 抽奖次数
+     */
+    int rewardCount;
+    /**
+     * 广告次数
+     */
+    int videoCount;
+    /**
+     * 阅读任务次数
+     */
+    int taskCount;
+
+    /**
+     * 标签集合
+     */
+    List<String> tagList;
+
+    /**
+     * 额外的文字
+     */
+    private String extraText;
+
+
+    /**
+     * 红包可领取金额字符串
+     */
+    private String levelAmount;
+
+
+    /**
+     * H5域名
+     */
+    private String h5Domain;
+
+
+    /**
+     * 游戏当前时间戳
+     */
+    private long currentTime;
+    /**
+     * 上一次领取金币的游戏时间
+     */
+    private long lastReceiveTime;
+
+
+    /**
+     * 当前产生的收益
+     */
+    private InComeInfo inComeInfo;
+
+    /**
+     * 邀请码
+     */
+    private String inviteCode;
+
+
+    /**
+     * 分享的H5地址
+     */
+    private String shareUrl;
+
+    /**
+     * 当前轮次抽奖次数已满
+     */
+    private int receivePacketLevel;
+
+
+    public String getLevelAmount() {
+        if (TextUtils.isEmpty(levelAmount)) {
+            levelAmount = UserPrefs.getPrefs().getString("GAME_LEVEL_AMOUNT", "");
+        }
+        return levelAmount;
+    }
+
+    public void setLevelAmount(String levelAmount) {
+        if (!TextUtils.isEmpty(levelAmount))
+            UserPrefs.getPrefs().edit().putString("GAME_LEVEL_AMOUNT", levelAmount).apply();
+        this.levelAmount = levelAmount;
+    }
+
+    public String getH5Domain() {
+        if (TextUtils.isEmpty(h5Domain)) {
+            h5Domain = UserPrefs.getPrefs().getString("APP_H5_DOMAIN", "");
+        }
+        return h5Domain;
+    }
+
+    public void setH5Domain(String h5Domain) {
+        if (!TextUtils.isEmpty(h5Domain))
+            UserPrefs.getPrefs().edit().putString("APP_H5_DOMAIN", h5Domain).apply();
+        this.h5Domain = h5Domain;
+    }
+
+    public long getCurrentTime() {
+        if (currentTime == 0) {
+            currentTime = UserPrefs.getPrefs().getLong("GAME_CURRENT_TIME", 0);
+        }
+        return currentTime;
+    }
+
+    public void setCurrentTime(long currentTime) {
+        if (currentTime != 0)
+            UserPrefs.getPrefs().edit().putLong("GAME_CURRENT_TIME", currentTime).apply();
+        this.currentTime = currentTime;
+    }
+
+    public long getLastReceiveTime() {
+        if (lastReceiveTime == 0) {
+            lastReceiveTime = UserPrefs.getPrefs().getLong("GAME_LAST_RECEIVE_GAME_TIME", 0);
+        }
+        return lastReceiveTime;
+    }
+
+    public void setLastReceiveTime(long lastReceiveTime) {
+        if (lastReceiveTime != 0)
+            UserPrefs.getPrefs().edit().putLong("GAME_LAST_RECEIVE_GAME_TIME", lastReceiveTime).apply();
+        this.lastReceiveTime = lastReceiveTime;
+    }
+
+    /**
+     * 限制次数
+     */
+    private int limitCount;
+
+    /**
+     * 当前次数
+     */
+    private int currentCount;
+
+
+    /**
+     * 间隔时长
+     */
+    private int videoInterval;
+
+
+    public void setLimitCount(int limitCount) {
+        this.limitCount = limitCount;
+        if (limitCount != 0)
+            UserPrefs.getPrefs().edit().putInt("GAME_LIMIT_COUNT", limitCount).apply();
+    }
+
+    public int getLimitCount() {
+        if (limitCount == 0) {
+            limitCount = UserPrefs.getPrefs().getInt("GAME_LIMIT_COUNT", 10);
+        }
+        return limitCount;
+    }
+
+    public void setCurrentCount(int currentCount) {
+        if (currentCount != 0)
+            UserPrefs.getPrefs().edit().putInt("GAME_CURRENT_COUNT", currentCount).apply();
+        this.currentCount = currentCount;
+    }
+
+    public int getCurrentCount() {
+        if (currentCount == 0) {
+            currentCount = UserPrefs.getPrefs().getInt("GAME_CURRENT_COUNT", 0);
+        }
+        return currentCount;
+    }
+
+    public int getVideoInterval() {
+        if (videoInterval == 0) {
+            videoInterval = UserPrefs.getPrefs().getInt("GAME_VIDEO_INTERVAL", 0);
+        }
+        return videoInterval;
+    }
+
+    public void setVideoInterval(int videoInterval) {
+        if (videoInterval != 0)
+            UserPrefs.getPrefs().edit().putInt("GAME_VIDEO_INTERVAL", videoInterval).apply();
+        this.videoInterval = videoInterval;
+    }
+
+    public void setReceivePacketLevel(int receivePacketLevel) {
+        if (receivePacketLevel != 0)
+            UserPrefs.getPrefs().edit().putInt("GAME_RECEIVE_PACKET_LEVEL", receivePacketLevel).apply();
+        this.receivePacketLevel = receivePacketLevel;
+    }
+
+    public int getReceivePacketLevel() {
+        if (receivePacketLevel == 0) {
+            receivePacketLevel = UserPrefs.getPrefs().getInt("GAME_RECEIVE_PACKET_LEVEL", 0);
+        }
+        return receivePacketLevel;
+    }
+
+    public InComeInfo getInComeInfo() {
+        return inComeInfo;
+    }
+
+    public void setInComeInfo(InComeInfo inComeInfo) {
+        this.inComeInfo = inComeInfo;
+        if (inComeInfo != null) {
+            String dayIncome = inComeInfo.getDayIncome();
+        }
+    }
+
+    public String getInviteCode() {
+        return inviteCode;
+    }
+
+    public void setInviteCode(String inviteCode) {
+        this.inviteCode = inviteCode;
+    }
+
+    public String getShareUrl() {
+        return shareUrl;
+    }
+
+    public void setShareUrl(String shareUrl) {
+        this.shareUrl = shareUrl;
+    }
+
+    /**
+     * 奖品名称
+     */
+    private String rewardTitle;
+
+    public String getRewardTitle() {
+        return rewardTitle;
+    }
+
+    public void setRewardTitle(String rewardTitle) {
+        this.rewardTitle = rewardTitle;
+    }
+
+    public int getGameLevel() {
+        return gameLevel;
+    }
+
+    public void setGameLevel(int gameLevel) {
+        this.gameLevel = gameLevel;
+    }
+
+    public int getRewardCount() {
+        return rewardCount;
+    }
+
+    public void setRewardCount(int rewardCount) {
+        this.rewardCount = rewardCount;
+    }
+
+    public int getVideoCount() {
+        return videoCount;
+    }
+
+    public void setVideoCount(int videoCount) {
+        this.videoCount = videoCount;
+    }
+
+    public int getTaskCount() {
+        return taskCount;
+    }
+
+    public void setTaskCount(int taskCount) {
+        this.taskCount = taskCount;
+    }
+
+    public List<String> getTagList() {
+        return tagList;
+    }
+
+    public void setTagList(List<String> tagList) {
+        this.tagList = tagList;
+    }
+
+    public String getExtraText() {
+        return extraText;
+    }
+
+    public void setExtraText(String extraText) {
+        this.extraText = extraText;
+    }
+
+    public int getTotalLevel() {
+        return totalLevel;
+    }
+
+    public void setTotalLevel(int totalLevel) {
+        this.totalLevel = totalLevel;
+    }
+}

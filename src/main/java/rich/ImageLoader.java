@@ -1,0 +1,38 @@
+package rich;
+
+import android.widget.ImageView;
+
+public class ImageLoader {
+    /**
+     * Loads through the application context, centre-cropped, with the shared default options.
+     */
+    public static void loadImage(ImageView imageView, String url) {
+        ImageLoader2.with(AppContext.getApplication())
+                .load(url)
+                .centerCrop()
+                .apply(ImageOptions.defaultOptions)
+                .into(imageView);
+    }
+
+    public static void loadImageScaled(ImageView imageView, String url, int img_round) {
+        // The scale type is read at call time, so set it on the view first.
+        RoundedTransform transform = RoundedTransform.create(img_round, imageView.getScaleType());
+        ImageLoader2.with(AppContext.getApplication())
+                .load(url)
+                .transform(transform)
+                .into(imageView);
+    }
+
+    /**
+     * One resource serves as both placeholder and error image.
+     */
+    public static void loadImageSized(String url, int ic_iamge, ImageView imageView) {
+        ImageLoader2.with(AppContext.getApplication())
+                .load(url)
+                .centerCrop()
+                .placeholder(ic_iamge)
+                .error(ic_iamge)
+                .apply(ImageOptions.defaultOptions)
+                .into(imageView);
+    }
+}
