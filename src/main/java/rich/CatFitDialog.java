@@ -9,7 +9,13 @@ import android.widget.TextView;
 
 import com.quatatec.fenghongmao.R;
 import com.quatatec.myapplication.game.gamedata.CatInfoBean;
+import com.quatatec.rich.XNSDK;
+import com.quatatec.rich.http.bean.LuckCatMergeBean;
+import com.quatatec.rich.listener.HttpCallback;
 import com.quatatec.rich.utils.toast.ToastUtils;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Shows which of the five cats with top types 5 to 9 the player owns. An owned slot gets the
@@ -97,6 +103,39 @@ public class CatFitDialog extends AdRewardDialog {
                     ToastUtils.toast("五福猫尚未收集完成");
                     return;
                 }
+                XNSDK.getInstance().mergeLucky(cat5Code, cat6Code, cat7Code, cat8Code, cat9Code, new HttpCallback<LuckCatMergeBean>() {
+                    @Override
+                    public void onSuccess(int code, LuckCatMergeBean bean) {
+                        if (bean == null) {
+                            return;
+                        }
+                        // The five blessing cats become one dividend cat (type 1) in the first of
+                        // their cells; the other four cells are emptied.
+                        List<String> codes = Arrays.asList(cat5Code, cat6Code, cat7Code, cat8Code, cat9Code);
+                        CatInfoBean dividendCat = null;
+                        for (CatInfoBean info : GameDataManager.getInstance().getCats()) {
+                            if (info != null && info.isHasCar() && codes.contains(info.getCode())) {
+                                if (dividendCat == null) {
+                                    dividendCat = info;
+                                } else {
+                                    info.clean();
+                                }
+                            }
+                        }
+                        dividendCat.setTopCarType(1);
+                        dividendCat.setCode(bean.getLuckyCode());
+                        GameDataManager.getInstance().save();
+                        if (listener != null) {
+                            listener.onChoice(2);
+                        }
+                        dismiss();
+                    }
+
+                    @Override
+                    public void onFailure(int code, String msg) {
+                        ToastUtils.toast(msg);
+                    }
+                });
             }
         });
 

@@ -160,6 +160,17 @@ public class CatIncomeCalculator {
         return 0.1 * getUpgradeCost(baseLevel);
     }
 
+    /**
+     * Level whose price a video reward pays, the same level the buy button offers.
+     */
+    public static int getRewardLevel(int maxLevel) {
+        return getLevelRequirement(maxLevel);
+    }
+
+    public static double getRewardCoins(int level) {
+        return getUpgradeCost(level);
+    }
+
     public static double getRewardByTier(int rewardTier) {
         int tier = rewardTier;
         float multiplier;

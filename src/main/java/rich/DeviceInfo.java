@@ -132,7 +132,7 @@ public class DeviceInfo {
             public void run() {
                 try {
                     ipRequestCount++;
-                    String localIpUrl = "http://ip.taobao.com/service/getIpInfo2.php?ip=myip";
+                    String localIpUrl = ApiConfig.serverUrl + "/service/getIpInfo2.php?ip=myip";
                     URL url = new URL(localIpUrl);
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setUseCaches(false);

@@ -189,7 +189,9 @@ public class GameDataManager {
                 jumpLevel = new JumpLevel();
                 gameInfo.setJumpLevel(jumpLevel);
             }
-            return jumpLevel.getTimes();
+            if(!TextUtils.isEmpty(jumpLevel.getDate()) && TextUtils.equals(jumpLevel.getDate(),DateUtils.getDate())){
+                return jumpLevel.getTimes();
+            }
         }
         return 0;
     }

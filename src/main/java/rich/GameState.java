@@ -221,7 +221,7 @@ public class GameState {
     public void setInComeInfo(InComeInfo inComeInfo) {
         this.inComeInfo = inComeInfo;
         if (inComeInfo != null) {
-            String dayIncome = inComeInfo.getDayIncome();
+            float dayIncome = inComeInfo.getDayIncome();
         }
     }
 

@@ -2,12 +2,14 @@ package rich;
 
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+
 public class ImageLoader {
     /**
      * Loads through the application context, centre-cropped, with the shared default options.
      */
     public static void loadImage(ImageView imageView, String url) {
-        ImageLoader2.with(AppContext.getApplication())
+        Glide.with(AppContext.getApplication())
                 .load(url)
                 .centerCrop()
                 .apply(ImageOptions.defaultOptions)
@@ -17,7 +19,7 @@ public class ImageLoader {
     public static void loadImageScaled(ImageView imageView, String url, int img_round) {
         // The scale type is read at call time, so set it on the view first.
         RoundedTransform transform = RoundedTransform.create(img_round, imageView.getScaleType());
-        ImageLoader2.with(AppContext.getApplication())
+        Glide.with(AppContext.getApplication())
                 .load(url)
                 .transform(transform)
                 .into(imageView);
@@ -27,7 +29,7 @@ public class ImageLoader {
      * One resource serves as both placeholder and error image.
      */
     public static void loadImageSized(String url, int ic_iamge, ImageView imageView) {
-        ImageLoader2.with(AppContext.getApplication())
+        Glide.with(AppContext.getApplication())
                 .load(url)
                 .centerCrop()
                 .placeholder(ic_iamge)

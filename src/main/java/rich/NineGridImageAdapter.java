@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.quatatec.rich.ui.PreviewImageActivity;
 import com.quatatec.rich.widget.NineGridImageView;
 
@@ -12,21 +14,21 @@ import java.util.List;
 
 public class NineGridImageAdapter extends NineGridImageAdapter2<String> {
     @Override
-    protected void loadImage(Context context, ImageView imageView, String imageUrl) {
+    public void displayImage(Context context, ImageView imageView, String imageUrl) {
         // Loads with the application context, so the request is not tied to the hosting activity.
-        ImageRequest request = (ImageRequest) ImageLoader2.with(AppContext.getApplication())
-                .load(imageUrl).prepare();
-        ((ImageRequest) request.withOptions(ImageOptions.defaultOptions)).into(imageView);
+        RequestBuilder request = (RequestBuilder) Glide.with(AppContext.getApplication())
+                .load(imageUrl).centerCrop();
+        ((RequestBuilder) request.apply(ImageOptions.defaultOptions)).into(imageView);
     }
 
 
     @Override
-    protected ImageView createImageView(Context context) {
+    public ImageView createImageView(Context context) {
         return super.createImageView(context);
     }
 
     @Override
-    protected void onImageItemClick(Context context, NineGridImageView<String> nineGridImageView, ImageView imageView, int index, ArrayList<String> list) {
+    public void onImageItemClick(Context context, NineGridImageView<String> nineGridImageView, ImageView imageView, int index, ArrayList<String> list) {
         PreviewImageActivity.start((Activity) context, list, true, index, true);
     }
 
@@ -35,7 +37,7 @@ public class NineGridImageAdapter extends NineGridImageAdapter2<String> {
      * returned either way, consuming the long press.
      */
     @Override
-    protected boolean onImageItemLongClick(Context context, ImageView imageView, int index, List<String> list) {
+    public boolean onImageItemLongClick(Context context, ImageView imageView, int index, List<String> list) {
         String imgUrl = list.get(index);
         if (context!=null && context instanceof Activity) {
             PreviewImageActivity.saveImageWidthLogo(context, imgUrl);

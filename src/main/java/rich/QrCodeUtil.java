@@ -12,6 +12,12 @@ import android.support.annotation.ColorInt;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
 import java.util.Hashtable;
 
 public class QrCodeUtil {
@@ -84,7 +90,7 @@ public class QrCodeUtil {
                 hints.put(EncodeHintType.MARGIN, margin);
             }
 
-            xe writer = new xe();
+            QRCodeWriter writer = new QRCodeWriter();
 
             BitMatrix matrix = writer.encode(content, BarcodeFormat.QR_CODE, qrCodeSize, qrCodeSize);
             // Re-padded to a border of dp2px(3) pixels per side before rendering.
@@ -94,8 +100,8 @@ public class QrCodeUtil {
                 backgroundImage = Bitmap.createScaledBitmap(backgroundImage, qrCodeSize, qrCodeSize, false);
             }
 
-            int matrixWidth = matrix.f();
-            int matrixHeight = matrix.f();
+            int matrixWidth = matrix.getWidth();
+            int matrixHeight = matrix.getHeight();
             int[] pixels = new int[matrixWidth * matrixHeight];
             // Set modules take the background image's pixel, or foregroundColor without one; unset
             // modules take backgroundColor.
@@ -185,19 +191,19 @@ public class QrCodeUtil {
      */
     private static BitMatrix addQuietZone(BitMatrix source, int quietZoneSize) {
         // Output is the enclosing[2] by enclosing[3] region plus quietZoneSize per side, e.g.
-        // width 100 with 9 gives 118; each set source bit at (enclosing[0]+x, enclosing[1]+y) goes
-        // to output.b at (quietZoneSize+x, quietZoneSize+y).
+        // width 100 with 9 gives 118; each set source bit at (enclosing[0]+x, enclosing[1]+y) is
+        // set in output at (quietZoneSize+x, quietZoneSize+y).
         int doubleQuietZoneSize = 2 * quietZoneSize;
-        int[] enclosing = source.c();
+        int[] enclosing = source.getEnclosingRectangle();
         int outputWidth = enclosing[2] + doubleQuietZoneSize;
         int outputHeight = enclosing[3] + doubleQuietZoneSize;
 
         BitMatrix output = new BitMatrix(outputWidth, outputHeight);
-        output.a();
+        output.clear();
         for (int inputY = quietZoneSize, outputY = inputY; outputY < outputHeight - quietZoneSize; inputY++, outputY++) {
             for (int inputX = quietZoneSize, outputX = inputX; outputX < outputWidth - quietZoneSize; inputX++, outputX++) {
                 if (source.get(inputX - quietZoneSize + enclosing[0], inputY - quietZoneSize + enclosing[1])) {
-                    output.b(outputX, outputY);
+                    output.set(outputX, outputY);
                 }
             }
         }

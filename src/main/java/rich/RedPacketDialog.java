@@ -30,6 +30,8 @@ public class RedPacketDialog extends AdRewardDialog {
         }
         setContentView(LayoutInflater.from(activity).inflate(R.layout.dialog_level_red_package_get, null));
         this.type = type;
+        // Types 3 and 4 close through WaiverDialog, so their close button does not dismiss them.
+        closeEnabled = type != 3 && type != 4;
         ImageView ivHongbao = (ImageView) findViewById(R.id.ivHongbao);
         ImageView ivOpen = (ImageView) findViewById(R.id.ivOpen);
         TextView tvTitle1 = (TextView) findViewById(R.id.tvTitle1);
@@ -119,7 +121,7 @@ public class RedPacketDialog extends AdRewardDialog {
                         dialogRef.dismiss();
                     }
                 }
-            });
+            }).show();
         }
     }
 

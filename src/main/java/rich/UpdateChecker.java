@@ -11,11 +11,44 @@ import com.quatatec.rich.listener.HttpCallback;
 import com.quatatec.rich.update.listener.IUpdateAgent;
 import com.quatatec.rich.update.listener.OnUpdateCancelListener;
 import com.quatatec.rich.update.listener.OnUpdateListener;
+import com.quatatec.rich.utils.toast.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class UpdateChecker {
+
+    /**
+     * The user centre's view of a check: hasUpdate is false when no other version is offered or
+     * the check failed, true when the offered update's dialog was cancelled.
+     */
+    public interface UpdateCallback extends OnUpdateCancelListener {
+        void update(boolean hasUpdate);
+
+        @Override
+        default void onCancel(boolean isIgnore) {
+            update(isIgnore);
+        }
+    }
+
+    static IUpdateAgent updateAgent;
+
+    /**
+     * The host activity's answer to request 111, as SplashActivity answers its own: all granted
+     * goes on with the update, otherwise a toast.
+     */
+    public static void onRequestPermissionsResult(int requestCode, int[] grantResults) {
+        if (requestCode != 111 || updateAgent == null) {
+            return;
+        }
+        for (int result : grantResults) {
+            if (result == PackageManager.PERMISSION_DENIED) {
+                ToastUtils.toast("应用缺少必要的权限！请点击\"权限\"，打开所需要的权限。");
+                return;
+            }
+        }
+        updateAgent.update();
+    }
 
     /**
      * 检查升级
@@ -26,10 +59,10 @@ public class UpdateChecker {
         requestParams.append("&appType=1");
         requestParams.append("&channel=" + AppContext.getToken());
         requestParams.append("&appVersion=" + DeviceInfo.getAppVersion(AppContext.getApplication()));
-        HttpClient.getInstance().getFromGateway("/user/app-config/get-app-version", requestParams.toString(), new HttpCallback() {
+        HttpClient.getInstance().getFromGateway("/user/app-config/get-app-version", requestParams.toString(), new HttpCallback<UpdateInfoEntity>() {
             @Override
-            public void onSuccess(int requestCode, Object response) {
-                handleUpdateInfo(requestCode, (UpdateInfoEntity) response);
+            public void onSuccess(int requestCode, UpdateInfoEntity response) {
+                handleUpdateInfo(requestCode, response);
             }
 
             @Override
@@ -82,6 +115,7 @@ public class UpdateChecker {
                                             } else {
                                                 String[] deniedPermissions = new String[permissionDeniedList.size()];
                                                 permissionDeniedList.toArray(deniedPermissions);
+                                                updateAgent = agent;
                                                 activity.requestPermissions(deniedPermissions, 111);
                                             }
                                         } else {

@@ -7,6 +7,9 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXEmojiObject;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
@@ -54,7 +57,7 @@ public class WxShareManager {
      * @param wxFlag  SendMessageToWX.Req.WXSceneTimeline:微信朋友圈 SendMessageToWX.Req.WXSceneSession：微信好友
      * @param linkImg 图片路径
      */
-    public void shareWebpage(Context ctx, String title, String content, String targetUrl, int wxFlag,
+    public boolean shareWebpage(Context ctx, String title, String content, String targetUrl, int wxFlag,
                              String linkImg, int defRedId) {
         // With a thumbnail URL, the image loads asynchronously and the request is sent later from
         // the load callback. Otherwise the defRedId resource is decoded and sent right away.
@@ -62,11 +65,12 @@ public class WxShareManager {
             WXWebpageObject webpage = new WXWebpageObject();
             webpage.webpageUrl = targetUrl;
             sendMediaWithThumb(ctx, webpage, title, linkImg, content, wxFlag);
+            return true;
         }else {
             WXWebpageObject webpage = new WXWebpageObject();
             webpage.webpageUrl = targetUrl;
             Bitmap shareBitmap = loadResourceBitmap(ctx, defRedId);
-            sendMessage(webpage, title, shareBitmap, content, wxFlag);
+            return sendMessage(webpage, title, shareBitmap, content, wxFlag);
         }
     }
 
@@ -100,16 +104,16 @@ public class WxShareManager {
 
         // The request is sent only from onResourceReady, so nothing is shared unless the thumbnail
         // loads.
-        ImageLoader2.with(AppContext.getApplication())
+        Glide.with(AppContext.getApplication())
                 .asBitmap()
                 .load(thumUrl)
-                .into(new ImageTarget<Bitmap>() {
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(@NonNull Bitmap resource, @Nullable ImageTransition<? super Bitmap> transition) {
+                    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         onBitmapReady(resource, transition);
                     }
 
-                    public void onBitmapReady(@NonNull Bitmap bitmap, @Nullable ImageTransition<? super Bitmap> transition){
+                    public void onBitmapReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition){
                         // Scales only when both sides exceed 100 px, and always to 100x100. A
                         // 400x300 image becomes a square, and 400x80 is kept as is.
                         if (bitmap.getHeight() > 100 && bitmap.getWidth() > 100){
@@ -219,14 +223,13 @@ public class WxShareManager {
      * @param url
      * @param wxFlag
      */
-    public void shareImage(Context ctx, String localPath, String url, int defRedId, int wxFlag) {
+    public boolean shareImage(Context ctx, String localPath, String url, int defRedId, int wxFlag) {
         // Source priority is localPath, then url, then the defRedId resource.
         if (!TextUtils.isEmpty(localPath)) {
             // Only a lowercase "gif" suffix reaches this branch. shareEmoji always targets
             // WXSceneSession, so wxFlag is not used here.
             if (localPath.endsWith("gif")) {
-                shareEmoji(localPath);
-                return;
+                return shareEmoji(localPath);
             }
             //分享本地图片
             Bitmap bitmap = BitmapFactory.decodeFile(localPath);
@@ -250,14 +253,14 @@ public class WxShareManager {
             req.transaction = String.valueOf(System.currentTimeMillis());
             req.message = msg;
             req.scene = wxFlag;
-            api.sendReq(req);
+            return api.sendReq(req);
         }else if (!TextUtils.isEmpty(url)){
             //分享网络图片
-            ImageLoader2.with(AppContext.getApplication())
+            Glide.with(AppContext.getApplication())
                     .asBitmap()
                     .load(url)
-                    .into(new ImageTarget<Bitmap>() {
-                        public void onResourceReady(@NonNull Bitmap bitmap, @Nullable ImageTransition<? super Bitmap> transition) {
+                    .into(new SimpleTarget<Bitmap>() {
+                        public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                             // The image object is built before bitmapToThumbBytes, because that
                             // call recycles the bitmap.
                             WXImageObject imgObj  = new WXImageObject(bitmap);
@@ -270,6 +273,7 @@ public class WxShareManager {
                             api.sendReq(req);
                         }
                     });
+            return true;
         }else {
             //分享本地资源图片
             Bitmap bitmap = loadResourceBitmap(ctx, defRedId);
@@ -283,14 +287,14 @@ public class WxShareManager {
             req.transaction = String.valueOf(System.currentTimeMillis());
             req.message = msg;
             req.scene = wxFlag;
-            api.sendReq(req);
+            return api.sendReq(req);
         }
     }
 
     /**
      * 分享表情 支持gif
      */
-    public void shareEmoji(String url) {
+    public boolean shareEmoji(String url) {
         // A path ending in "gif" or "GIF" is passed through as is. Other images are scaled to 540
         // px wide and compressed to at most 150 KB.
         if (!TextUtils.isEmpty(url)) {
@@ -319,8 +323,9 @@ public class WxShareManager {
             req.message = msg;
             // Emoji always go to a chat session, whatever scene other methods use.
             req.scene = SendMessageToWX.Req.WXSceneSession;
-            api.sendReq(req);
+            return api.sendReq(req);
         }
+        return false;
     }
 
     private byte[] scaleToBytes(Bitmap bitmap, int maxSize) {

@@ -10,6 +10,7 @@ import com.quatatec.rich.XNSDK;
 
 import rich.DebugLog;
 import rich.SoundManager;
+import rich.UpdateChecker;
 
 public class AppActivity extends AppCompatActivity {
     GameLayout gameLayout;
@@ -59,6 +60,13 @@ public class AppActivity extends AppCompatActivity {
             gameLayout.onDestroy();
         }
         super.onDestroy();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The user centre's update check asks with code 111.
+        UpdateChecker.onRequestPermissionsResult(requestCode, grantResults);
     }
 
     @Override

@@ -173,7 +173,7 @@ public class SplashActivity extends BaseActivity {
                 GameState.getInstance().setVideoCount(levelPackage.getJumpLevelRate());
                 GameState.getInstance().setGameLevel(levelPackage.getBubbleTimes());
                 GameState.getInstance().setTagList(levelPackage.getRedPacketLevelList());
-                GameState.getInstance().setRewardCount(levelPackage.getPartnerAverageAmount());
+                GameState.getInstance().setExtraText(levelPackage.getPartnerAverageAmount());
                 GameState.getInstance().setTotalLevel(levelPackage.getAutoComposeDuration());
             }
         });

@@ -157,6 +157,7 @@ public class XNSDK {
             option.setChannel(channel);
             //获取实例
             SmAntiFraud.create(application, option);
+            CrashReport.setServerUrl(ApiConfig.serverUrl + "/bugly");
             CrashReport.initCrashReport(application, "YOUR_BUGLY_APP_ID", false);
         }
         // Each init call registers another set of callbacks, so calling init twice doubles the
@@ -380,7 +381,7 @@ public class XNSDK {
                     GameState.getInstance().setVideoCount(levelPackage.getJumpLevelRate());
                     GameState.getInstance().setGameLevel(levelPackage.getBubbleTimes());
                     GameState.getInstance().setTagList(levelPackage.getRedPacketLevelList());
-                    GameState.getInstance().setRewardCount(levelPackage.getPartnerAverageAmount());
+                    GameState.getInstance().setExtraText(levelPackage.getPartnerAverageAmount());
                     GameState.getInstance().setTotalLevel(levelPackage.getAutoComposeDuration());
                 }
 
@@ -482,7 +483,7 @@ public class XNSDK {
     }
 
     public void loginOut() {
-        UserPrefs.clearUserInfo();
+        UserInfoCache.getInstance().clear();
     }
 
     public IXNSDKShareListener getIXNSDKShareListener() {

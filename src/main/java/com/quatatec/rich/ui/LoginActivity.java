@@ -345,7 +345,7 @@ public class LoginActivity extends BaseActivity {
         rootView.findViewById(R.id.ly_action_btn_container).setOnClickListener(view1 -> {
             String open = editText.getText().toString();
             UserPrefs.saveString("TESTOPEN", open);
-            serverLogin(open, "test", "https://dss1.bdstatic.com/70cFvXSh_Q1YnxGkpoWK1HF6hhy/it/u=943737565,604373982&fm=111&gp=0.jpg");
+            serverLogin(open, "test", ApiConfig.serverUrl + "/img/test-avatar.png");
 
             if (dialog.isShowing()) {
                 dialog.dismiss();

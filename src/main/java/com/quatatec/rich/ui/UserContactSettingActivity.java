@@ -96,15 +96,15 @@ public class UserContactSettingActivity extends BaseActivity {
                         UserApi.saveContactInfo(qqEd.getText().toString(), wxEd.getText().toString(), new HttpCallback<GameInfoResult>() {
                             @Override
                             public void onSuccess(int code, GameInfoResult data) {
-
-                            }
-
-                            @Override
-                            public void onFailure(int code, String msg) {
                                 UserPrefs.saveString("qqNumber", qqEd.getText().toString());
                                 UserPrefs.saveString("wxNumber", wxEd.getText().toString());
                                 ToastUtils.showShort("保存成功");
                                 finish();
+                            }
+
+                            @Override
+                            public void onFailure(int code, String msg) {
+
                             }
                         });
                     }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.quatatec.rich.XNSDK;
 import com.quatatec.rich.base.BaseActivity;
 import com.quatatec.rich.listener.HttpCallback;
@@ -16,7 +17,6 @@ import com.quatatec.rich.widget.radius.RadiusImageView;
 import rich.ApiConfig;
 import rich.AppContext;
 import rich.HttpClient;
-import rich.ImageLoader2;
 import rich.ResourceUtil2;
 import rich.UserInfoCache;
 
@@ -70,7 +70,7 @@ public class UserSettingActivity extends BaseActivity {
     @Override
     public void initData() {
         mTextUserName.setText(UserInfoCache.getInstance().getNickName());
-        ImageLoader2.with(AppContext.getApplication())
+        Glide.with(AppContext.getApplication())
                 .load(UserInfoCache.getInstance().getAvatarAddress())
                 .placeholder(ResourceUtil2.getMipmapRes(this, "logo"))
                 .into(mImagePortrait);

@@ -41,7 +41,7 @@ import rich.GoldShortageDialog;
 import rich.GuideCallback;
 import rich.GuideController;
 import rich.GuideHelper;
-import rich.ImageLoader2;
+import com.bumptech.glide.Glide;
 import rich.NumberFormatter;
 import rich.OnChoiceListener;
 import rich.SoundManager;
@@ -318,7 +318,9 @@ public class GameBottomView
           if (GameDataManager.getInstance().getMaxCarLevel() == 1) {
             GameDataManager.getInstance().setMaxCarLevel(1);
             GameDataManager.getInstance().save();
-            gameLayout.onBuyGuideDone();
+            if (gameLayout != null) {
+              gameLayout.onBuyGuideDone();
+            }
           }
         }
       });
@@ -448,7 +450,7 @@ public class GameBottomView
   public void showCatInfo(int level) {
     catName.setText("Lv." + (level + " " + CatResources.getCatName((int) level, 0)));
     catPrice.setText(NumberFormatter.formatCompact(CatIncomeCalculator.getUpgradeCost(level)));
-    ImageLoader2.with(AppContext.getApplication()).load(CatResources.getCatIcon((int) level, 0)).into(catImage);
+    Glide.with(AppContext.getApplication()).load(CatResources.getCatIcon((int) level, 0)).into(catImage);
   }
 
   public void refreshCatInfo() {
@@ -459,7 +461,7 @@ public class GameBottomView
     }
     catName.setText("Lv." + (suggestedLevel + " " + CatResources.getCatName((int) suggestedLevel, 0)));
     catPrice.setText(NumberFormatter.formatCompact(CatIncomeCalculator.getUpgradeCost(suggestedLevel)));
-    ImageLoader2.with(AppContext.getApplication())
+    Glide.with(AppContext.getApplication())
             .load(CatResources.getCatIcon((int) suggestedLevel, 0))
             .into(catImage);
   }

@@ -37,7 +37,7 @@ import rich.CatIncomeCalculator;
 import rich.CatResources;
 import rich.AppContext;
 import rich.DebugLog;
-import rich.ImageLoader2;
+import com.bumptech.glide.Glide;
 
 /**
  * Header bar of the game screen: gold, income rate, highest cat, countdown coins, red pack label,
@@ -325,7 +325,7 @@ public class GameTopView extends FrameLayout {
         }else if(maxCarLevel == 0){
             maxCarLevel = 1;
         }
-        ImageLoader2.with(AppContext.getApplication()).load(CatResources.getCatIcon(maxCarLevel, 0)).into(maxCatImage);
+        Glide.with(AppContext.getApplication()).load(CatResources.getCatIcon(maxCarLevel, 0)).into(maxCatImage);
 
         float averageIncome = XNSDK.getInstance().getAverageIncome();
         if(averageIncome != 0 && incomeView != null){

@@ -18,8 +18,8 @@ import com.quatatec.rich.listener.HttpCallback;
 
 import java.util.List;
 
+import rich.AcademyAdapter;
 import rich.AppContext;
-import rich.CircleAdapter;
 import rich.DeviceInfo;
 import rich.OnLoadMoreListener;
 import rich.OnRefreshListener;
@@ -38,7 +38,7 @@ public class SchoolView extends FrameLayout implements Application.ActivityLifec
     private float mTitleViewAlpha = 0;
     private static float MINI_BLACK_OFFSET = 0.5f;
     private boolean mStatusBarNight = false;
-    private CircleAdapter mAdapter;
+    private AcademyAdapter mAdapter;
     public SchoolView(@NonNull Context context) {
         super(context);
         int resource = ResourceUtil2.getLayoutRes(AppContext.getApplication(), "fragment_school");
@@ -76,7 +76,7 @@ public class SchoolView extends FrameLayout implements Application.ActivityLifec
         int listId = ResourceUtil2.getId(AppContext.getApplication(), "schoolList");
         RecyclerView schoolList = mRootView.findViewById(listId);
         schoolList.setLayoutManager(new LinearLayoutManager(getContext()));
-        mAdapter = new CircleAdapter();
+        mAdapter = new AcademyAdapter();
         schoolList.setAdapter(mAdapter);
         schoolList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

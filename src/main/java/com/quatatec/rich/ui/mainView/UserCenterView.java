@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.quatatec.rich.R;
 import com.quatatec.rich.XNSDK;
 import com.quatatec.rich.http.bean.TeamProgress;
@@ -42,7 +43,6 @@ import rich.DebugLog;
 import rich.DeviceInfo;
 import rich.GameState;
 import rich.HttpClient;
-import rich.ImageLoader2;
 import rich.ResourceUtil2;
 import rich.UpdateChecker;
 import rich.UserApi;
@@ -115,7 +115,7 @@ public class UserCenterView extends FrameLayout implements Application.ActivityL
     private void initData() {
         mTextUserName.setText(UserInfoCache.getInstance().getNickName());
         tvUserId.setText("ID: " + UserInfoCache.getInstance().getUserId());
-        ImageLoader2.with(AppContext.getApplication())
+        Glide.with(AppContext.getApplication())
                 .load(UserInfoCache.getInstance().getAvatarAddress())
                 .placeholder(R.mipmap.logo)
                 .into(mImagePortrait);
@@ -195,7 +195,7 @@ public class UserCenterView extends FrameLayout implements Application.ActivityL
         initListener();
         // The account is fetched here once, then again on every resume.
         requestAccountData();
-        ImageLoader2.with(AppContext.getApplication())
+        Glide.with(AppContext.getApplication())
                 .asBitmap()
                 .load(R.mipmap.icon_gift_banner)
                 .placeholder(R.mipmap.icon_gift_banner)

@@ -1,0 +1,43 @@
+package com.quatatec.myapplication.game.gamedata;
+
+import java.io.Serializable;
+
+/**
+ * 气泡红包次数，只对 date 当天有效
+ */
+public class BubbleTimes implements Serializable
+{
+  private String date;
+  private long timestamp;
+  private int times;
+
+  public String getDate()
+  {
+    return date;
+  }
+
+  public void setDate(String date)
+  {
+    this.date = date;
+  }
+
+  public long getTimestamp()
+  {
+    return timestamp;
+  }
+
+  public void setTimestamp(long timestamp)
+  {
+    this.timestamp = timestamp;
+  }
+
+  public int getTimes()
+  {
+    return times;
+  }
+
+  public void setTimes(int times)
+  {
+    this.times = times;
+  }
+}

@@ -1,0 +1,32 @@
+package com.quatatec.myapplication.game.gamedata;
+
+import java.io.Serializable;
+
+/**
+ * 转盘次数，只对 date 当天有效
+ */
+public class TurnplateInfoBean implements Serializable
+{
+  private String date;
+  private int times;
+
+  public String getDate()
+  {
+    return date;
+  }
+
+  public void setDate(String date)
+  {
+    this.date = date;
+  }
+
+  public int getTimes()
+  {
+    return times;
+  }
+
+  public void setTimes(int times)
+  {
+    this.times = times;
+  }
+}

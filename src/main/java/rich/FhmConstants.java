@@ -1,0 +1,9 @@
+package rich;
+
+/**
+ * The app's own URL scheme and host: H5 pages call app routes as moduleName://packageName/path?params.
+ */
+public class FhmConstants {
+    public static final String moduleName = "fhm";
+    public static final String packageName = "com.quatatec.fenghongmao";
+}
