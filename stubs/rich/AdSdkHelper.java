@@ -25,6 +25,8 @@ public class AdSdkHelper {
     public static final String AD_UNION = "standin";
     public static long SPLASH_SHOW_MS = 1500;
     public static long VIDEO_MS = 1000;
+    /** The slot of the last ad shown. */
+    public static String lastSlotId;
     private static boolean watchdogDisabled;
     private static boolean initialized;
     private static final Handler handler = new Handler(Looper.getMainLooper());
@@ -53,6 +55,7 @@ public class AdSdkHelper {
                 callBack.onAdLoadSuccess(adInfo);
                 callBack.onReadyToShow(adInfo);
                 content.addView(video, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                lastSlotId = slotId;
                 callBack.onAdShow(adInfo);
                 Log.d("AdSdkHelper", "reward video shown " + slotId);
                 handler.postDelayed(new Runnable() {
@@ -113,6 +116,7 @@ public class AdSdkHelper {
                 callBack.onReadyToShow(adInfo);
                 container.removeAllViews();
                 container.addView(ad, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                lastSlotId = slotId;
                 callBack.onAdShow(adInfo);
                 Log.d("AdSdkHelper", "ad shown " + slotId);
                 if (closeAfterShow) {

@@ -3,7 +3,10 @@ package rich;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -11,6 +14,8 @@ import android.widget.TextView;
 
 import com.quatatec.fenghongmao.R;
 import com.quatatec.myapplication.AppActivity;
+import com.quatatec.myapplication.game.gamedata.CatInfoBean;
+import com.quatatec.myapplication.game.ui.GameLayout;
 import com.quatatec.rich.XNSDK;
 import com.quatatec.rich.ui.LoginActivity;
 
@@ -34,9 +39,9 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class RewardsScratchTest {
     ActivityController<AppActivity> app;
+    GameLayout game;
 
-    @Before
-    public void setUp() {
+    void start(boolean guides) {
         StandIn.start();
         ReflectionHelpers.setField(XNSDK.getInstance(), "mMainView", null);
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
@@ -46,7 +51,12 @@ public class RewardsScratchTest {
         dialog.findViewById(com.quatatec.rich.R.id.ly_action_btn_container).performClick();
         StandIn.idleUntil(() -> shadowOf(login.get()).peekNextStartedActivity() != null);
         Intent next = shadowOf(login.get()).getNextStartedActivity();
+        if (!guides) {
+            UserPrefs.saveString("GAME_GUIDE_01", "TRUE");
+            UserPrefs.saveString("GAME_GUIDE_02", "TRUE");
+        }
         app = Robolectric.buildActivity(AppActivity.class, next).setup();
+        game = ReflectionHelpers.getField(app.get(), "gameLayout");
         idle(300);
     }
 
@@ -58,6 +68,17 @@ public class RewardsScratchTest {
         return dl == null ? "null" : dl.getClass().getSimpleName() + (dl.isShowing() ? "(showing)" : "(gone)");
     }
 
+    static String shown() {
+        StringBuilder b = new StringBuilder();
+        for (Dialog dl : ShadowDialog.getShownDialogs()) if (dl.isShowing()) b.append(dl.getClass().getSimpleName()).append(' ');
+        return b.toString();
+    }
+
+    static void closeAll() {
+        for (Dialog dl : ShadowDialog.getShownDialogs()) if (dl.isShowing()) dl.dismiss();
+        idle(10);
+    }
+
     static void dump(View v, String ind) {
         String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
         String t = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
@@ -67,23 +88,97 @@ public class RewardsScratchTest {
         }
     }
 
+    CatInfoBean cat(int cell, int level, int type, String code) {
+        CatInfoBean c = new CatInfoBean();
+        c.setHasCar(true);
+        c.setCarLevel(level);
+        c.setTopCarType(type);
+        c.setCode(code);
+        GameDataManager.getInstance().getCats()[cell] = c;
+        game.refreshCats();
+        idle(10);
+        return c;
+    }
+
+    float[] center(int cell) {
+        RectF r = ReflectionHelpers.callInstanceMethod(game, "cellRectInWindow", ReflectionHelpers.ClassParameter.from(int.class, cell));
+        return new float[]{r.centerX(), r.centerY()};
+    }
+
+    void touch(float[] from, float[] to) {
+        View decor = app.get().getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, to[0], to[1], 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, to[0], to[1], 0));
+        idle(50);
+    }
+
     @Test
-    public void explore() {
+    public void exploreDialogs() {
+        start(false);
         Activity a = app.get();
-        ViewGroup decor = (ViewGroup) a.getWindow().getDecorView();
-        System.out.println("DECOR children " + decor.getChildCount());
-        for (int i = 0; i < decor.getChildCount(); i++) System.out.println("  " + decor.getChildAt(i));
-        System.out.println("gold " + GameDataManager.getInstance().getGold() + " state limit " + GameState.getInstance().getLimitCount() + " levelAmount " + GameState.getInstance().getLevelAmount() + " jump " + GameState.getInstance().getRewardCount() + "/" + GameState.getInstance().getVideoCount());
-        System.out.println("latest " + d(ShadowDialog.getLatestDialog()));
-        double g0 = GameDataManager.getInstance().getGold();
-        a.findViewById(R.id.freeBox).performClick();
-        Dialog fb = ShadowDialog.getLatestDialog();
-        System.out.println("after freeBox " + d(fb));
-        dump(fb.getWindow().getDecorView(), "");
-        fb.findViewById(R.id.getButton).performClick();
-        idle(100);
-        System.out.println("after get " + d(ShadowDialog.getLatestDialog()));
+        System.out.println("S0 shown " + shown());
+        closeAll();
+        // speed
+        a.findViewById(R.id.clSpeed).performClick();
+        Dialog sp = ShadowDialog.getLatestDialog();
+        System.out.println("S1 speed " + d(sp));
+        sp.findViewById(R.id.getButton).performClick();
+        System.out.println("S1 clicked " + shown());
+        idle(200);
+        System.out.println("S1 200 " + shown());
+        idle(1300);
+        System.out.println("S1 after video " + d(sp) + " autoMerge(speed) " + GameDataManager.getInstance().isAutoMerge() + " shown " + shown());
+        closeAll();
+        // auto-merge
+        System.out.println("S2 a");
+        cat(0, 3, 0, ""); cat(1, 3, 0, ""); cat(2, 5, 0, ""); cat(3, 5, 0, "");
+        System.out.println("S2 b");
+        idle(600);
+        System.out.println("S2 c");
+        a.findViewById(R.id.clMerge).performClick();
+        System.out.println("S2 d");
         idle(1500);
-        System.out.println("after video " + d(ShadowDialog.getLatestDialog()) + " fb " + d(fb) + " gold " + g0 + " -> " + GameDataManager.getInstance().getGold());
+        System.out.println("S2 automerge times " + GameDataManager.getInstance().getAutoComposeTimes() + " cats " + GameDataManager.getInstance().getCats()[0].getCarLevel() + "," + GameDataManager.getInstance().getCats()[1].getCarLevel() + "," + GameDataManager.getInstance().getCats()[2].getCarLevel() + "," + GameDataManager.getInstance().getCats()[3].getCarLevel() + " shown " + shown());
+        closeAll();
+        // countdown coins
+        double g = GameDataManager.getInstance().getGold();
+        System.out.println("S3 remaining " + GameDataManager.getInstance().getCountdownGoldRemaining());
+        a.findViewById(R.id.iv_receive).performClick();
+        System.out.println("S3 countdown " + shown() + " gold " + g + " -> " + GameDataManager.getInstance().getGold() + " remaining " + GameDataManager.getInstance().getCountdownGoldRemaining());
+        closeAll();
+        a.findViewById(R.id.iv_receive).performClick();
+        System.out.println("S3b second " + shown() + " remaining " + GameDataManager.getInstance().getCountdownGoldRemaining());
+        closeAll();
+        // wheel
+        for (int i = 0; i < 6; i++) {
+            a.findViewById(R.id.ivTurnplate).performClick();
+            Dialog w = ShadowDialog.getLatestDialog();
+            System.out.println("S4 wheel " + d(w) + " hint " + ((TextView) w.findViewById(R.id.tvCountHint)).getText() + " icon " + w.findViewById(R.id.hintIcon).getVisibility());
+            g = GameDataManager.getInstance().getGold();
+            w.findViewById(R.id.tvReceive).performClick();
+            idle(6000);
+            System.out.println("S4 after spin times " + GameDataManager.getInstance().getTurnplateTimes() + " gold " + g + " -> " + GameDataManager.getInstance().getGold() + " shown " + shown());
+            closeAll();
+        }
+        // level red packs
+        GameDataManager.getInstance().setMaxCarLevel(10);
+        a.findViewById(R.id.ivRedPackGet).performClick();
+        Dialog lr = ShadowDialog.getLatestDialog();
+        System.out.println("S5 " + d(lr));
+        dump(lr.getWindow().getDecorView(), "");
+        android.support.v7.widget.RecyclerView rv = lr.findViewById(R.id.rvRedPackList);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1000, 1000);
+        System.out.println("S5 rows " + rv.getChildCount());
+        rv.getChildAt(0).findViewById(R.id.status).performClick();
+        Dialog rp = ShadowDialog.getLatestDialog();
+        System.out.println("S5 rp " + d(rp));
+        rp.findViewById(R.id.ivOpen).performClick();
+        StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof RedPacketSuccessDialog);
+        Dialog ok = ShadowDialog.getLatestDialog();
+        System.out.println("S5 success " + ((TextView) ok.findViewById(R.id.tvCoin)).getText() + " tags " + GameState.getInstance().getTagList() + " shown " + shown() + " row0 " + ((TextView) rv.getChildAt(0).findViewById(R.id.status)).getText());
+        closeAll();
     }
 }

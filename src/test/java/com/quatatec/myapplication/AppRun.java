@@ -28,7 +28,7 @@ public class AppRun {
         System.out.println("stand-in server: " + StandIn.start().getUrl());
         AppDriver driver = new AppDriver();
         driver.launch();
-        Activity screen = driver.run(15000, 11000);
+        Activity screen = driver.run(15000, 3000);
         String openId = System.getProperty("openid");
         if (openId != null && screen != null && screen.getClass().getSimpleName().equals("LoginActivity")) {
             screen.findViewById(R.id.tvTestLogin).performClick();

@@ -3,7 +3,11 @@ package com.quatatec.myapplication;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quatatec.fenghongmao.R;
 import com.quatatec.rich.XNSDK;
@@ -12,6 +16,7 @@ import com.quatatec.rich.ui.LoginActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -45,7 +50,36 @@ public final class MainScreen {
         Intent next = shadowOf(login.get()).getNextStartedActivity();
         ActivityController<AppActivity> app = Robolectric.buildActivity(AppActivity.class, next).setup();
         idle(100);
+        while (shadowOf(app.get()).getNextStartedActivity() != null) {
+            // Only what the test does next counts.
+        }
         return app;
+    }
+
+    /** Page i of the main screen's four tabs. */
+    public static <T extends View> T page(ActivityController<AppActivity> app, int i) {
+        View main = ((ViewGroup) app.get().findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup content = ReflectionHelpers.getField(main, "contentLayout");
+        return (T) content.getChildAt(i);
+    }
+
+    /** The text of the app's latest toast (ToastUtils shows it in its own view). */
+    public static String toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : firstText(toast.getView());
+    }
+
+    private static String firstText(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = firstText(((ViewGroup) view).getChildAt(i));
+            if (text != null) {
+                return text;
+            }
+        }
+        return null;
     }
 
     public static void idle(long ms) {

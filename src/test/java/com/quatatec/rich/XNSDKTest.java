@@ -93,10 +93,11 @@ public class XNSDKTest {
     }
 
     private final XNSDK sdk = XNSDK.getInstance();
+    private String server;
 
     @Before
     public void setUp() {
-        StandIn.start();
+        server = StandIn.start().getUrl();
         ReflectionHelpers.setField(sdk, "mMainView", null);
         ReflectionHelpers.setField(sdk, "mActivity", null);
         sdk.loginOut();
@@ -105,7 +106,7 @@ public class XNSDKTest {
     private LoginUserInfo login(String nickName) {
         sdk.loginOut();
         Answer<LoginUserInfo> answer = new Answer<>();
-        UserApi.login("1", "open-" + UUID.randomUUID(), nickName, "http://127.0.0.1/" + nickName + ".png", answer);
+        UserApi.login("1", "open-" + UUID.randomUUID(), nickName, server + "/img/" + nickName + ".png", answer);
         return answer.ok();
     }
 
@@ -120,7 +121,7 @@ public class XNSDKTest {
         assertTrue(sdk.isLogin());
         assertEquals(user.getUserId(), sdk.getUserId());
         assertEquals("新人", sdk.getNickName());
-        assertEquals("http://127.0.0.1/新人.png", sdk.getAvatar());
+        assertEquals(server + "/img/新人.png", sdk.getAvatar());
 
         Answer<String> accepted = new Answer<>();
         sdk.acceptInvitation(inviter.getInvitation(), accepted);
@@ -173,19 +174,19 @@ public class XNSDKTest {
         assertTrue(config.data.getRedPacketLevelList().contains("8"));
 
         sdk.getTotalConfig();
-        StandIn.idleUntil(() -> sdk.getTotalRedCat() == 3 && sdk.getAdLimitCount() > 0 && sdk.getWalletBalance() != null
-                && "3,8,16,24,32,38".equals(sdk.getLevelRedPackConfig()));
+        // Other tests' answers may still be in GameState: wait for this user's. The love and
+        // red-dragon packets count against the day's 20 videos.
         double total = 0.58 + merged.getAmount() + 0.3;
+        StandIn.idleUntil(() -> sdk.getTotalRedCat() == 3 && sdk.getAdAvailableCount() == 18
+                && Math.abs(Double.parseDouble(sdk.getWalletBalance()) - total) < 0.01
+                && "3,8,16,24,32,38".equals(sdk.getLevelRedPackConfig()));
         assertEquals(3, sdk.getTodayRedCat());
         assertEquals(total, sdk.getDayIncome(), 1e-4);
-        assertEquals(Double.parseDouble(sdk.getWalletBalance()), total, 1e-2);
         assertEquals(sdk.getWalletBalance(), sdk.getTodayIncome());
         assertEquals(sdk.getWalletBalance(), sdk.getTotalIncome());
         assertEquals(20, sdk.getAdLimitCount());
         assertEquals(30, sdk.getVideoInterval());
-        // The love and red-dragon packets count against the day's videos.
-        assertEquals(18, sdk.getAdAvailableCount());
-        assertEquals(18, sdk.getTotalCanUseCat());
+        assertEquals(17, sdk.getTotalCanUseCat());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.quatatec.myapplication.game.ui;
 
 import android.app.Activity;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -9,14 +10,23 @@ import android.widget.FrameLayout;
 
 import com.quatatec.myapplication.game.gamedata.CatInfoBean;
 import com.quatatec.rich.XNSDK;
+import com.quatatec.rich.http.bean.LoveCatMergeBean;
+import com.quatatec.rich.http.bean.TopCatMergeBean;
+import com.quatatec.rich.listener.HttpCallback;
+import com.quatatec.rich.utils.toast.ToastUtils;
 
 import rich.AnimationUtils2;
+import rich.CatFitDialog;
 import rich.CatLevelUpDialog;
+import rich.FreeUpdateDialog;
 import rich.GameDataManager;
+import rich.GameState;
+import rich.GuideHelper;
 import rich.LayoutConfig;
 import rich.OffLineDialog;
 import rich.OnChoiceListener;
 import rich.RecycleDialog;
+import rich.RedPacketDialog;
 
 /**
  * 游戏页面：顶部栏、座位层、猫咪层、底部栏，以及拖动猫咪（移动、交换、合成、回收）
@@ -130,7 +140,28 @@ public class GameLayout extends FrameLayout {
         }
     }
 
+    /**
+     * 新手引导：第一次引导合成（刚买的两只猫），之后引导回收
+     */
+    boolean mergeGuideShown;
+
     public void showNextGuide() {
+        if (!mergeGuideShown) {
+            mergeGuideShown = true;
+            RectF catRect = cellRectInWindow(0);
+            catRect.union(cellRectInWindow(1));
+            GuideHelper.showMergeGuide(activity, catRect, null);
+        } else {
+            GuideHelper.showRecycleGuide(activity, new RectF(gameBottomView.getBuyRect()), cellRectInWindow(0), null);
+        }
+    }
+
+    private RectF cellRectInWindow(int cell) {
+        int[] location = new int[2];
+        catViewLayout.getLocationInWindow(location);
+        RectF rect = new RectF(catViewLayout.cellRects[cell]);
+        rect.offset(location[0], location[1]);
+        return rect;
     }
 
     public void onBuyGuideDone() {
@@ -152,6 +183,27 @@ public class GameLayout extends FrameLayout {
         if (level > GameDataManager.getInstance().getMaxCarLevel()) {
             GameDataManager.getInstance().setMaxCarLevel(level);
             new CatLevelUpDialog(activity, level, targetBean.getTopCarType()).show();
+        } else if (level >= 6 && level <= 36
+                && GameDataManager.getInstance().getJumpLevelTimes() < GameState.getInstance().getRewardCount()
+                && catViewLayout.randomInt(100) <= GameState.getInstance().getVideoCount()) {
+            // 跳级合成：当天次数内按服务器的概率，看视频让刚合成的猫再升一级
+            new FreeUpdateDialog(activity, targetBean, new OnChoiceListener() {
+                @Override
+                public void onChoice(int choice) {
+                    if (choice == 2) {
+                        GameDataManager.getInstance().setJumpLevelTimes(GameDataManager.getInstance().getJumpLevelTimes() + 1);
+                        targetBean.jumpCat = true;
+                        if (targetBean.getCarLevel() > GameDataManager.getInstance().getMaxCarLevel()) {
+                            GameDataManager.getInstance().setMaxCarLevel(targetBean.getCarLevel());
+                            new CatLevelUpDialog(activity, targetBean.getCarLevel(), targetBean.getTopCarType()).show();
+                        }
+                        GameDataManager.getInstance().save();
+                        gameTopView.refresh();
+                        gameBottomView.refreshCatInfo();
+                        refreshCats();
+                    }
+                }
+            }).show();
         }
         gameTopView.refresh();
         gameBottomView.refreshCatInfo();
@@ -240,6 +292,20 @@ public class GameLayout extends FrameLayout {
             sourceBean.setTouching(false);
             catViewLayout.requestLayout();
             final int level = sourceBean.getCarLevel();
+            if (level == 38 && sourceBean.getTopCarType() == 2) {
+                // 红包猫拖到回收区：领取红包猫红包
+                new RedPacketDialog(activity, 0, 4, new OnChoiceListener() {
+                    @Override
+                    public void onChoice(int choice) {
+                        if (choice == 2) {
+                            sourceBean.clean();
+                            GameDataManager.getInstance().save();
+                            refreshCats();
+                        }
+                    }
+                }).show();
+                return;
+            }
             new RecycleDialog(activity, source, level, new OnChoiceListener() {
                 @Override
                 public void onChoice(int choice) {
@@ -260,6 +326,18 @@ public class GameLayout extends FrameLayout {
                     removeView(view);
                 }
             }, 300);
+            if (!cancel && target == source && sourceBean.getTopCarType() >= 5 && sourceBean.getTopCarType() <= 9) {
+                // 点击五福猫：打开五福猫合体
+                new CatFitDialog(activity, new OnChoiceListener() {
+                    @Override
+                    public void onChoice(int choice) {
+                        if (choice == 2) {
+                            gameTopView.refresh();
+                            refreshCats();
+                        }
+                    }
+                }).show();
+            }
         } else {
             removeView(view);
             CatInfoBean targetBean = cats[target];
@@ -267,10 +345,68 @@ public class GameLayout extends FrameLayout {
                 catViewLayout.mergeCats(source, target, targetBean);
                 onCatsMerged(target);
             } else if (targetBean != null && targetBean.isHasCar()) {
-                catViewLayout.swapCats(source, target);
+                if (!mergeSpecialCats(source, target)) {
+                    catViewLayout.swapCats(source, target);
+                }
             } else {
                 catViewLayout.moveCat(source, target);
             }
         }
+    }
+
+    /**
+     * 特殊合成：两只 37 级猫由服务器合成为它指定的 38 级猫；牛郎猫和织女猫合成 520 爱情红包。
+     * 返回 false 时按普通交换处理
+     */
+    private boolean mergeSpecialCats(final int source, final int target) {
+        CatInfoBean[] cats = GameDataManager.getInstance().getCats();
+        final CatInfoBean sourceBean = cats[source];
+        final CatInfoBean targetBean = cats[target];
+        int sourceType = sourceBean.getTopCarType();
+        int targetType = targetBean.getTopCarType();
+        if (sourceBean.getCarLevel() == 37 && targetBean.getCarLevel() == 37) {
+            XNSDK.getInstance().mergeTopCat(new HttpCallback<TopCatMergeBean>() {
+                @Override
+                public void onSuccess(int code, TopCatMergeBean bean) {
+                    if (bean != null) {
+                        targetBean.setCarLevel(38);
+                        targetBean.setTopCarType(bean.getMergeType());
+                        targetBean.setCode(bean.getCatCode());
+                        sourceBean.clean();
+                        GameDataManager.getInstance().save();
+                        onCatsMerged(target);
+                    }
+                }
+
+                @Override
+                public void onFailure(int code, String msg) {
+                    ToastUtils.toast(msg);
+                }
+            });
+        } else if (sourceBean.getCarLevel() == 38 && targetBean.getCarLevel() == 38
+                && (sourceType == 3 && targetType == 4 || sourceType == 4 && targetType == 3)) {
+            XNSDK.getInstance().mergeLove(sourceBean.getCode(), targetBean.getCode(), new HttpCallback<LoveCatMergeBean>() {
+                @Override
+                public void onSuccess(int code, LoveCatMergeBean bean) {
+                    if (bean != null) {
+                        sourceBean.clean();
+                        targetBean.clean();
+                        GameDataManager.getInstance().save();
+                        refreshCats();
+                        new RedPacketDialog(activity, (int) bean.getAmount(), 3, null).show();
+                    }
+                }
+
+                @Override
+                public void onFailure(int code, String msg) {
+                    ToastUtils.toast(msg);
+                }
+            });
+        } else {
+            return false;
+        }
+        sourceBean.setTouching(false);
+        catViewLayout.requestLayout();
+        return true;
     }
 }

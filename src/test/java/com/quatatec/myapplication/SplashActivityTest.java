@@ -1,0 +1,150 @@
+package com.quatatec.myapplication;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.quatatec.rich.ui.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import rich.AdSdkHelper;
+import rich.ApiConfig;
+import rich.GameState;
+import rich.StandIn;
+import rich.UserInfoCache;
+import rich.UserPrefs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Cold and hot start, from the launcher activity as Android starts the app. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+    private AppDriver driver;
+
+    @Before
+    public void setUp() {
+        StandIn.start();
+        AppDriver.newProcess();
+        UserInfoCache.getInstance().clear();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        driver = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        AdSdkHelper.SPLASH_SHOW_MS = 1500;
+    }
+
+    private boolean on(Class<? extends Activity> type) {
+        return type.isInstance(driver.current());
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+    }
+
+    /** Logs in as a user would have in an earlier run, then starts a new process. */
+    private String savedLogin(String openId) {
+        String token = AppDriver.login(openId, "老玩家").getToken();
+        AppDriver.newProcess();
+        return token;
+    }
+
+    @Test
+    public void coldStartWithoutLoginRunsStartupRequestsAndEndsOnLogin() throws Exception {
+        // Someone opened an invite link on this device before installing.
+        new OkHttpClient().newCall(new Request.Builder()
+                .url(ApiConfig.serverUrl + "/h5/invite.html?userId=777&position=poster").build()).execute().close();
+        GameState.getInstance().setLevelAmount(null);
+        GameState.getInstance().setExtraText(null);
+        GameState.getInstance().setLimitCount(0);
+
+        driver.launch();
+        assertTrue(on(SplashActivity.class));
+        assertEquals("adpos_3209706301", AdSdkHelper.lastSlotId);
+        assertTrue(driver.runUntil(3000, () -> on(LoginActivity.class)));
+        driver.runUntil(3000, () -> !UserPrefs.getString2("invitationCode").isEmpty() && GameState.getInstance().getExtraText() != null);
+
+        assertEquals("3,8,16,24,32,38", GameState.getInstance().getLevelAmount());
+        assertNotNull("partner average income", GameState.getInstance().getExtraText());
+        assertEquals(20, GameState.getInstance().getLimitCount());
+        assertEquals("777", UserPrefs.getString2("invitationCode"));
+        assertEquals("poster", UserPrefs.getString2("invitationPosition"));
+    }
+
+    @Test
+    public void splashWaitsForTheAdThenFallsBackAfterTenSeconds() {
+        AdSdkHelper.SPLASH_SHOW_MS = 60000;
+        driver.launch();
+        driver.runUntil(9800, () -> false);
+        assertTrue("the ad still shows", on(SplashActivity.class));
+        assertTrue(driver.runUntil(500, () -> on(LoginActivity.class)));
+    }
+
+    @Test
+    public void coldStartWithSavedLoginLogsInAgainAndOpensMain() {
+        String oldToken = savedLogin("open-saved-" + System.nanoTime());
+        driver.launch();
+        driver.follow = false;
+        assertTrue(driver.runUntil(5000, () -> nextStarted() != null));
+
+        assertEquals(AppActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertNull("the splash closed", driver.current());
+        assertNotEquals("a new session", oldToken, UserPrefs.getUserToken());
+        assertEquals("老玩家", UserInfoCache.getInstance().getNickName());
+    }
+
+    @Test
+    public void savedLoginRefusedByServerClearsSessionAndEndsOnLogin() {
+        UserPrefs.saveString("user_id", "100");
+        driver.launch();
+        assertTrue(driver.runUntil(5000, () -> on(LoginActivity.class)));
+        assertFalse(UserInfoCache.getInstance().isLoggedIn());
+    }
+
+    /** Puts the app in the background for ms with the login screen on top, then brings it back. */
+    private void backgroundFor(long ms) {
+        driver.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        driver.controller().pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        driver.controller().restart().resume();
+    }
+
+    @Test
+    public void backAfterTheThresholdShowsTheHotSplashAndReturns() {
+        backgroundFor(ApiConfig.requestTimeoutMs + 1000);
+        Intent hot = nextStarted();
+        assertEquals("com.quatatec.myapplication.SplashActivity", hot.getAction());
+        assertTrue(hot.getBooleanExtra("hot", false));
+
+        assertTrue(driver.runUntil(500, () -> on(SplashActivity.class)));
+        assertEquals("adpos_4889159401", AdSdkHelper.lastSlotId);
+        assertTrue(driver.runUntil(3000, () -> on(LoginActivity.class)));
+        assertEquals("LoginActivity -> SplashActivity", driver.trail.toString());
+    }
+
+    @Test
+    public void backBeforeTheThresholdStartsNoSplash() {
+        backgroundFor(ApiConfig.requestTimeoutMs - 1000);
+        assertNull(nextStarted());
+    }
+}
