@@ -22,6 +22,7 @@ import com.quatatec.myapplication.SplashActivity;
 import com.quatatec.rich.XNSDK;
 import com.quatatec.rich.ui.LoginActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,11 @@ public class UpdateTest {
         ShadowDialog.reset();
         // Each test has its own cache folder; FileProvider keeps the first one's roots.
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
+
+    @After
+    public void withdrawTheOffer() {
+        server.setOfferedVersion(null, false, "");
     }
 
     private UpdateDialog splashDialog(Activity splash) {

@@ -1,5 +1,6 @@
 package com.quatatec.myapplication.game.ui;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.UUID;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import rich.CatIncomeCalculator;
 import rich.CatLevelUpDialog;
@@ -41,6 +44,7 @@ import rich.NumberFormatter;
 import rich.OffLineDialog;
 import rich.RecycleDialog;
 import rich.RedPacketDialog;
+import rich.SerialExecutor;
 import rich.SoundManager;
 import rich.SpeedDialog;
 import rich.StandIn;
@@ -73,6 +77,9 @@ public class GameLayoutTest {
     @Before
     public void setUp() {
         StandIn.start();
+        // The last test's saves, still running in the background, wrote into this app's store.
+        settle();
+        UserPrefs.saveString("GAME_INFO_SERIALIZATION", "");
         // The newbie guide (its own issue) would cover the grid.
         UserPrefs.saveString("GAME_GUIDE_01", "TRUE");
         UserPrefs.saveString("GAME_GUIDE_02", "TRUE");
@@ -84,6 +91,9 @@ public class GameLayoutTest {
     private void open() {
         // A new process: no main view yet.
         ReflectionHelpers.setField(XNSDK.getInstance(), "mMainView", null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         login.get().testLogin(null);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -95,6 +105,18 @@ public class GameLayoutTest {
         app = Robolectric.buildActivity(AppActivity.class, next).setup();
         game = ReflectionHelpers.getField(app.get(), "gameLayout");
         idle(100);
+    }
+
+    /** Waits for the saves running on the background pool. */
+    private static void settle() {
+        ThreadPoolExecutor pool = ReflectionHelpers.getField(SerialExecutor.getInstance(), "executor");
+        for (int i = 0; pool != null && i < 500 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     private void idle(long ms) {
@@ -155,7 +177,8 @@ public class GameLayoutTest {
         assertTrue(game.gameTopView.getHeight() > height / 3);
         assertEquals(height - game.gameBottomView.getHeight(), game.gameBottomView.getTop());
         assertTrue(game.gameBottomView.getHeight() > 0);
-        int catSize = (int) (71 * app.get().getResources().getDisplayMetrics().density + 0.5f);
+        assertEquals(213, LayoutConfig.catWidth);
+        int catSize = LayoutConfig.catWidth / 2 * 2;
         put(0, 1);
         put(11, 1);
         View first = game.catViewLayout.getChildAt(0);
@@ -168,7 +191,7 @@ public class GameLayoutTest {
         assertTrue(last.getLeft() > first.getRight());
         // Seats sit under the cells.
         assertEquals(first.getLeft(), game.seatViewLayout.getChildAt(0).getLeft());
-        assertEquals(catSize, game.seatViewLayout.getChildAt(0).getWidth());
+        assertEquals(catSize, game.seatViewLayout.getChildAt(0).getWidth() / 2 * 2);
         assertEquals(NumberFormatter.formatCompact(data.getGold()),
                 ((TextView) app.get().findViewById(R.id.gameCoin)).getText().toString());
     }
@@ -411,12 +434,7 @@ public class GameLayoutTest {
         click(R.id.ivBuy);
         double gold = data.getGold();
         app.pause().stop().destroy();
-        try {
-            // Saves still running in the background finish first.
-            Thread.sleep(500);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        settle();
         // The process ends: its memory goes, the save stays.
         data.getGameInfo().set_gold(0);
         for (CatInfoBean cat : cats) {

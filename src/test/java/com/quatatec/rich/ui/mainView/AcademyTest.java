@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -30,10 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -51,6 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AcademyTest {
     private static final String[] TITLES = {"新手教程", "赚钱攻略", "常见问题", "官方公告"};
 
@@ -64,7 +70,7 @@ public class AcademyTest {
         ((ViewGroup) app.get().findViewById(R.id.bottom_indicator)).getChildAt(2).performClick();
         school = MainScreen.page(app, 2);
         list = school.findViewById(R.id.schoolList);
-        StandIn.idleUntil(() -> count() == 21 && list.getChildCount() > 3);
+        StandIn.idleUntil(() -> count() == 21 && row(2) != null);
     }
 
     private int count() {
@@ -164,6 +170,8 @@ public class AcademyTest {
 
     @Test
     public void pictureTapOpensThePreviewAtItAndATapClosesIt() {
+        list.scrollToPosition(3);
+        MainScreen.idle(100);
         NineGridImageView<?> grid = row(3).findViewById(R.id.nine_grid_image_view);
         assertEquals(2, grid.getChildCount());
         View cell = grid.getChildAt(1);
@@ -196,12 +204,20 @@ public class AcademyTest {
     }
 
     @Test
-    public void longPressOnAPictureSavesItWithTheLogo() {
+    public void longPressOnAPictureSavesItWithTheLogo() throws IOException {
         int scans = scans().size();
         NineGridImageView<?> grid = row(2).findViewById(R.id.nine_grid_image_view);
         assertTrue(grid.getChildAt(0).performLongClick());
-        assertSaved(scans);
+        File saved = assertSaved(scans);
         assertEquals("保存成功", toastText());
+        // The logo sits in the bottom-right corner, a fifth of the picture's width.
+        byte[] bytes = Files.readAllBytes(saved.toPath());
+        Bitmap picture = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        Bitmap logo = BitmapFactory.decodeResource(app.get().getResources(), R.mipmap.logo);
+        int logoColor = logo.getPixel(logo.getWidth() / 2, logo.getHeight() / 2);
+        int w = picture.getWidth();
+        assertEquals(logoColor, picture.getPixel(w - w / 20 - w / 10, picture.getHeight() - w / 20 - w / 10));
+        assertTrue(logoColor != picture.getPixel(2, 2));
 
         // A picture that does not load is not saved.
         PreviewImageActivity.saveImageWidthLogo(app.get(), StandIn.start().getUrl() + "/img/missing.gif");
@@ -209,10 +225,11 @@ public class AcademyTest {
         assertEquals(scans + 1, scans().size());
     }
 
-    private void assertSaved(int before) {
+    private File assertSaved(int before) {
         StandIn.idleUntil(() -> scans().size() > before);
         File file = new File(scans().get(before).getData().getPath());
         assertTrue(file.getPath(), file.length() > 0);
+        return file;
     }
 
     private static List<Intent> scans() {
