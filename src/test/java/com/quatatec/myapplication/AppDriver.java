@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import com.quatatec.fenghongmao.wxapi.WXEntryActivity;
 import com.quatatec.rich.XNSDK;
 import com.quatatec.rich.http.bean.LoginUserInfo;
 import com.quatatec.rich.listener.HttpCallback;
@@ -17,6 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import rich.StandIn;
@@ -38,8 +40,12 @@ public class AppDriver {
     /** Whether the activities the app starts are started; if not, they stay queued. */
     public boolean follow = true;
 
-    /** Forgets what a new process would not have: the cached preferences, user and main view. */
+    /**
+     * Forgets what a new process would not have: the cached preferences, user, main view and the
+     * WeChat listeners of earlier tests' login screens.
+     */
     public static void newProcess() {
+        ReflectionHelpers.<List<?>>getStaticField(WXEntryActivity.class, "listeners").clear();
         ReflectionHelpers.setStaticField(UserPrefs.class, "prefs", null);
         for (String field : new String[]{"phoneNum", "nickName", "avatarAddress", "userId", "inviteCode"}) {
             ReflectionHelpers.setField(UserInfoCache.getInstance(), field, "");
@@ -107,17 +113,26 @@ public class AppDriver {
     }
 
     /**
-     * Lets up to ms of clock time pass in 100 ms steps (with short real pauses for the server's
-     * answers), following the activities the app starts and finishes, until done holds.
+     * Lets clock time pass in 100 ms steps (with short real pauses for the server's answers),
+     * following the activities the app starts and finishes, until done holds; gives up once both
+     * ms of clock time and 10 s of real time have passed.
      */
     public boolean runUntil(long ms, BooleanSupplier done) {
-        for (long t = 0; t < ms; t += 100) {
+        long realEnd = System.nanoTime() + Duration.ofSeconds(10).toNanos();
+        for (long t = 0; t < ms || System.nanoTime() < realEnd; t += 100) {
             step();
             if (done.getAsBoolean()) {
                 return true;
             }
         }
         return false;
+    }
+
+    /** Lets exactly ms of clock time pass, as runUntil does. */
+    public void advance(long ms) {
+        for (long t = 0; t < ms; t += 100) {
+            step();
+        }
     }
 
     /** As runUntil, ending once nothing has been started or finished for quietMs. */

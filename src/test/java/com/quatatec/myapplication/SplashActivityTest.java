@@ -95,7 +95,7 @@ public class SplashActivityTest {
     public void splashWaitsForTheAdThenFallsBackAfterTenSeconds() {
         AdSdkHelper.SPLASH_SHOW_MS = 60000;
         driver.launch();
-        driver.runUntil(9800, () -> false);
+        driver.advance(9800);
         assertTrue("the ad still shows", on(SplashActivity.class));
         assertTrue(driver.runUntil(500, () -> on(LoginActivity.class)));
     }

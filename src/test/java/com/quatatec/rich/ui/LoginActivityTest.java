@@ -124,7 +124,7 @@ public class LoginActivityTest {
     @Test
     public void weChatCancelOrRefusedCodeStaysOnLogin() throws Exception {
         weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL, null);
-        driver.runUntil(300, () -> false);
+        driver.advance(300);
         assertEquals("已取消登录", toast());
         assertEquals(View.GONE, login.findViewById(R.id.ll_progress).getVisibility());
 

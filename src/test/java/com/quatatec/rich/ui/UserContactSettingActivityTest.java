@@ -47,7 +47,7 @@ public class UserContactSettingActivityTest {
         ((EditText) contact.findViewById(R.id.et_qq)).setText(qq);
         ShadowToast.reset();
         contact.findViewById(R.id.bt_save).performClick();
-        driver.runUntil(1500, contact::isFinishing);
+        driver.runUntil(1500, () -> contact.isFinishing() || LoginActivityTest.toast() != null);
         return contact;
     }
 

@@ -75,7 +75,7 @@ public class UserSettingActivityTest {
         setting.findViewById(R.id.button_logout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.button_cancel).performClick();
-        driver.runUntil(500, () -> false);
+        driver.advance(500);
 
         assertFalse(dialog.isShowing());
         assertFalse(setting.isFinishing());
