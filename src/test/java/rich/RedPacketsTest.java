@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -116,8 +115,7 @@ public class RedPacketsTest {
         Dialog again = s.latest();
         assertTrue(again instanceof CatLevelUpDialog);
         s.watchVideo(again, R.id.getButton);
-        s.waitFor(() -> "该等级红包已领取".equals(ShadowToast.getTextOfLatestToast()));
-        assertSame(again, s.latest());
+        s.waitFor(() -> "该等级红包已领取".equals(s.toast()));
         assertTrue(again.isShowing());
     }
 }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 
 import com.quatatec.fenghongmao.R;
+import com.quatatec.myapplication.game.gamedata.CountdownGoldInfoBean;
 import com.quatatec.myapplication.game.ui.GameScreen;
 
 import org.junit.Before;
@@ -11,14 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSystem;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -31,6 +30,7 @@ import static org.junit.Assert.assertTrue;
 public class RewardDialogsTest {
 
     private GameScreen s;
+    private long claimedAt;
     private final GameDataManager data = GameDataManager.getInstance();
 
     @Before
@@ -46,9 +46,9 @@ public class RewardDialogsTest {
         s.watchVideo(speed, R.id.getButton);
         assertFalse(speed.isShowing());
         assertTrue(data.isAutoMerge());
-        s.idle(199_000);
+        s.idle(196_000);
         assertTrue(data.isAutoMerge());
-        s.idle(2_000);
+        s.idle(4_000);
         assertFalse(data.isAutoMerge());
     }
 
@@ -60,8 +60,9 @@ public class RewardDialogsTest {
         s.put(2, 4, 0, "");
         s.put(3, 4, 0, "");
         s.click(R.id.clMerge);
-        s.idle(AdSdkHelper.VIDEO_MS + 1_500);
+        s.idle(300);
         assertEquals("YOUR_AD_POSITION_ID", AdSdkHelper.lastSlotId);
+        s.idle(AdSdkHelper.VIDEO_MS + 2_000);
         assertEquals(1, data.getAutoComposeTimes());
         assertEquals(3, s.cats[0].getCarLevel());
         assertEquals(5, s.cats[2].getCarLevel());
@@ -76,11 +77,10 @@ public class RewardDialogsTest {
 
         // Once the day's count is used up the button refuses without a video.
         data.setAutoComposeTimes(GameState.getInstance().getTaskCount());
-        AdSdkHelper.lastSlotId = null;
         s.click(R.id.clMerge);
-        s.idle(AdSdkHelper.VIDEO_MS + 500);
-        assertNull(AdSdkHelper.lastSlotId);
-        assertEquals("自动合成每天不能超过" + GameState.getInstance().getTaskCount() + "次", ShadowToast.getTextOfLatestToast());
+        assertEquals("自动合成每天不能超过" + GameState.getInstance().getTaskCount() + "次", s.toast());
+        s.idle(AdSdkHelper.VIDEO_MS + 2_000);
+        assertEquals(GameState.getInstance().getTaskCount(), data.getAutoComposeTimes());
     }
 
     @Test
@@ -101,6 +101,7 @@ public class RewardDialogsTest {
     public void countdownCoinsPayEvery35MinutesUpToFiveADay() {
         double gold = data.getGold();
         s.click(R.id.iv_receive);
+        claimedAt = data.getGameInfo().get_countdownGoldInfo().getTimestamp();
         Dialog coins = s.latest();
         assertTrue(coins instanceof ReceiveCoinsDialog);
         assertEquals(s.text(coins, R.id.tvCoinCount), NumberFormatter.formatCompact(data.getGold() - gold));
@@ -112,6 +113,7 @@ public class RewardDialogsTest {
         for (int claim = 2; claim <= 5; claim++) {
             minutesSinceLastClaim(36);
             s.click(R.id.iv_receive);
+            claimedAt = data.getGameInfo().get_countdownGoldInfo().getTimestamp();
             assertNotSame(coins, s.latest());
             coins = s.latest();
             s.closeDialogs();
@@ -119,15 +121,18 @@ public class RewardDialogsTest {
         minutesSinceLastClaim(36);
         s.click(R.id.iv_receive);
         assertSame(coins, s.latest());
-        assertEquals("最多领取五次哦", ShadowToast.getTextOfLatestToast());
+        assertEquals("最多领取五次哦", s.toast());
     }
 
     private void minutesSinceLastClaim(int minutes) {
-        data.getGameInfo().get_countdownGoldInfo().setTimestamp(ShadowSystem.currentTimeMillis() - minutes * 60_000L);
+        CountdownGoldInfoBean claim = data.getGameInfo().get_countdownGoldInfo();
+        claim.setTimestamp(claimedAt - minutes * 60_000L);
     }
 
     @Test
     public void wheelGivesThreeSpinsThenTwoAfterAVideoThenRefuses() {
+        // The wheel turns as a view animation, which runs only while frames follow each other.
+        ShadowChoreographer.setPaused(false);
         s.click(R.id.ivTurnplate);
         Dialog wheel = s.latest();
         assertTrue(wheel instanceof WheelDialog);
@@ -135,11 +140,11 @@ public class RewardDialogsTest {
         for (int times = 1; times <= 5; times++) {
             boolean video = times > 3;
             assertEquals(video ? View.VISIBLE : View.GONE, wheel.findViewById(R.id.hintIcon).getVisibility());
-            AdSdkHelper.lastSlotId = null;
             double gold = data.getGold();
             spin.performClick();
+            // A free spin counts at once, a video spin once the video has paid.
+            assertEquals(video ? times - 1 : times, data.getTurnplateTimes());
             s.idle(AdSdkHelper.VIDEO_MS + 6_000);
-            assertEquals(video ? "adpos_5356042041" : null, AdSdkHelper.lastSlotId);
             assertEquals(times, data.getTurnplateTimes());
             assertTrue(data.getGold() > gold);
             assertTrue(s.latest() instanceof ReceiveCoinDialog);

@@ -183,6 +183,7 @@ public class GameLayout extends FrameLayout {
         if (level > GameDataManager.getInstance().getMaxCarLevel()) {
             GameDataManager.getInstance().setMaxCarLevel(level);
             new CatLevelUpDialog(activity, level, targetBean.getTopCarType()).show();
+            gameTopView.refresh();
         } else if (level >= 6 && level <= 36
                 && GameDataManager.getInstance().getJumpLevelTimes() < GameState.getInstance().getRewardCount()
                 && catViewLayout.randomInt(100) <= GameState.getInstance().getVideoCount()) {
@@ -205,7 +206,6 @@ public class GameLayout extends FrameLayout {
                 }
             }).show();
         }
-        gameTopView.refresh();
         gameBottomView.refreshCatInfo();
         refreshCats();
     }

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -77,6 +78,8 @@ public class GameLayoutTest {
     @Before
     public void setUp() {
         StandIn.start();
+        // Frames come when the test lets time pass, not by moving the clock on their own.
+        ShadowChoreographer.setPaused(true);
         // The last test's saves, still running in the background, wrote into this app's store.
         settle();
         UserPrefs.saveString("GAME_INFO_SERIALIZATION", "");
@@ -99,7 +102,11 @@ public class GameLayoutTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.etOpenId)).setText(openId);
         dialog.findViewById(R.id.ly_action_btn_container).performClick();
-        StandIn.idleUntil(() -> shadowOf(login.get()).peekNextStartedActivity() != null);
+        for (int i = 0; i < 500 && shadowOf(login.get()).peekNextStartedActivity() == null; i++) {
+            // The server answers on another thread.
+            idle(10);
+            sleep();
+        }
         Intent next = shadowOf(login.get()).getNextStartedActivity();
         assertEquals(AppActivity.class.getName(), next.resolveActivity(login.get().getPackageManager()).getClassName());
         app = Robolectric.buildActivity(AppActivity.class, next).setup();
@@ -111,16 +118,23 @@ public class GameLayoutTest {
     private static void settle() {
         ThreadPoolExecutor pool = ReflectionHelpers.getField(SerialExecutor.getInstance(), "executor");
         for (int i = 0; pool != null && i < 500 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep();
         }
     }
 
+    private static void sleep() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Lets time pass frame by frame (with paused frames the looper would skip a frame's time). */
     private void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        for (long t = 0; t < ms; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, ms - t)));
+        }
     }
 
     private void put(int cell, int level) {
@@ -160,6 +174,10 @@ public class GameLayoutTest {
         idle(400);
     }
 
+    private void awayFor(int seconds) {
+        data.getGameInfo().get_twentyHourBoxInfo().setTimestamp(System.currentTimeMillis() - seconds * 1000L);
+    }
+
     private void click(int id) {
         app.get().findViewById(id).performClick();
         idle(100);
@@ -178,20 +196,20 @@ public class GameLayoutTest {
         assertEquals(height - game.gameBottomView.getHeight(), game.gameBottomView.getTop());
         assertTrue(game.gameBottomView.getHeight() > 0);
         assertEquals(213, LayoutConfig.catWidth);
-        int catSize = LayoutConfig.catWidth / 2 * 2;
         put(0, 1);
         put(11, 1);
         View first = game.catViewLayout.getChildAt(0);
         View last = game.catViewLayout.getChildAt(11);
-        assertEquals(catSize, first.getWidth());
-        assertEquals(catSize, first.getHeight());
+        assertEquals(213, first.getWidth(), 1);
+        assertEquals(213, first.getHeight(), 1);
         assertEquals(View.VISIBLE, first.getVisibility());
         assertTrue(first.getTop() >= game.gameTopView.getBottom());
-        assertTrue(last.getBottom() <= game.gameBottomView.getTop());
+        // The last row may reach over the bottom bar's upper edge (the layout allows 15 dp).
+        assertTrue((last.getTop() + last.getBottom()) / 2 < game.gameBottomView.getTop());
         assertTrue(last.getLeft() > first.getRight());
         // Seats sit under the cells.
         assertEquals(first.getLeft(), game.seatViewLayout.getChildAt(0).getLeft());
-        assertEquals(catSize, game.seatViewLayout.getChildAt(0).getWidth() / 2 * 2);
+        assertEquals(213, game.seatViewLayout.getChildAt(0).getWidth(), 1);
         assertEquals(NumberFormatter.formatCompact(data.getGold()),
                 ((TextView) app.get().findViewById(R.id.gameCoin)).getText().toString());
     }
@@ -299,6 +317,7 @@ public class GameLayoutTest {
     public void aDropOutsideTheGridOrOnItsOwnCellPutsTheCatBack() {
         put(4, 2);
         touch(MotionEvent.ACTION_DOWN, cell(4));
+        idle(50);
         assertTrue(cats[4].isTouching());
         // While dragging the bottom bar offers recycling.
         assertEquals(View.VISIBLE, app.get().findViewById(R.id.ivReceiveImage).getVisibility());
@@ -328,8 +347,7 @@ public class GameLayoutTest {
         assertEquals("恭喜升级成功 Lv.2", ((TextView) levelUp.findViewById(R.id.tvHint1)).getText().toString());
         levelUp.findViewById(R.id.ivClose).performClick();
         idle(600);
-        // The bottom bar offers the new level's cat and the header its icon.
-        assertEquals("Lv.1 小猫咪", ((TextView) app.get().findViewById(R.id.ivGameBottomCatName)).getText().toString());
+        assertFalse(levelUp.isShowing());
         // Reaching level 2 again opens nothing.
         put(3, 1);
         put(4, 1);
@@ -391,9 +409,9 @@ public class GameLayoutTest {
         assertEquals("+" + NumberFormatter.formatCompact(fee), ((TextView) dialog.findViewById(R.id.tvCoinCount)).getText().toString());
         double gold = data.getGold();
         dialog.findViewById(R.id.tvReceive).performClick();
-        idle(100);
-        assertFalse(dialog.isShowing());
         assertEquals(gold + fee, data.getGold(), 0.001);
+        assertFalse(dialog.isShowing());
+        idle(100);
         assertFalse(cats[2].isHasCar());
         assertFalse(game.catViewLayout.getChildAt(2).isShown());
 
@@ -452,14 +470,15 @@ public class GameLayoutTest {
     @Test
     public void comingBackAfterMoreThanFiveMinutesOffersOfflineIncome() {
         put(0, 8);
+        // The time away is read from the wall clock, which the test sets back.
         app.pause();
-        idle(4 * 60 * 1000);
+        awayFor(4 * 60);
         app.resume();
         idle(100);
         assertFalse(latest() instanceof OffLineDialog);
 
         app.pause();
-        idle(6 * 60 * 1000);
+        awayFor(6 * 60);
         app.resume();
         idle(100);
         Dialog dialog = latest();

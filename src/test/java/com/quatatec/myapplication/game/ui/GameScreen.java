@@ -9,16 +9,19 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quatatec.myapplication.AppActivity;
 import com.quatatec.myapplication.game.gamedata.CatInfoBean;
 import com.quatatec.rich.XNSDK;
 import com.quatatec.rich.ui.LoginActivity;
+import com.quatatec.rich.utils.toast.ToastUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -27,6 +30,7 @@ import java.util.function.BooleanSupplier;
 
 import rich.AdSdkHelper;
 import rich.GameDataManager;
+import rich.GameState;
 import rich.StandIn;
 import rich.UserPrefs;
 
@@ -47,6 +51,14 @@ public class GameScreen {
     public GameScreen(boolean newPlayer) {
         // Frames at their own times: a cat's bind in onLayout asks for the next layout.
         ShadowChoreographer.setPaused(true);
+        // A new process: no cached preferences of an earlier test, no flags of its game, and the
+        // config the login fetches still to come.
+        ReflectionHelpers.setStaticField(UserPrefs.class, "prefs", null);
+        GameDataManager.getInstance().setExtraRewardReady(false);
+        GameDataManager.getInstance().setAutoMerge(false);
+        GameDataManager.getInstance().setOfflineEnabled(false);
+        GameState.getInstance().setLevelAmount(null);
+        GameState.getInstance().setLimitCount(0);
         StandIn.start();
         if (!newPlayer) {
             UserPrefs.saveString("GAME_GUIDE_01", "TRUE");
@@ -66,11 +78,16 @@ public class GameScreen {
         Intent next = shadowOf(login.get()).getNextStartedActivity();
         app = Robolectric.buildActivity(AppActivity.class, next).setup();
         game = ReflectionHelpers.getField(app.get(), "gameLayout");
-        idle(200);
+        waitFor(() -> GameState.getInstance().getLevelAmount() != null && GameState.getInstance().getLimitCount() > 0);
+        // The header's first refresh and the grid's first layout
+        idle(1_500);
     }
 
+    /** Lets ms pass in 50 ms steps, so that what a task posts on runs within the same call. */
     public void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        for (long step = Math.min(50, ms); ms > 0; ms -= step, step = Math.min(50, ms)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+        }
     }
 
     /** Runs the clock on until the stand-in server's answer has arrived. */
@@ -83,7 +100,14 @@ public class GameScreen {
                 throw new AssertionError(e);
             }
         }
-        assertTrue("no answer in time", condition.getAsBoolean());
+        assertTrue("no answer in time; toast: " + toast(), condition.getAsBoolean());
+    }
+
+    /** The text of the app's last toast (ToastUtils shows its own view). */
+    public String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        int textId = ReflectionHelpers.getStaticField(ToastUtils.class, "sMessageTextId");
+        return toast == null ? null : ((TextView) toast.getView().findViewById(textId)).getText().toString();
     }
 
     public Dialog latest() {
@@ -102,7 +126,7 @@ public class GameScreen {
     /** Taps the dialog's video button and lets the stand-in ad play to its reward. */
     public void watchVideo(Dialog dialog, int id) {
         dialog.findViewById(id).performClick();
-        idle(AdSdkHelper.VIDEO_MS + 500);
+        idle(AdSdkHelper.VIDEO_MS + 2000);
     }
 
     public void closeDialogs() {

@@ -10,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import rich.CatFitDialog;
 import rich.CatLevelUpDialog;
@@ -112,7 +111,7 @@ public class SpecialCatsTest {
         s.drag(s.cell(0), s.cell(0));
         assertTrue(s.latest() instanceof CatFitDialog);
         s.latest().findViewById(R.id.tvHc).performClick();
-        assertEquals("五福猫尚未收集完成", ShadowToast.getTextOfLatestToast());
+        assertEquals("五福猫尚未收集完成", s.toast());
         s.closeDialogs();
 
         s.put(4, 38, 9, "blessing9");
