@@ -11,10 +11,8 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.quatatec.fenghongmao.R;
 import com.quatatec.myapplication.AppActivity;
@@ -43,6 +41,7 @@ import java.util.Random;
 
 import rich.server.GameServer;
 
+import static com.quatatec.myapplication.MainScreen.toastText;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,24 +117,6 @@ public class UpdateTest {
         for (Intent intent : started) {
             if (Intent.ACTION_VIEW.equals(intent.getAction())) {
                 return intent;
-            }
-        }
-        return null;
-    }
-
-    private static String toastText() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : firstText(toast.getView());
-    }
-
-    private static String firstText(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            String text = firstText(((ViewGroup) view).getChildAt(i));
-            if (text != null) {
-                return text;
             }
         }
         return null;
