@@ -97,7 +97,7 @@ public class DeviceInfo {
      * @return 获取AndroidId
      */
     public static String getAndroidId(Context context) {
-        String cachedDeviceId = "unknown";
+        cachedDeviceId = "unknown";
         try {
             ContentResolver resolver = context.getContentResolver();
             String androidId = Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID);

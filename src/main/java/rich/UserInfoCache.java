@@ -64,6 +64,7 @@ public class UserInfoCache {
         nickName = "";
         avatarAddress = "";
         userId = "";
+        inviteCode = "";
     }
 
     public boolean isLoggedIn() {

@@ -60,6 +60,7 @@ public class UserSettingActivityTest {
     @Test
     public void logoutEndsTheSessionAndOpensLogin() throws Exception {
         assertEquals("设置喵", ((TextView) setting.findViewById(R.id.text_user_name)).getText().toString());
+        String firstCode = UserInfoCache.getInstance().getInviteCode();
         setting.findViewById(R.id.button_logout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_confirm).performClick();
         driver.runUntil(5000, () -> shadowOf(app).peekNextStartedActivity() != null);
@@ -68,6 +69,10 @@ public class UserSettingActivityTest {
         assertTrue(setting.isFinishing());
         assertFalse(UserInfoCache.getInstance().isLoggedIn());
         assertNotEquals("the server ended the session", 200, accountInfoCode(token));
+        // Another user's login in the same process shows that user's invite code.
+        String otherCode = AppDriver.login("open-other-" + System.nanoTime(), "另一喵").getInvitation();
+        assertNotEquals(firstCode, otherCode);
+        assertEquals(otherCode, UserInfoCache.getInstance().getInviteCode());
     }
 
     @Test

@@ -141,13 +141,15 @@ public class BrowserViewTest {
     @Test
     public void nativeBridgeTracksAndHandsTheRequestData() throws Exception {
         BrowserView.JsInterface bridge = (BrowserView.JsInterface) web.getJavascriptInterface("native");
+        JSONObject headers = new JSONObject(new String(Base64.decode(bridge.getXnData(), Base64.DEFAULT), "UTF-8"));
+        assertEquals(UserInfoCache.getInstance().getUserId(), headers.getString("customer-id"));
         int before = NiuDataAPI.getEvents().size();
         bridge.statistics("{\"event_type\":\"click\",\"current_page_id\":\"group_page\",\"event_name\":\"组团\","
                 + "\"event_code\":\"group_rule_click\",\"extra\":{\"from\":\"h5\"}}");
         NiuDataAPI.Event event = NiuDataAPI.getEvents().get(before);
         assertEquals("group_rule_click", event.code);
-        assertTrue(event.params.contains("\"from\":\"h5\""));
-        JSONObject headers = new JSONObject(new String(Base64.decode(bridge.getXnData(), Base64.DEFAULT), "UTF-8"));
-        assertEquals(UserInfoCache.getInstance().getUserId(), headers.getString("customer-id"));
+        JSONObject params = new JSONObject(event.params);
+        assertEquals("h5", params.getString("from"));
+        assertTrue(params.has("game_id"));
     }
 }
