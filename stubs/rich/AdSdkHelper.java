@@ -27,16 +27,13 @@ public class AdSdkHelper {
     public static long VIDEO_MS = 1000;
     /** The slot of the last ad shown. */
     public static String lastSlotId;
-    private static boolean watchdogDisabled;
-    private static boolean initialized;
     private static final Handler handler = new Handler(Looper.getMainLooper());
 
+    /** The stand-in has no watchdog, so there is nothing to turn off. */
     public static void disableWatchdog() {
-        watchdogDisabled = true;
     }
 
     public static void initAdSdk() {
-        initialized = true;
         Log.d("AdSdkHelper", "initAdSdk");
     }
 

@@ -9,7 +9,7 @@ public class ApiConfig {
     public static final String DEFAULT_SERVER = "http://127.0.0.1:8866";
 
     public static boolean online = true;
-    // 切到后台超过这个时长（毫秒）再回到前台时热启动
+    // Back in the foreground after more than this long (ms) in the background: a hot start.
     public static long requestTimeoutMs = 30 * 1000L;
 
     public static String appKey = "YOUR_APP_KEY";

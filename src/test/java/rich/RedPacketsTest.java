@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quatatec.fenghongmao.R;
+import com.quatatec.myapplication.MainScreen;
 import com.quatatec.myapplication.game.ui.GameScreen;
 
 import org.junit.Before;
@@ -115,7 +116,7 @@ public class RedPacketsTest {
         Dialog again = s.latest();
         assertTrue(again instanceof CatLevelUpDialog);
         s.watchVideo(again, R.id.getButton);
-        s.waitFor(() -> "该等级红包已领取".equals(s.toast()));
+        s.waitFor(() -> "该等级红包已领取".equals(MainScreen.toastText()));
         assertTrue(again.isShowing());
     }
 }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 
 import com.quatatec.fenghongmao.R;
+import com.quatatec.myapplication.MainScreen;
 import com.quatatec.myapplication.game.gamedata.CountdownGoldInfoBean;
 import com.quatatec.myapplication.game.ui.GameScreen;
 
@@ -78,7 +79,7 @@ public class RewardDialogsTest {
         // Once the day's count is used up the button refuses without a video.
         data.setAutoComposeTimes(GameState.getInstance().getTaskCount());
         s.click(R.id.clMerge);
-        assertEquals("自动合成每天不能超过" + GameState.getInstance().getTaskCount() + "次", s.toast());
+        assertEquals("自动合成每天不能超过" + GameState.getInstance().getTaskCount() + "次", MainScreen.toastText());
         s.idle(AdSdkHelper.VIDEO_MS + 2_000);
         assertEquals(GameState.getInstance().getTaskCount(), data.getAutoComposeTimes());
     }
@@ -121,7 +122,7 @@ public class RewardDialogsTest {
         minutesSinceLastClaim(36);
         s.click(R.id.iv_receive);
         assertSame(coins, s.latest());
-        assertEquals("最多领取五次哦", s.toast());
+        assertEquals("最多领取五次哦", MainScreen.toastText());
     }
 
     private void minutesSinceLastClaim(int minutes) {

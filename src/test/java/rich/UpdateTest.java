@@ -46,7 +46,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9: the update flow from the splash (XNSDK.update) and from the user centre
+ * The app update flow from the splash (XNSDK.update) and from the user centre
  * (UpdateChecker), against the stand-in server offering a version and serving its APK.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,14 +33,6 @@ public class SmAntiFraud {
         public void setChannel(String channel) {
             this.channel = channel;
         }
-
-        public String getOrganization() {
-            return organization;
-        }
-
-        public String getChannel() {
-            return channel;
-        }
     }
 
     private static volatile String deviceId = "";

@@ -54,10 +54,6 @@ public class NiuDataAPI {
         imei = value == null ? "" : value;
     }
 
-    public static String getIMEI() {
-        return imei;
-    }
-
     /** The device's first non-loopback IPv4 address, "" if it has none. */
     public static String getIp() {
         try {

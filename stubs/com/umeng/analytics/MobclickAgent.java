@@ -4,25 +4,22 @@ import android.content.Context;
 import android.util.Log;
 
 /**
- * Stand-in for umeng's MobclickAgent: keeps the session settings and counts the resumed pages; a
- * pause within sessionContinueMillis of the next resume continues the same session.
+ * Stand-in for umeng's MobclickAgent: keeps the session settings and logs the resumed and paused
+ * pages.
  */
 public class MobclickAgent {
 
     public enum EScenarioType {
-        E_UM_NORMAL, E_UM_GAME
+        E_UM_NORMAL
     }
 
     public enum PageMode {
-        AUTO, MANUAL, LEGACY_AUTO, LEGACY_MANUAL
+        AUTO
     }
 
     private static EScenarioType scenarioType = EScenarioType.E_UM_NORMAL;
     private static PageMode pageMode = PageMode.AUTO;
     private static long sessionContinueMillis = 30000L;
-    private static long lastPause;
-    private static int sessions;
-    private static int resumes;
 
     public static void setScenarioType(Context context, EScenarioType type) {
         scenarioType = type;
@@ -37,24 +34,10 @@ public class MobclickAgent {
     }
 
     public static synchronized void onResume(Context context) {
-        long now = System.currentTimeMillis();
-        if (lastPause == 0 || now - lastPause > sessionContinueMillis) {
-            sessions++;
-        }
-        resumes++;
-        Log.d("MobclickAgent", "onResume " + context.getClass().getSimpleName() + " session " + sessions);
+        Log.d("MobclickAgent", "onResume " + context.getClass().getSimpleName());
     }
 
     public static synchronized void onPause(Context context) {
-        lastPause = System.currentTimeMillis();
         Log.d("MobclickAgent", "onPause " + context.getClass().getSimpleName());
-    }
-
-    public static int getSessionCount() {
-        return sessions;
-    }
-
-    public static int getResumeCount() {
-        return resumes;
     }
 }

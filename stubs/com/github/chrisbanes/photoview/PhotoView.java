@@ -6,26 +6,19 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
-import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
 /**
  * Stand-in for PhotoView 2.x (not on Maven Central): an ImageView that fits its picture to the
- * centre, zooms it with a pinch between the minimum scale and 3x, pans it with a drag, and tells
- * taps on the picture from taps beside it. A long press goes to the view's OnLongClickListener.
+ * centre and tells taps on the picture from taps beside it. A long press goes to the view's
+ * OnLongClickListener. It does not zoom or pan, so the minimum scale has no effect.
  */
 public class PhotoView extends ImageView {
 
-    private static final float MAX_SCALE = 3f;
-
     private final Matrix mBaseMatrix = new Matrix();
-    private final Matrix mSuppMatrix = new Matrix();
-    private final Matrix mDrawMatrix = new Matrix();
-    private float mMinScale = 1f;
     private OnPhotoTapListener mPhotoTapListener;
     private OnOutsidePhotoTapListener mOutsidePhotoTapListener;
     private final GestureDetector mGestureDetector;
-    private final ScaleGestureDetector mScaleDetector;
 
     public PhotoView(Context context) {
         super(context);
@@ -53,31 +46,10 @@ public class PhotoView extends ImageView {
             public void onLongPress(MotionEvent e) {
                 performLongClick();
             }
-
-            @Override
-            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-                if (mScaleDetector.isInProgress()) {
-                    return false;
-                }
-                mSuppMatrix.postTranslate(-distanceX, -distanceY);
-                applyMatrix();
-                return true;
-            }
-        });
-        mScaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
-            @Override
-            public boolean onScale(ScaleGestureDetector detector) {
-                float scale = getScale();
-                float target = Math.max(mMinScale, Math.min(MAX_SCALE, scale * detector.getScaleFactor()));
-                mSuppMatrix.postScale(target / scale, target / scale, detector.getFocusX(), detector.getFocusY());
-                applyMatrix();
-                return true;
-            }
         });
     }
 
     public void setMinimumScale(float minimumScale) {
-        mMinScale = minimumScale;
     }
 
     public void setOnPhotoTapListener(OnPhotoTapListener listener) {
@@ -91,8 +63,7 @@ public class PhotoView extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        if (mSuppMatrix != null) {
-            mSuppMatrix.reset();
+        if (mBaseMatrix != null) {
             fitBase();
         }
     }
@@ -105,15 +76,8 @@ public class PhotoView extends ImageView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        mScaleDetector.onTouchEvent(event);
         mGestureDetector.onTouchEvent(event);
         return true;
-    }
-
-    private float getScale() {
-        float[] values = new float[9];
-        mSuppMatrix.getValues(values);
-        return values[Matrix.MSCALE_X];
     }
 
     private void fitBase() {
@@ -123,13 +87,7 @@ public class PhotoView extends ImageView {
             mBaseMatrix.setRectToRect(new RectF(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight()),
                     new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.CENTER);
         }
-        applyMatrix();
-    }
-
-    private void applyMatrix() {
-        mDrawMatrix.set(mBaseMatrix);
-        mDrawMatrix.postConcat(mSuppMatrix);
-        setImageMatrix(mDrawMatrix);
+        setImageMatrix(mBaseMatrix);
     }
 
     private RectF getDisplayRect() {
@@ -138,7 +96,7 @@ public class PhotoView extends ImageView {
             return null;
         }
         RectF rect = new RectF(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
-        mDrawMatrix.mapRect(rect);
+        mBaseMatrix.mapRect(rect);
         return rect;
     }
 }

@@ -1,6 +1,8 @@
 package com.quatatec.myapplication;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -46,14 +48,35 @@ public final class MainScreen {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.etOpenId)).setText("open-" + UUID.randomUUID());
         dialog.findViewById(R.id.ly_action_btn_container).performClick();
-        StandIn.idleUntil(() -> shadowOf(login.get()).peekNextStartedActivity() != null);
-        Intent next = shadowOf(login.get()).getNextStartedActivity();
-        ActivityController<AppActivity> app = Robolectric.buildActivity(AppActivity.class, next).setup();
+        ActivityController<AppActivity> app = Robolectric.buildActivity(AppActivity.class, appIntent(login.get())).setup();
         idle(100);
         while (shadowOf(app.get()).getNextStartedActivity() != null) {
             // Only what the test does next counts.
         }
         return app;
+    }
+
+    /**
+     * The intent with which the login screen starts AppActivity once the server has answered;
+     * what it starts before (its permission request) is passed over.
+     */
+    public static Intent appIntent(Activity login) {
+        for (int i = 0; i < 1000; i++) {
+            // The clock runs on: a screen whose frames are paused holds the answers back until a frame.
+            idle(10);
+            for (Intent next; (next = shadowOf(login).getNextStartedActivity()) != null; ) {
+                ComponentName target = next.resolveActivity(login.getPackageManager());
+                if (target != null && target.getClassName().equals(AppActivity.class.getName())) {
+                    return next;
+                }
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("the login screen started no AppActivity");
     }
 
     /** Page i of the main screen's four tabs. */

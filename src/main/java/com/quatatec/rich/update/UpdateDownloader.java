@@ -34,7 +34,7 @@ public class UpdateDownloader implements IUpdateDownloader {
                 connection.setReadTimeout(15000);
                 int status = connection.getResponseCode();
                 if (status != HttpURLConnection.HTTP_OK) {
-                    fail(downloadAgent, new UpdateError(UpdateError.DOWNLOAD_HTTP_STATUS, "HTTP " + status));
+                    fail(downloadAgent, new UpdateError("HTTP " + status));
                     return;
                 }
                 final long max = connection.getContentLength();
@@ -57,7 +57,7 @@ public class UpdateDownloader implements IUpdateDownloader {
                 }
                 handler.post(downloadAgent::onFinish);
             } catch (Exception e) {
-                fail(downloadAgent, new UpdateError(UpdateError.DOWNLOAD_IO, String.valueOf(e.getMessage())));
+                fail(downloadAgent, new UpdateError(String.valueOf(e.getMessage())));
             } finally {
                 if (connection != null) {
                     connection.disconnect();

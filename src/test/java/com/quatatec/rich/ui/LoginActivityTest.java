@@ -7,11 +7,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.quatatec.myapplication.AppActivity;
 import com.quatatec.myapplication.AppDriver;
+import com.quatatec.myapplication.MainScreen;
 import com.quatatec.rich.R;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -57,11 +55,6 @@ public class LoginActivityTest {
         assertTrue(driver.runUntil(5000, () -> driver.current() instanceof LoginActivity));
         login = (LoginActivity) driver.current();
         driver.follow = false;
-    }
-
-    static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.message)).getText().toString();
     }
 
     private Intent waitForStart() {
@@ -125,15 +118,15 @@ public class LoginActivityTest {
     public void weChatCancelOrRefusedCodeStaysOnLogin() throws Exception {
         weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL, null);
         driver.advance(300);
-        assertEquals("已取消登录", toast());
+        assertEquals("已取消登录", MainScreen.toastText());
         assertEquals(View.GONE, login.findViewById(R.id.ll_progress).getVisibility());
 
         String code = "wx-code-" + System.nanoTime();
         new OkHttpClient().newCall(new Request.Builder().url(ApiConfig.wechatApiUrl
                 + "/oauth2/access_token?grant_type=authorization_code&code=" + code).build()).execute().close();
         weChatAnswers(BaseResp.ErrCode.ERR_OK, code);
-        driver.runUntil(3000, () -> "登录失败，请重试".equals(toast()));
-        assertEquals("a used code is refused", "登录失败，请重试", toast());
+        driver.runUntil(3000, () -> "登录失败，请重试".equals(MainScreen.toastText()));
+        assertEquals("a used code is refused", "登录失败，请重试", MainScreen.toastText());
         assertFalse(UserInfoCache.getInstance().isLoggedIn());
     }
 
@@ -153,11 +146,11 @@ public class LoginActivityTest {
     public void weChatButtonNeedsTheAgreementAndWeChat() {
         login.findViewById(R.id.llAccept).performClick();
         login.findViewById(R.id.llLogin).performClick();
-        assertEquals("请先同意《服务协议》和《隐私条款》", toast());
+        assertEquals("请先同意《服务协议》和《隐私条款》", MainScreen.toastText());
 
         login.findViewById(R.id.llAccept).performClick();
         login.findViewById(R.id.llLogin).performClick();
-        assertEquals("未安装微信", toast());
+        assertEquals("未安装微信", MainScreen.toastText());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.quatatec.myapplication.AppDriver;
+import com.quatatec.myapplication.MainScreen;
 import com.quatatec.rich.R;
 import com.quatatec.rich.http.bean.LoginUserInfo;
 
@@ -47,18 +48,19 @@ public class UserContactSettingActivityTest {
         ((EditText) contact.findViewById(R.id.et_qq)).setText(qq);
         ShadowToast.reset();
         contact.findViewById(R.id.bt_save).performClick();
-        driver.runUntil(1500, () -> contact.isFinishing() || LoginActivityTest.toast() != null);
+        driver.runUntil(1500, () -> contact.isFinishing() || MainScreen.toastText() != null);
         return contact;
     }
 
     @Test
     public void refusesABadWeChatIdOrQq() {
+        // One value a rule of the WeChat ID: its first character, its length, its characters.
         for (String wx : new String[]{"1abcde", "ab_c", "ab c de"}) {
             assertFalse(wx, fill(wx, "123456").isFinishing());
-            assertEquals("请输入正确的微信号", LoginActivityTest.toast());
+            assertEquals("请输入正确的微信号", MainScreen.toastText());
         }
         assertFalse(fill("a1_b-2", "1234").isFinishing());
-        assertEquals("请输入正确的QQ号", LoginActivityTest.toast());
+        assertEquals("请输入正确的QQ号", MainScreen.toastText());
         assertEquals("", UserPrefs.getString2("wxNumber"));
     }
 
@@ -66,7 +68,7 @@ public class UserContactSettingActivityTest {
     public void savesAGoodPairToTheServer() {
         UserContactSettingActivity contact = fill("a1_b-2", "123456");
         assertTrue(contact.isFinishing());
-        assertEquals("保存成功", LoginActivityTest.toast());
+        assertEquals("保存成功", MainScreen.toastText());
         assertEquals("a1_b-2", UserPrefs.getString2("wxNumber"));
         assertEquals("123456", UserPrefs.getString2("qqNumber"));
 

@@ -3,7 +3,7 @@ package com.quatatec.myapplication.game.gamedata;
 import java.io.Serializable;
 
 /**
- * 气泡红包次数，只对 date 当天有效
+ * Bubble red-packet count, valid only on the day given by date.
  */
 public class BubbleTimes implements Serializable
 {
@@ -19,11 +19,6 @@ public class BubbleTimes implements Serializable
   public void setDate(String date)
   {
     this.date = date;
-  }
-
-  public long getTimestamp()
-  {
-    return timestamp;
   }
 
   public void setTimestamp(long timestamp)

@@ -3,7 +3,7 @@ package com.quatatec.myapplication.game.gamedata;
 import java.io.Serializable;
 
 /**
- * 倒计时金币：当天领取次数和上次领取时间
+ * Countdown gold: the claims made today and the time of the last claim.
  */
 public class CountdownGoldInfoBean implements Serializable
 {

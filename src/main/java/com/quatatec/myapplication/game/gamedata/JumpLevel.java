@@ -3,7 +3,7 @@ package com.quatatec.myapplication.game.gamedata;
 import java.io.Serializable;
 
 /**
- * 智能跳级次数
+ * Smart level-skip count.
  */
 public class JumpLevel implements Serializable
 {
@@ -19,11 +19,6 @@ public class JumpLevel implements Serializable
   public void setDate(String date)
   {
     this.date = date;
-  }
-
-  public long getTimestamp()
-  {
-    return timestamp;
   }
 
   public void setTimestamp(long timestamp)

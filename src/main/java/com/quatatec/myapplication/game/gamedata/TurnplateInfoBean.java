@@ -3,7 +3,7 @@ package com.quatatec.myapplication.game.gamedata;
 import java.io.Serializable;
 
 /**
- * 转盘次数，只对 date 当天有效
+ * Wheel spin count, valid only on the day given by date.
  */
 public class TurnplateInfoBean implements Serializable
 {

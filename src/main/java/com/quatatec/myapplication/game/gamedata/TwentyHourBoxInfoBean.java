@@ -3,7 +3,7 @@ package com.quatatec.myapplication.game.gamedata;
 import java.io.Serializable;
 
 /**
- * 上次获得金币的时间，离线收益从这里算起
+ * When gold was last earned; offline income is counted from here.
  */
 public class TwentyHourBoxInfoBean implements Serializable
 {

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.quatatec.myapplication.R;
 import com.quatatec.rich.XNSDK;
 import com.quatatec.rich.listener.OnThrottleClickListener;
@@ -41,7 +42,6 @@ import rich.GoldShortageDialog;
 import rich.GuideCallback;
 import rich.GuideController;
 import rich.GuideHelper;
-import com.bumptech.glide.Glide;
 import rich.NumberFormatter;
 import rich.OnChoiceListener;
 import rich.SoundManager;

@@ -29,7 +29,8 @@ import rich.RecycleDialog;
 import rich.RedPacketDialog;
 
 /**
- * 游戏页面：顶部栏、座位层、猫咪层、底部栏，以及拖动猫咪（移动、交换、合成、回收）
+ * The game screen: top bar, seat layer, cat layer, bottom bar, and dragging cats (move, swap,
+ * merge, recycle).
  */
 public class GameLayout extends FrameLayout {
 
@@ -40,11 +41,11 @@ public class GameLayout extends FrameLayout {
     GameBottomView gameBottomView;
 
     /**
-     * 正在拖动的猫的格子，-1 表示没有拖动
+     * The cell of the cat being dragged; -1 when nothing is dragged.
      */
     int dragIndex = -1;
     /**
-     * 按下的气泡格子，-1 表示没有
+     * The cell of the pressed bubble; -1 when none.
      */
     int bubbleIndex = -1;
     View dragView;
@@ -61,7 +62,7 @@ public class GameLayout extends FrameLayout {
         catViewLayout = new CatViewLayout(activity);
         gameBottomView = new GameBottomView(activity);
         addView(gameTopView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutConfig.topViewHeight));
-        // 最后一行猫可以压住底部栏的上沿，所以猫画在底部栏之上
+        // The last row of cats may cover the bottom bar's top edge, so cats are drawn above the bar.
         addView(gameBottomView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutConfig.bottomViewHeight, Gravity.BOTTOM));
         addView(seatViewLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(catViewLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -89,7 +90,7 @@ public class GameLayout extends FrameLayout {
     }
 
     /**
-     * 上次收益超过 5 分钟，弹出离线收益
+     * If the last income was more than 5 minutes ago, show the offline income.
      */
     private void showOfflineIncome() {
         long timestamp = GameDataManager.getInstance().getTwentyHourBoxTimestamp();
@@ -104,7 +105,7 @@ public class GameLayout extends FrameLayout {
     }
 
     /**
-     * 猫咪心跳产生的收益
+     * Income produced by a cat's heartbeat.
      */
     public void addIncome(double income) {
         GameDataManager.getInstance().addGold(income);
@@ -117,7 +118,7 @@ public class GameLayout extends FrameLayout {
     }
 
     /**
-     * 商店购买成功
+     * A store purchase succeeded.
      */
     public void handleStoreChoice() {
         refreshCats();
@@ -125,7 +126,7 @@ public class GameLayout extends FrameLayout {
     }
 
     /**
-     * 自动合成：每次合成一对同级的猫
+     * Auto-merge: merges one pair of same-level cats each time.
      */
     public void autoMerge() {
         CatInfoBean[] cats = GameDataManager.getInstance().getCats();
@@ -141,7 +142,7 @@ public class GameLayout extends FrameLayout {
     }
 
     /**
-     * 新手引导：第一次引导合成（刚买的两只猫），之后引导回收
+     * Newbie guide: first it guides a merge (the two cats just bought), after that a recycle.
      */
     boolean mergeGuideShown;
 
@@ -175,7 +176,8 @@ public class GameLayout extends FrameLayout {
     }
 
     /**
-     * 合成后：达到新的最高等级时升级并弹出升级弹窗，刷新顶部栏和底部栏
+     * After a merge: on a new highest level, level up and show the level-up dialog; refresh the
+     * top and bottom bars.
      */
     private void onCatsMerged(int target) {
         CatInfoBean targetBean = GameDataManager.getInstance().getCats()[target];
@@ -187,7 +189,8 @@ public class GameLayout extends FrameLayout {
         } else if (level >= 6 && level <= 36
                 && GameDataManager.getInstance().getJumpLevelTimes() < GameState.getInstance().getRewardCount()
                 && catViewLayout.randomInt(100) <= GameState.getInstance().getVideoCount()) {
-            // 跳级合成：当天次数内按服务器的概率，看视频让刚合成的猫再升一级
+            // Level-skip merge: within today's count, at the server's rate, watching a video raises
+            // the just-merged cat one more level.
             new FreeUpdateDialog(activity, targetBean, new OnChoiceListener() {
                 @Override
                 public void onChoice(int choice) {
@@ -268,7 +271,7 @@ public class GameLayout extends FrameLayout {
     private void onTouchUp(MotionEvent event, boolean cancel) {
         int target = findCell(event);
         if (bubbleIndex != -1) {
-            // 点击气泡红包
+            // Tap on a bubble red packet.
             if (!cancel && target == bubbleIndex) {
                 catViewLayout.updateChild(bubbleIndex);
             }
@@ -287,13 +290,13 @@ public class GameLayout extends FrameLayout {
         CatInfoBean sourceBean = cats[source];
 
         if (!cancel && gameBottomView.isPointInBuyRect((int) event.getRawX(), (int) event.getRawY())) {
-            // 拖到回收区
+            // Dropped on the recycle area.
             removeView(view);
             sourceBean.setTouching(false);
             catViewLayout.requestLayout();
             final int level = sourceBean.getCarLevel();
             if (level == 38 && sourceBean.getTopCarType() == 2) {
-                // 红包猫拖到回收区：领取红包猫红包
+                // A red-packet cat dropped on the recycle area: claim its red packet.
                 new RedPacketDialog(activity, 0, 4, new OnChoiceListener() {
                     @Override
                     public void onChoice(int choice) {
@@ -316,7 +319,7 @@ public class GameLayout extends FrameLayout {
                 }
             }).show();
         } else if (cancel || target == -1 || target == source) {
-            // 回到原来的格子
+            // Back to its original cell.
             Rect cellRect = catViewLayout.cellRects[source];
             AnimationUtils2.returnToSlot(source, catViewLayout, view, cellRect,
                     (int) event.getX() - catViewLayout.getLeft(), (int) event.getY() - catViewLayout.getTop());
@@ -327,7 +330,7 @@ public class GameLayout extends FrameLayout {
                 }
             }, 300);
             if (!cancel && target == source && sourceBean.getTopCarType() >= 5 && sourceBean.getTopCarType() <= 9) {
-                // 点击五福猫：打开五福猫合体
+                // Tap on a five-blessings cat: open the five-blessings cat combination.
                 new CatFitDialog(activity, new OnChoiceListener() {
                     @Override
                     public void onChoice(int choice) {
@@ -355,8 +358,9 @@ public class GameLayout extends FrameLayout {
     }
 
     /**
-     * 特殊合成：两只 37 级猫由服务器合成为它指定的 38 级猫；牛郎猫和织女猫合成 520 爱情红包。
-     * 返回 false 时按普通交换处理
+     * Special merges: two level-37 cats are merged by the server into the level-38 cat it names;
+     * the Cowherd cat and the Weaver Girl cat merge into the 520 love red packet.
+     * Returns false when it is to be handled as a plain swap.
      */
     private boolean mergeSpecialCats(final int source, final int target) {
         CatInfoBean[] cats = GameDataManager.getInstance().getCats();

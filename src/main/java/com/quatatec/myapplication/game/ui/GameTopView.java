@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.quatatec.myapplication.R;
 import com.quatatec.myapplication.game.ui.widget.PrinterTextView;
 import com.quatatec.rich.XNSDK;
@@ -37,7 +38,6 @@ import rich.CatIncomeCalculator;
 import rich.CatResources;
 import rich.AppContext;
 import rich.DebugLog;
-import com.bumptech.glide.Glide;
 
 /**
  * Header bar of the game screen: gold, income rate, highest cat, countdown coins, red pack label,

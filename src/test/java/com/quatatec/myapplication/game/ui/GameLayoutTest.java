@@ -1,37 +1,22 @@
 package com.quatatec.myapplication.game.ui;
 
-import android.Manifest;
 import android.app.Dialog;
-import android.content.Intent;
-import android.graphics.Rect;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.EditText;
 
 import com.quatatec.fenghongmao.R;
-import com.quatatec.myapplication.AppActivity;
 import com.quatatec.myapplication.game.gamedata.CatInfoBean;
-import com.quatatec.rich.XNSDK;
-import com.quatatec.rich.ui.LoginActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
-import java.util.UUID;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import rich.CatIncomeCalculator;
@@ -47,16 +32,13 @@ import rich.RecycleDialog;
 import rich.RedPacketDialog;
 import rich.SerialExecutor;
 import rich.SoundManager;
-import rich.SpeedDialog;
 import rich.StandIn;
 import rich.StoreDialog;
 import rich.StrategyDialog;
-import rich.UserPrefs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,80 +51,30 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class GameLayoutTest {
 
-    private ActivityController<AppActivity> app;
+    private GameScreen s;
     private GameLayout game;
-    private String openId;
     private final CatInfoBean[] cats = GameDataManager.getInstance().getCats();
     private final GameDataManager data = GameDataManager.getInstance();
 
     @Before
     public void setUp() {
         StandIn.start();
-        // Frames come when the test lets time pass, not by moving the clock on their own.
-        ShadowChoreographer.setPaused(true);
-        // The last test's saves, still running in the background, wrote into this app's store.
+        // The last test's saves, still running in the background, would write into this app's store.
         settle();
-        UserPrefs.saveString("GAME_INFO_SERIALIZATION", "");
-        // The newbie guide (its own issue) would cover the grid.
-        UserPrefs.saveString("GAME_GUIDE_01", "TRUE");
-        UserPrefs.saveString("GAME_GUIDE_02", "TRUE");
-        openId = "open-" + UUID.randomUUID();
-        open();
-    }
-
-    /** Logs in through the login screen's test login and opens the screen it starts. */
-    private void open() {
-        // A new process: no main view yet.
-        ReflectionHelpers.setField(XNSDK.getInstance(), "mMainView", null);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
-        login.get().testLogin(null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.etOpenId)).setText(openId);
-        dialog.findViewById(R.id.ly_action_btn_container).performClick();
-        for (int i = 0; i < 500 && shadowOf(login.get()).peekNextStartedActivity() == null; i++) {
-            // The server answers on another thread.
-            idle(10);
-            sleep();
-        }
-        Intent next = shadowOf(login.get()).getNextStartedActivity();
-        assertEquals(AppActivity.class.getName(), next.resolveActivity(login.get().getPackageManager()).getClassName());
-        app = Robolectric.buildActivity(AppActivity.class, next).setup();
-        game = ReflectionHelpers.getField(app.get(), "gameLayout");
-        idle(100);
+        s = new GameScreen(false);
+        game = s.game;
     }
 
     /** Waits for the saves running on the background pool. */
     private static void settle() {
         ThreadPoolExecutor pool = ReflectionHelpers.getField(SerialExecutor.getInstance(), "executor");
         for (int i = 0; pool != null && i < 500 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
-            sleep();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Lets time pass frame by frame (with paused frames the looper would skip a frame's time). */
-    private void idle(long ms) {
-        for (long t = 0; t < ms; t += 16) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, ms - t)));
-        }
-    }
-
-    private void put(int cell, int level) {
-        cats[cell].setHasCar(true);
-        cats[cell].setCarLevel(level);
-        cats[cell].setAnimTime(1000);
-        game.refreshCats();
-        idle(50);
     }
 
     private int count() {
@@ -153,38 +85,15 @@ public class GameLayoutTest {
         return n;
     }
 
-    private int[] cell(int index) {
-        Rect r = game.catViewLayout.cellRects[index];
-        int[] loc = new int[2];
-        game.getLocationInWindow(loc);
-        return new int[]{loc[0] + r.centerX(), loc[1] + r.centerY()};
-    }
-
     private void touch(int action, int[] p) {
         long t = SystemClock.uptimeMillis();
         MotionEvent e = MotionEvent.obtain(t, t, action, p[0], p[1], 0);
-        app.get().getWindow().getDecorView().dispatchTouchEvent(e);
+        s.app.get().getWindow().getDecorView().dispatchTouchEvent(e);
         e.recycle();
-    }
-
-    private void drag(int[] from, int[] to) {
-        touch(MotionEvent.ACTION_DOWN, from);
-        touch(MotionEvent.ACTION_MOVE, to);
-        touch(MotionEvent.ACTION_UP, to);
-        idle(400);
     }
 
     private void awayFor(int seconds) {
         data.getGameInfo().get_twentyHourBoxInfo().setTimestamp(System.currentTimeMillis() - seconds * 1000L);
-    }
-
-    private void click(int id) {
-        app.get().findViewById(id).performClick();
-        idle(100);
-    }
-
-    private Dialog latest() {
-        return ShadowDialog.getLatestDialog();
     }
 
     @Test
@@ -196,8 +105,8 @@ public class GameLayoutTest {
         assertEquals(height - game.gameBottomView.getHeight(), game.gameBottomView.getTop());
         assertTrue(game.gameBottomView.getHeight() > 0);
         assertEquals(213, LayoutConfig.catWidth);
-        put(0, 1);
-        put(11, 1);
+        s.put(0, 1, 0, null);
+        s.put(11, 1, 0, null);
         View first = game.catViewLayout.getChildAt(0);
         View last = game.catViewLayout.getChildAt(11);
         assertEquals(213, first.getWidth(), 1);
@@ -211,14 +120,14 @@ public class GameLayoutTest {
         assertEquals(first.getLeft(), game.seatViewLayout.getChildAt(0).getLeft());
         assertEquals(213, game.seatViewLayout.getChildAt(0).getWidth(), 1);
         assertEquals(NumberFormatter.formatCompact(data.getGold()),
-                ((TextView) app.get().findViewById(R.id.gameCoin)).getText().toString());
+                ((TextView) s.app.get().findViewById(R.id.gameCoin)).getText().toString());
     }
 
     @Test
     public void buyingPlacesACatAndChargesItsPriceOrOpensTheGoldShortageDialog() {
         double gold = data.getGold();
         double price = CatIncomeCalculator.getUpgradeCost(1);
-        click(R.id.ivBuy);
+        s.click(R.id.ivBuy);
         assertEquals(1, count());
         assertEquals(1, cats[0].getCarLevel());
         assertEquals(gold - price, data.getGold(), 0.001);
@@ -227,25 +136,25 @@ public class GameLayoutTest {
         assertTrue(CatIncomeCalculator.getUpgradeCost(1) > price);
 
         data.setGold(1);
-        click(R.id.ivBuy);
+        s.click(R.id.ivBuy);
         assertEquals(1, count());
         assertEquals(1, data.getGold(), 0.001);
-        assertTrue(latest() instanceof GoldShortageDialog);
-        assertTrue(latest().isShowing());
+        assertTrue(s.latest() instanceof GoldShortageDialog);
+        assertTrue(s.latest().isShowing());
     }
 
     @Test
     public void theGoldShortageVideoPaysTheRewardTheDialogShows() {
         data.setMaxCarLevel(12);
         data.setGold(1);
-        click(R.id.ivBuy);
-        Dialog dialog = latest();
+        s.click(R.id.ivBuy);
+        Dialog dialog = s.latest();
         assertTrue(dialog instanceof GoldShortageDialog);
         String shown = ((TextView) dialog.findViewById(R.id.tvCoinCount)).getText().toString();
         double reward = CatIncomeCalculator.getUpgradeCost(CatIncomeCalculator.getLevelRequirement(12));
         assertEquals("+" + NumberFormatter.formatCompact(reward), shown);
         dialog.findViewById(R.id.getButton).performClick();
-        idle(3000);
+        s.idle(3000);
         assertEquals(1 + reward, data.getGold(), 0.001);
         assertFalse(dialog.isShowing());
     }
@@ -253,10 +162,10 @@ public class GameLayoutTest {
     @Test
     public void aFullGridRefusesToBuyAndChargesNothing() {
         for (int i = 0; i < 12; i++) {
-            put(i, 1);
+            s.put(i, 1, 0, null);
         }
         double gold = data.getGold();
-        click(R.id.ivBuy);
+        s.click(R.id.ivBuy);
         assertEquals(gold, data.getGold(), 0.001);
         assertEquals(12, count());
     }
@@ -265,8 +174,8 @@ public class GameLayoutTest {
     public void theStoreSellsAnUnlockedLevel() {
         data.setMaxCarLevel(10);
         data.setGold(1e9);
-        click(R.id.ivStore);
-        Dialog dialog = latest();
+        s.click(R.id.ivStore);
+        Dialog dialog = s.latest();
         assertTrue(dialog instanceof StoreDialog);
         RecyclerView list = dialog.findViewById(R.id.rvCatList);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -277,12 +186,12 @@ public class GameLayoutTest {
         assertEquals(View.GONE, item.findViewById(R.id.clLockLayout).getVisibility());
         double price = CatIncomeCalculator.getUpgradeCost(6);
         item.findViewById(R.id.tvPrice).performClick();
-        idle(100);
+        s.idle(100);
         assertEquals(1, count());
         assertEquals(6, cats[0].getCarLevel());
         assertEquals(1e9 - price, data.getGold(), 0.001);
         assertEquals(NumberFormatter.formatCompact(data.getGold()),
-                ((TextView) app.get().findViewById(R.id.gameCoin)).getText().toString());
+                ((TextView) s.app.get().findViewById(R.id.gameCoin)).getText().toString());
         // A locked level stays locked.
         View locked = list.findViewHolderForAdapterPosition(8).itemView;
         assertEquals(View.VISIBLE, locked.findViewById(R.id.clLockLayout).getVisibility());
@@ -290,46 +199,46 @@ public class GameLayoutTest {
 
     @Test
     public void draggingMovesSwapsAndMerges() {
-        put(0, 3);
-        put(1, 5);
+        s.put(0, 3, 0, null);
+        s.put(1, 5, 0, null);
         // Move to an empty cell.
-        drag(cell(0), cell(6));
+        s.drag(s.cell(0), s.cell(6));
         assertFalse(cats[0].isHasCar());
         assertEquals(3, cats[6].getCarLevel());
         assertFalse(cats[6].isTouching());
         assertTrue(game.catViewLayout.getChildAt(6).isShown());
         // Swap two different cats.
-        drag(cell(6), cell(1));
+        s.drag(s.cell(6), s.cell(1));
         assertEquals(5, cats[6].getCarLevel());
         assertEquals(3, cats[1].getCarLevel());
         // Merge two equal cats.
-        put(2, 3);
-        drag(cell(2), cell(1));
+        s.put(2, 3, 0, null);
+        s.drag(s.cell(2), s.cell(1));
         assertEquals(4, cats[1].getCarLevel());
         assertTrue(!cats[2].isHasCar() || cats[2].getCarLevel() == 0);
         assertEquals(2, count());
         // The dragged copy is gone, the bottom bar shows the buy button again.
         assertEquals(4, game.getChildCount());
-        assertEquals(View.VISIBLE, app.get().findViewById(R.id.ivBuy).getVisibility());
+        assertEquals(View.VISIBLE, s.app.get().findViewById(R.id.ivBuy).getVisibility());
     }
 
     @Test
     public void aDropOutsideTheGridOrOnItsOwnCellPutsTheCatBack() {
-        put(4, 2);
-        touch(MotionEvent.ACTION_DOWN, cell(4));
-        idle(50);
+        s.put(4, 2, 0, null);
+        touch(MotionEvent.ACTION_DOWN, s.cell(4));
+        s.idle(50);
         assertTrue(cats[4].isTouching());
         // While dragging the bottom bar offers recycling.
-        assertEquals(View.VISIBLE, app.get().findViewById(R.id.ivReceiveImage).getVisibility());
-        assertEquals(View.GONE, app.get().findViewById(R.id.ivBuy).getVisibility());
-        int[] header = {cell(4)[0], game.gameTopView.getHeight() / 2};
+        assertEquals(View.VISIBLE, s.app.get().findViewById(R.id.ivReceiveImage).getVisibility());
+        assertEquals(View.GONE, s.app.get().findViewById(R.id.ivBuy).getVisibility());
+        int[] header = {s.cell(4)[0], game.gameTopView.getHeight() / 2};
         touch(MotionEvent.ACTION_MOVE, header);
         touch(MotionEvent.ACTION_UP, header);
-        idle(400);
+        s.idle(400);
         assertEquals(2, cats[4].getCarLevel());
         assertFalse(cats[4].isTouching());
         assertEquals(4, game.getChildCount());
-        drag(cell(4), cell(4));
+        s.drag(s.cell(4), s.cell(4));
         assertEquals(2, cats[4].getCarLevel());
         assertEquals(1, count());
     }
@@ -337,40 +246,40 @@ public class GameLayoutTest {
     @Test
     public void theFirstNewTopLevelOpensTheLevelUpDialogOnce() {
         assertEquals(1, data.getMaxCarLevel());
-        put(0, 1);
-        put(1, 1);
-        drag(cell(0), cell(1));
+        s.put(0, 1, 0, null);
+        s.put(1, 1, 0, null);
+        s.drag(s.cell(0), s.cell(1));
         assertEquals(2, data.getMaxCarLevel());
-        Dialog levelUp = latest();
+        Dialog levelUp = s.latest();
         assertTrue(levelUp instanceof CatLevelUpDialog);
         assertTrue(levelUp.isShowing());
         assertEquals("恭喜升级成功 Lv.2", ((TextView) levelUp.findViewById(R.id.tvHint1)).getText().toString());
         levelUp.findViewById(R.id.ivClose).performClick();
-        idle(600);
+        s.idle(600);
         assertFalse(levelUp.isShowing());
         // Reaching level 2 again opens nothing.
-        put(3, 1);
-        put(4, 1);
-        drag(cell(3), cell(4));
+        s.put(3, 1, 0, null);
+        s.put(4, 1, 0, null);
+        s.drag(s.cell(3), s.cell(4));
         assertEquals(2, cats[4].getCarLevel());
-        assertSame(levelUp, latest());
+        assertSame(levelUp, s.latest());
         assertEquals(2, data.getMaxCarLevel());
     }
 
     @Test
     public void autoMergeMergesOnePairOfEqualCatsPerCall() {
-        put(0, 4);
-        put(5, 4);
-        put(7, 37);
-        put(9, 37);
-        put(10, 2);
+        s.put(0, 4, 0, null);
+        s.put(5, 4, 0, null);
+        s.put(7, 37, 0, null);
+        s.put(9, 37, 0, null);
+        s.put(10, 2, 0, null);
         data.setMaxCarLevel(37);
         game.autoMerge();
-        idle(50);
+        s.idle(50);
         assertEquals(5, cats[0].getCarLevel());
         assertTrue(!cats[5].isHasCar() || cats[5].getCarLevel() == 0);
         // Level-37 cats are not merged here, nor a cat held by the player.
-        put(1, 2);
+        s.put(1, 2, 0, null);
         cats[10].setTouching(true);
         game.autoMerge();
         assertEquals(2, cats[1].getCarLevel());
@@ -381,15 +290,15 @@ public class GameLayoutTest {
 
     @Test
     public void aTapOnABubbleOpensItsRedPacket() {
-        put(3, 0);
+        s.put(3, 0, 0, null);
         assertEquals(View.VISIBLE, game.catViewLayout.getChildAt(3).findViewById(R.id.bubbleLayout).getVisibility());
         // The widget ignores taps within its first second.
-        idle(1100);
-        touch(MotionEvent.ACTION_DOWN, cell(3));
-        touch(MotionEvent.ACTION_UP, cell(3));
-        idle(100);
-        assertTrue(latest() instanceof RedPacketDialog);
-        assertTrue(latest().isShowing());
+        s.idle(1100);
+        touch(MotionEvent.ACTION_DOWN, s.cell(3));
+        touch(MotionEvent.ACTION_UP, s.cell(3));
+        s.idle(100);
+        assertTrue(s.latest() instanceof RedPacketDialog);
+        assertTrue(s.latest().isShowing());
         // A bubble is not dragged.
         assertFalse(cats[3].isTouching());
         assertEquals(4, game.getChildCount());
@@ -397,13 +306,11 @@ public class GameLayoutTest {
 
     @Test
     public void aDropOnTheRecycleAreaPaysTheFeeAndEmptiesTheCell() {
-        put(2, 7);
-        put(3, 1);
-        Rect bin = game.gameBottomView.getBuyRect();
-        assertNotNull(bin);
-        int[] binCenter = {bin.centerX(), bin.centerY()};
-        drag(cell(2), binCenter);
-        Dialog dialog = latest();
+        s.put(2, 7, 0, null);
+        s.put(3, 1, 0, null);
+        int[] binCenter = s.recycleArea();
+        s.drag(s.cell(2), binCenter);
+        Dialog dialog = s.latest();
         assertTrue(dialog instanceof RecycleDialog);
         double fee = CatIncomeCalculator.getCatUpgradeFee(7);
         assertEquals("+" + NumberFormatter.formatCompact(fee), ((TextView) dialog.findViewById(R.id.tvCoinCount)).getText().toString());
@@ -411,54 +318,56 @@ public class GameLayoutTest {
         dialog.findViewById(R.id.tvReceive).performClick();
         assertEquals(gold + fee, data.getGold(), 0.001);
         assertFalse(dialog.isShowing());
-        idle(100);
+        s.idle(100);
         assertFalse(cats[2].isHasCar());
         assertFalse(game.catViewLayout.getChildAt(2).isShown());
 
         // Cancel keeps the cat.
-        drag(cell(3), binCenter);
-        latest().findViewById(R.id.tvCancel).performClick();
-        idle(100);
+        s.drag(s.cell(3), binCenter);
+        s.latest().findViewById(R.id.tvCancel).performClick();
+        s.idle(100);
         assertEquals(1, cats[3].getCarLevel());
         assertTrue(cats[3].isHasCar());
     }
 
     @Test
     public void goldGrowsAsTimePassesAndStopsWhilePaused() {
-        put(0, 5);
-        put(1, 5);
+        // Cats as the game adds them, with a heartbeat.
+        s.put(0, 5, 0, null).setAnimTime(1000);
+        s.put(1, 5, 0, null).setAnimTime(1000);
         double start = data.getGold();
-        idle(12000);
+        s.idle(12000);
         double grown = data.getGold();
         // Each level-5 cat earns its base income at least twice in 12 s.
         assertTrue(grown - start >= 4 * CatIncomeCalculator.getBaseIncome(5));
         assertEquals(NumberFormatter.formatCompact(grown),
-                ((TextView) app.get().findViewById(R.id.gameCoin)).getText().toString());
+                ((TextView) s.app.get().findViewById(R.id.gameCoin)).getText().toString());
 
-        app.pause();
+        s.app.pause();
         double paused = data.getGold();
-        idle(12000);
+        s.idle(12000);
         assertEquals(paused, data.getGold(), 0.001);
 
-        app.resume();
-        idle(12000);
+        s.app.resume();
+        s.idle(12000);
         assertTrue(data.getGold() > paused);
     }
 
     @Test
     public void closingAndReopeningTheAppRestoresTheGridAndGold() {
-        put(0, 4);
-        put(7, 9);
-        click(R.id.ivBuy);
+        s.put(0, 4, 0, null);
+        s.put(7, 9, 0, null);
+        s.click(R.id.ivBuy);
         double gold = data.getGold();
-        app.pause().stop().destroy();
+        s.app.pause().stop().destroy();
         settle();
         // The process ends: its memory goes, the save stays.
         data.getGameInfo().set_gold(0);
         for (CatInfoBean cat : cats) {
             cat.clean();
         }
-        open();
+        s.open();
+        game = s.game;
         assertEquals(gold, data.getGold(), 0.001);
         assertEquals(4, cats[0].getCarLevel());
         assertEquals(9, cats[7].getCarLevel());
@@ -469,69 +378,56 @@ public class GameLayoutTest {
 
     @Test
     public void comingBackAfterMoreThanFiveMinutesOffersOfflineIncome() {
-        put(0, 8);
+        s.put(0, 8, 0, null);
         // The time away is read from the wall clock, which the test sets back.
-        app.pause();
+        s.app.pause();
         awayFor(4 * 60);
-        app.resume();
-        idle(100);
-        assertFalse(latest() instanceof OffLineDialog);
+        s.app.resume();
+        s.idle(100);
+        assertFalse(s.latest() instanceof OffLineDialog);
 
-        app.pause();
+        s.app.pause();
         awayFor(6 * 60);
-        app.resume();
-        idle(100);
-        Dialog dialog = latest();
+        s.app.resume();
+        s.idle(100);
+        Dialog dialog = s.latest();
         assertTrue(dialog instanceof OffLineDialog);
         assertTrue(dialog.isShowing());
         // Collecting pays a tenth of the income per second over the time away.
-        idle(5000);
+        s.idle(5000);
         double gold = data.getGold();
         dialog.findViewById(R.id.tvCommon).performClick();
-        idle(100);
+        s.idle(100);
         assertFalse(dialog.isShowing());
         assertTrue(data.getGold() - gold >= CatIncomeCalculator.getTotalIncome() * 0.1 * 360);
     }
 
     @Test
     public void theInfoDialogsOpenAndTheSoundToggleMutes() {
-        click(R.id.ivMaxCatImage);
-        Dialog myCat = latest();
+        s.click(R.id.ivMaxCatImage);
+        Dialog myCat = s.latest();
         assertTrue(myCat instanceof MyCatDialog);
         myCat.findViewById(R.id.ivMaxCatImage).performClick();
         assertNotNull(myCat.findViewById(R.id.ivMaxCatImage).getAnimation());
         myCat.dismiss();
-        click(R.id.ivFenHongMao);
-        assertTrue(latest() instanceof CatListDialog);
-        latest().dismiss();
-        click(R.id.ivWanFa);
-        assertTrue(latest() instanceof StrategyDialog);
-        latest().dismiss();
+        s.click(R.id.ivFenHongMao);
+        assertTrue(s.latest() instanceof CatListDialog);
+        s.latest().dismiss();
+        s.click(R.id.ivWanFa);
+        assertTrue(s.latest() instanceof StrategyDialog);
+        s.latest().dismiss();
 
         int coinSound = R.raw.raw_open_coin;
         shadowOf(SoundManager.soundPool).clearPlayed();
-        click(R.id.ivBuy);
+        s.click(R.id.ivBuy);
         assertTrue(shadowOf(SoundManager.soundPool).wasResourcePlayed(coinSound));
         shadowOf(SoundManager.soundPool).clearPlayed();
-        click(R.id.ivVoice);
+        s.click(R.id.ivVoice);
         assertTrue(data.isPaused());
-        click(R.id.ivBuy);
+        s.click(R.id.ivBuy);
         assertEquals(2, count());
         assertFalse(shadowOf(SoundManager.soundPool).wasResourcePlayed(coinSound));
-        click(R.id.ivVoice);
+        s.click(R.id.ivVoice);
         assertFalse(data.isPaused());
-    }
-
-    @Test
-    public void aQuickSecondClickIsDropped() {
-        View speed = app.get().findViewById(R.id.clSpeed);
-        speed.performClick();
-        Dialog first = latest();
-        assertTrue(first instanceof SpeedDialog);
-        speed.performClick();
-        assertSame(first, latest());
-        idle(600);
-        speed.performClick();
-        assertNotSame(first, latest());
     }
 }

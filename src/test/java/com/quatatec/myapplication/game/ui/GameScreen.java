@@ -1,7 +1,6 @@
 package com.quatatec.myapplication.game.ui;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -9,19 +8,17 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.quatatec.myapplication.AppActivity;
+import com.quatatec.myapplication.MainScreen;
 import com.quatatec.myapplication.game.gamedata.CatInfoBean;
 import com.quatatec.rich.XNSDK;
 import com.quatatec.rich.ui.LoginActivity;
-import com.quatatec.rich.utils.toast.ToastUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -74,9 +71,7 @@ public class GameScreen {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(com.quatatec.rich.R.id.etOpenId)).setText(openId);
         dialog.findViewById(com.quatatec.rich.R.id.ly_action_btn_container).performClick();
-        waitFor(() -> shadowOf(login.get()).peekNextStartedActivity() != null);
-        Intent next = shadowOf(login.get()).getNextStartedActivity();
-        app = Robolectric.buildActivity(AppActivity.class, next).setup();
+        app = Robolectric.buildActivity(AppActivity.class, MainScreen.appIntent(login.get())).setup();
         game = ReflectionHelpers.getField(app.get(), "gameLayout");
         waitFor(() -> GameState.getInstance().getLevelAmount() != null && GameState.getInstance().getLimitCount() > 0);
         // The header's first refresh and the grid's first layout
@@ -100,14 +95,7 @@ public class GameScreen {
                 throw new AssertionError(e);
             }
         }
-        assertTrue("no answer in time; toast: " + toast(), condition.getAsBoolean());
-    }
-
-    /** The text of the app's last toast (ToastUtils shows its own view). */
-    public String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        int textId = ReflectionHelpers.getStaticField(ToastUtils.class, "sMessageTextId");
-        return toast == null ? null : ((TextView) toast.getView().findViewById(textId)).getText().toString();
+        assertTrue("no answer in time; toast: " + MainScreen.toastText(), condition.getAsBoolean());
     }
 
     public Dialog latest() {

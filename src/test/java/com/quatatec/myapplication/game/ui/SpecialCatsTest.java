@@ -3,6 +3,7 @@ package com.quatatec.myapplication.game.ui;
 import android.app.Dialog;
 
 import com.quatatec.fenghongmao.R;
+import com.quatatec.myapplication.MainScreen;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,7 +112,7 @@ public class SpecialCatsTest {
         s.drag(s.cell(0), s.cell(0));
         assertTrue(s.latest() instanceof CatFitDialog);
         s.latest().findViewById(R.id.tvHc).performClick();
-        assertEquals("五福猫尚未收集完成", s.toast());
+        assertEquals("五福猫尚未收集完成", MainScreen.toastText());
         s.closeDialogs();
 
         s.put(4, 38, 9, "blessing9");

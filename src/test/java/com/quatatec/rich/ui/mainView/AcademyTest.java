@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.quatatec.fenghongmao.R;
 import com.quatatec.myapplication.AppActivity;
@@ -34,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -84,11 +82,6 @@ public class AcademyTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static String toastText() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.message)).getText().toString();
     }
 
     @Test
@@ -165,7 +158,7 @@ public class AcademyTest {
         post.findViewById(R.id.tvCopy).performClick();
         ClipboardManager clipboard = (ClipboardManager) app.get().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(text(post, R.id.tvContent), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals("复制成功", toastText());
+        assertEquals("复制成功", MainScreen.toastText());
     }
 
     @Test
@@ -209,7 +202,7 @@ public class AcademyTest {
         NineGridImageView<?> grid = row(2).findViewById(R.id.nine_grid_image_view);
         assertTrue(grid.getChildAt(0).performLongClick());
         File saved = assertSaved(scans);
-        assertEquals("保存成功", toastText());
+        assertEquals("保存成功", MainScreen.toastText());
         // The logo sits in the bottom-right corner, a fifth of the picture's width.
         byte[] bytes = Files.readAllBytes(saved.toPath());
         Bitmap picture = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
@@ -221,7 +214,7 @@ public class AcademyTest {
 
         // A picture that does not load is not saved.
         PreviewImageActivity.saveImageWidthLogo(app.get(), StandIn.start().getUrl() + "/img/missing.gif");
-        StandIn.idleUntil(() -> "保存失败".equals(toastText()));
+        StandIn.idleUntil(() -> "保存失败".equals(MainScreen.toastText()));
         assertEquals(scans + 1, scans().size());
     }
 
