@@ -267,7 +267,7 @@ public class AcademyAdapter extends RecyclerView.Adapter {
                     final int position = tabContainerLayout.indexOfChild(v);
                     // Reads the field at click time, so a later setData changes where a tab leads
                     // without a rebind. Taps on tabs beyond the list size do nothing.
-                    if (academyConfigs!=null && academyConfigs.size()>position && activity!=null) {
+                    if (academyConfigs!=null && academyConfigs.size()>position && academyConfigs.get(position)!=null && activity!=null) {
                         XNSDK.getInstance().trickNiuClick("college_page", "icon" + (position+1) + "_click", academyConfigs.get(position).getTitle());
                         Intent intent = new Intent(activity, BrowserActivity.class)
                                 .putExtra("extra_url", academyConfigs.get(position).getH5Url())

@@ -241,6 +241,9 @@ public class AdRewardDialog extends Dialog {
                 if (dialogRef != null) {
                     dialogRef.onRewardError();
                 }
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
+                }
             }
 
             @Override

@@ -225,7 +225,7 @@ public class AdViewHolder extends RecyclerView.ViewHolder {
             });
             showContainer();
             Logger.info("gamesdk_listAd", "bindAd and pos: " + position + " type: " + ad.getInteractionType()
-                    + " title: " + ad.getTitle() + " desc: " + ad.getDescription() + " url: " + ad.getImageList().get(0).getImageUrl());
+                    + " title: " + ad.getTitle() + " desc: " + ad.getDescription() + " url: " + (ad.getImageList() == null || ad.getImageList().isEmpty() ? null : ad.getImageList().get(0).getImageUrl()));
         } catch (Exception e) {
             e.printStackTrace();
             Logger.error("gamesdk_listAd", "bindAd error and mFeedId: " + feedId + " message: " + e.getMessage());

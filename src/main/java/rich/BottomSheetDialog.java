@@ -105,6 +105,8 @@ public class BottomSheetDialog extends Dialog {
                         BottomSheetDialog.super.dismiss();
                     }
                 });
+            } else {
+                super.dismiss();
             }
         } else {
             super.dismiss();

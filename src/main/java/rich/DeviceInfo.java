@@ -147,6 +147,7 @@ public class DeviceInfo {
                         while ((line = br.readLine()) != null) {
                             result.append(line + "\n");
                         }
+                        br.close();
                         JSONObject jsonObject = new JSONObject(result.toString());
                         if ("0".equals(jsonObject.getString("code"))) {
                             ipAddress = jsonObject.getJSONObject("data").getString("ip");
@@ -159,6 +160,7 @@ public class DeviceInfo {
                         ipAddress = "";
                         Log.e("提示", "网络连接异常，无法获取IP地址！");
                     }
+                    connection.disconnect();
                 } catch (Exception e) {
                     ipAddress = "";
                     Log.e("提示", "获取IP地址时出现异常，异常信息是：" + e.toString());

@@ -129,14 +129,18 @@ public class ExpressFeedAdManager {
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
                 loading = false;
-                retryCount = 0;
-                // An empty result starts another load at once. The retry counter has already been
-                // reset here.
+                // An empty result is retried once, as an error is.
                 if (list == null || list.size() == 0) {
                     Logger.info("gamesdk_expressFeedAdM", "loadAd onFeedAdLoad empty ad");
-                    loadAd();
+                    if (retryCount < 1) {
+                        retryCount++;
+                        loadAd();
+                    } else {
+                        retryCount = 0;
+                    }
                     return;
                 }
+                retryCount = 0;
                 ads.addAll(list);
                 if (DebugConfig.isDebug()) {
                     Logger.info("gamesdk_expressFeedAdM", "loadAd onFeedAdLoad size: " + list.size() + " total: " + ads.size());
@@ -220,6 +224,9 @@ public class ExpressFeedAdManager {
      */
     public void destroy() {
         Logger.debug("gamesdk_expressFeedAdM", "destroyAd");
+        for (TTNativeExpressAd ad : ads) {
+            ad.destroy();
+        }
         ads.clear();
         callbacks.clear();
         positions.clear();

@@ -448,7 +448,7 @@ public class GameAdManager {
         } else {
             // Whichever kind is picked, the other kind is tried when the picked one cannot be
             // shown.
-            if (RandomUtil.nextInt(100) <= interactionAdProbability) {
+            if (RandomUtil.nextInt(100) < interactionAdProbability) {
                 if (!showInteractionAd()) {
                     return showFullScreenAd();
                 } else {

@@ -265,11 +265,8 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 GameListSource newDataSource = this.dataSource.createSortedSource();
                 if (newDataSource != null) {
                     List<GameClassifyNode> categoryTabBeans = newDataSource.sortByLastPlayed(newLastPlayList);
-                    // A null or empty sorted list returns here, before ads are added and before
-                    // notifyDataSetChanged.
-                    if (categoryTabBeans == null || categoryTabBeans.size() == 0) {
-                        return;
-                    } else {
+                    // A null or empty sorted list keeps the unsorted games.
+                    if (categoryTabBeans != null && categoryTabBeans.size() != 0) {
                         this.games = categoryTabBeans;
                         this.dataSource = newDataSource;
                     }
@@ -510,7 +507,6 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }else {
                 Logger.debug(TAG, "refreshGameListAd moreGameAdInterval: " + moreGameAdInterval
                         + " moreGameCount: " + moreGameCount);
-                return;
             }
 
         }

@@ -138,7 +138,7 @@ public class GameMainEvent extends EventBuilder {
         Logger.log("gamemoneysdk_game_main", "gameName=" + name + ", x=" + x + ", y=" + y);
         try {
             // Errors while sending are dropped so a click never fails because of reporting.
-            setGameName(name).setAction(action).setX(x).setY(y).setSdkVer("").setGameType(type).setMainStyle(style).send();
+            setGameName(name).setAction(action).setX(x).setY(y).setGameType(type).setMainStyle(style).send();
         } catch (Exception ignored) {
 
         }

@@ -176,8 +176,7 @@ public class GameState {
     }
 
     public void setCurrentCount(int currentCount) {
-        if (currentCount != 0)
-            UserPrefs.getPrefs().edit().putInt("GAME_CURRENT_COUNT", currentCount).apply();
+        UserPrefs.getPrefs().edit().putInt("GAME_CURRENT_COUNT", currentCount).apply();
         this.currentCount = currentCount;
     }
 
@@ -196,8 +195,7 @@ public class GameState {
     }
 
     public void setVideoInterval(int videoInterval) {
-        if (videoInterval != 0)
-            UserPrefs.getPrefs().edit().putInt("GAME_VIDEO_INTERVAL", videoInterval).apply();
+        UserPrefs.getPrefs().edit().putInt("GAME_VIDEO_INTERVAL", videoInterval).apply();
         this.videoInterval = videoInterval;
     }
 

@@ -117,7 +117,7 @@ public class LevelRedPackDialog extends AdRewardDialog {
                                 } catch (JSONException e) {
                                 }
                                 XNSDK.getInstance().trickNiuClick("level_red_envelopes_pop",
-                                        "level_red_envelopes_click", "“等级红包”按钮点击");
+                                        "level_red_envelopes_click", "“等级红包”按钮点击", jsonObject);
                             }
                         } catch (Exception e) {
                         }

@@ -129,15 +129,15 @@ public class NetworkApi {
                                     } else {
                                         handler.post(() -> notifyRiskFailure(callback, riskResult));
                                     }
+                                    return;
                                 }
-                                return;
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
                     } catch (Exception e) {
                     }
-
+                    response.close();
                     handler.post(() -> notifyResponseFailure(callback, response));
                 }
 

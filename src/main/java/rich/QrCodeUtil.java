@@ -40,7 +40,7 @@ public class QrCodeUtil {
         Bitmap qrCode = encodeQrCode(url, qrCodeSize, "UTF-8", "H", "4", Color.BLACK, Color.WHITE, null, null, 0);
         Bitmap result;
         // Only the background variant gets rounded corners; corners is given in dp.
-        if (hasDrawableBg) {
+        if (hasDrawableBg && qrCode != null) {
             result = toRoundedCorners(qrCode, dp2px(corners));
         }
         else {
@@ -92,7 +92,7 @@ public class QrCodeUtil {
 
             QRCodeWriter writer = new QRCodeWriter();
 
-            BitMatrix matrix = writer.encode(content, BarcodeFormat.QR_CODE, qrCodeSize, qrCodeSize);
+            BitMatrix matrix = writer.encode(content, BarcodeFormat.QR_CODE, qrCodeSize, qrCodeSize, hints);
             // Re-padded to a border of dp2px(3) pixels per side before rendering.
             matrix = addQuietZone(matrix, dp2px(3));
 

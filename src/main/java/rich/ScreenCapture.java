@@ -56,7 +56,7 @@ public class ScreenCapture {
                 appDir.mkdirs();
             }
         }
-        File file = new File(appDir, System.currentTimeMillis() + SHARE_NAME + ".jpg");
+        File file = new File(appDir, System.currentTimeMillis() + SHARE_NAME + ".png");
         FileOutputStream fos = null;
         String screenShotPath = "";
         try {

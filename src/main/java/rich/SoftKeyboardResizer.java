@@ -16,10 +16,8 @@ public class SoftKeyboardResizer {
     private View contentView;
     private FrameLayout.LayoutParams contentParams;
 
-    private static SoftKeyboardResizer instance;
     public static SoftKeyboardResizer create(Activity activity) {
-        instance = new SoftKeyboardResizer(activity);
-        return instance;
+        return new SoftKeyboardResizer(activity);
     }
 
     public SoftKeyboardResizer(Activity activity) {

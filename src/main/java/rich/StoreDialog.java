@@ -141,6 +141,7 @@ public class StoreDialog extends BottomSlideDialog {
                             if (added) {
                                 // 扣费
                                 GameDataManager.getInstance().buyWithGold(level, price);
+                                updateCoinCount();
                                 // 播放音效
                                 SoundManager.playSound(2);
                                 // 埋点

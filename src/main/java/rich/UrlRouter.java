@@ -52,6 +52,7 @@ public class UrlRouter {
             }
             if (needLoginYK) {
                 UrlNavigator.startBrowser(activity, bundle);
+                return true;
             }
             UrlNavigator.startBrowser(activity, bundle);
             return true;
@@ -74,11 +75,11 @@ public class UrlRouter {
             } else {
                 if (needLoginYK) {
                     UrlNavigator.startNative(activity, cls, bundle2);
-                }
-                if (needLogin) {
+                } else if (needLogin) {
                     UrlNavigator.startNative(activity, cls, bundle2);
                 }
             }
+            return true;
         } else if (!TextUtils.equals("/native_no_params", strPath)) {
             if (TextUtils.equals("/home", strPath)) {
                 params.get("tabIndex");
@@ -87,6 +88,10 @@ public class UrlRouter {
             String name2 = params.get("a_name");
             try {
                 Class<?> cls2 = Class.forName("com.quatatec.enter." + name2);
+                // Only screens registered for native links can be opened from outside.
+                if (!nativeClasses.containsValue(cls2)) {
+                    return false;
+                }
                 Bundle bundle3 = new Bundle();
                 if (allKeys != null) {
                     for (String key2 : allKeys) {
@@ -98,11 +103,11 @@ public class UrlRouter {
                 } else {
                     if (needLoginYK) {
                         UrlNavigator.startNative(activity, cls2, bundle3);
-                    }
-                    if (needLogin) {
+                    } else if (needLogin) {
                         UrlNavigator.startNative(activity, cls2, bundle3);
                     }
                 }
+                return true;
             } catch (Exception e) {
             }
         }

@@ -173,7 +173,7 @@ public class UserAccountManager {
         synchronized (lock) {
             UserInfoBean value = loginInfo.getUserInfo();
 
-            if (value != null && !value.getToken().isEmpty()) {
+            if (value != null && !TextUtils.isEmpty(value.getToken())) {
                 Logger.i("gamesdk_Request", "updateLoginInfo hasRestorePayLoad: " + !TextUtils.isEmpty(value.getRestorePayLoad()));
                 setUserInfo(value);
 
@@ -253,11 +253,11 @@ public class UserAccountManager {
                                         }
                                     } else {
                                         Logger.e("gamesdk_Request", "刷新token失败，ret：" + ret);
-                                        new TokenErrorEvent().report(2, 3, "请求异常");
+                                        new TokenErrorEvent().report(2, 1, "请求失败");
                                     }
                                 } else {
                                     Logger.e("gamesdk_Request", "刷新token数据异常");
-                                    new TokenErrorEvent().report(2, 1, "请求失败");
+                                    new TokenErrorEvent().report(2, 3, "请求异常");
                                 }
                             }
 
@@ -300,7 +300,7 @@ public class UserAccountManager {
 
                                 // Checked here so an empty token is reported under this login's
                                 // code before updateLoginInfo runs.
-                                if (bean.getUserInfo().getToken().isEmpty()) {
+                                if (bean.getUserInfo() == null || TextUtils.isEmpty(bean.getUserInfo().getToken())) {
                                     Logger.i("gamesdk_Request", "performAuthLogin，token为空");
                                     new TokenErrorEvent().report(4, 2, "请求到的数据为空");
                                     return;

@@ -303,6 +303,9 @@ public class WxShareManager {
                 emoji = new WXEmojiObject(url);
             } else {
                 Bitmap bitmap = BitmapFactory.decodeFile(url);
+                if (bitmap == null) {
+                    return false;
+                }
                 emoji = new WXEmojiObject(scaleToBytes(bitmap, 540));
             }
             WXMediaMessage msg = new WXMediaMessage(emoji);

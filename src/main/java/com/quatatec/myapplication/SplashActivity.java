@@ -136,6 +136,7 @@ public class SplashActivity extends BaseActivity {
                                     XNSDK.getInstance().getIXNSDKUserListener().onLoginFail(code+"","用户信息为空");
                                 }
                                 clearLoginState();
+                                tryJump();
                                 return;
                             }
                             loginFailed = false;
@@ -493,8 +494,7 @@ public class SplashActivity extends BaseActivity {
 
     private void jumpToMain() {
         // loginFailed starts true and only a non-null login result clears it, so a logged-in user
-        // waits for the login reply. A null result does not call tryJump, so a later ad or timeout
-        // callback has to.
+        // waits for the login reply. A failed or empty reply clears the login first.
         if (UserInfoCache.getInstance().isLoggedIn() && loginFailed) return;
         // A forced update never clears this flag, so the splash stays open and the user cannot go
         // past the update.

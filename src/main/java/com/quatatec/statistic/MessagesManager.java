@@ -177,7 +177,7 @@ class MessagesManager {
                                         // If "data" is absent, the calls below throw and the catch
                                         // block swallows the exception, so no fields change.
                                         JSONObject data = result.optJSONObject("data");
-                                        String ip = data.optString("mIp");
+                                        String ip = data.optString("ip");
                                         String country = data.optString("country");
                                         String province = data.optString("region");
                                         String city = data.optString("city");

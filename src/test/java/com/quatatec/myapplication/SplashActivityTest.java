@@ -5,7 +5,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.quatatec.myapplication.game.gamedata.GameInfoBean;
+import com.quatatec.rich.XNSDK;
+import com.quatatec.rich.http.bean.GameInfoResult;
+import com.quatatec.rich.listener.HttpCallback;
 import com.quatatec.rich.ui.LoginActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,12 +19,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import rich.AdSdkHelper;
 import rich.ApiConfig;
+import rich.GameDataManager;
 import rich.GameState;
 import rich.StandIn;
 import rich.UserInfoCache;
@@ -77,6 +88,8 @@ public class SplashActivityTest {
         GameState.getInstance().setLevelAmount(null);
         GameState.getInstance().setExtraText(null);
         GameState.getInstance().setLimitCount(0);
+        // An earlier day's count of watched videos; the server's new day starts at 0.
+        GameState.getInstance().setCurrentCount(5);
 
         driver.launch();
         assertTrue(on(SplashActivity.class));
@@ -87,6 +100,8 @@ public class SplashActivityTest {
         assertEquals("3,8,16,24,32,38", GameState.getInstance().getLevelAmount());
         assertNotNull("partner average income", GameState.getInstance().getExtraText());
         assertEquals(20, GameState.getInstance().getLimitCount());
+        assertEquals(0, GameState.getInstance().getCurrentCount());
+        assertEquals("level skips a day", 3, GameState.getInstance().getRewardCount());
         assertEquals("777", UserPrefs.getString2("invitationCode"));
         assertEquals("poster", UserPrefs.getString2("invitationPosition"));
     }
@@ -119,6 +134,65 @@ public class SplashActivityTest {
         driver.launch();
         assertTrue(driver.runUntil(5000, () -> on(LoginActivity.class)));
         assertFalse(UserInfoCache.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void savedLoginLoadsTheServersGameWhenTheLocalSaveIsNotJson() {
+        savedLogin("open-corrupt-" + System.nanoTime());
+        boolean[] uploaded = {false};
+        XNSDK.getInstance().gameInfoReport("{\"_gold\":4321,\"_carports\":[],\"_syncVersion\":1}", new HttpCallback<GameInfoResult>() {
+            @Override
+            public void onSuccess(int code, GameInfoResult data) {
+                uploaded[0] = true;
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                throw new AssertionError(msg);
+            }
+        });
+        StandIn.idleUntil(() -> uploaded[0]);
+        UserPrefs.saveString("GAME_INFO_SERIALIZATION", "not json");
+        GameInfoBean before = GameDataManager.getInstance().getGameInfo();
+        driver.launch();
+        assertTrue(driver.runUntil(5000, () -> GameDataManager.getInstance().getGameInfo() != before));
+        assertEquals(4321, GameDataManager.getInstance().getGold(), 0);
+    }
+
+    @Test
+    public void savedLoginAnsweredWithoutAUserAfterTheTimeoutEndsOnLogin() throws Exception {
+        UserPrefs.saveString("user_id", "100");
+        // A server that holds its login answer back, then answers success with no user.
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            try {
+                if (exchange.getRequestURI().getPath().endsWith("/login")) {
+                    answer.await();
+                }
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] body = "{\"code\":200,\"message\":\"\",\"data\":null}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        empty.setExecutor(Executors.newCachedThreadPool());
+        empty.start();
+        System.setProperty(ApiConfig.SERVER_PROPERTY, "http://127.0.0.1:" + empty.getAddress().getPort());
+        ApiConfig.applyEnvironment(ApiConfig.online);
+        try {
+            driver.launch();
+            driver.advance(10_500);
+            assertTrue("ad closed and timeout passed", on(SplashActivity.class));
+            answer.countDown();
+            assertTrue(driver.runUntil(3000, () -> on(LoginActivity.class)));
+        } finally {
+            answer.countDown();
+            empty.stop(0);
+            StandIn.start();
+        }
     }
 
     /** Puts the app in the background for ms with the login screen on top, then brings it back. */

@@ -98,13 +98,13 @@ public class YourApplication extends MultiDexApplication
   {
     try
     {
-      GameInfoBean gameInfoBean = GsonUtils.gson.fromJson(key, GameInfoBean.class);
+      GameInfoBean gameInfoBean = parseGameInfo(key);
       if (gameInfoBean == null)
       {
         String gameInfoBeanStr = UserPrefs.getString2("GAME_INFO_SERIALIZATION");
         if (!TextUtils.isEmpty(gameInfoBeanStr))
         {
-          GameInfoBean gameInfoBean1 = GsonUtils.gson.fromJson(gameInfoBeanStr, GameInfoBean.class);
+          GameInfoBean gameInfoBean1 = parseGameInfo(gameInfoBeanStr);
           if (gameInfoBean1 != null)
           {
             GameDataManager.getInstance().loadGameInfo(gameInfoBean1);
@@ -124,7 +124,7 @@ public class YourApplication extends MultiDexApplication
         String gameInfoBeanStr = UserPrefs.getString2("GAME_INFO_SERIALIZATION");
         if (!TextUtils.isEmpty(gameInfoBeanStr))
         {
-          GameInfoBean gameInfoBean1 = GsonUtils.gson.fromJson(gameInfoBeanStr, GameInfoBean.class);
+          GameInfoBean gameInfoBean1 = parseGameInfo(gameInfoBeanStr);
           // On equal versions the server copy wins.
           if (gameInfoBean1 != null && gameInfoBean1.get_syncVersion() > gameInfoBean.get_syncVersion())
           {
@@ -151,6 +151,21 @@ public class YourApplication extends MultiDexApplication
     }
   }
 
+  /**
+   * A copy that is not valid JSON counts as missing, so the other copy, or the reset, takes over.
+   */
+  private GameInfoBean parseGameInfo(String json)
+  {
+    try
+    {
+      return GsonUtils.gson.fromJson(json, GameInfoBean.class);
+    }
+    catch (JsonSyntaxException e)
+    {
+      e.printStackTrace();
+      return null;
+    }
+  }
 
   @Override
   public void attachBaseContext(Context base)

@@ -56,6 +56,17 @@ public class BaseBrowserFragment extends BaseFragment {
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int layout = ResourceUtil2.getLayoutRes(getActivity(), "user_accout_fragment_two");
+        // The suffix must be set before the process's first WebView; once one exists the platform
+        // refuses it and the directory already in use stays.
+        if (mContentView == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            String processName = getProcessName(mActivity);
+            if (processName != null && !"com.quatatec.fenghongmao".equals(processName)) {//判断不等于默认进程名称
+                try {
+                    WebView.setDataDirectorySuffix(processName);
+                } catch (IllegalStateException e) {
+                }
+            }
+        }
         if (mContentView == null) {
             mContentView = inflater.inflate(layout, container, false);
         } else {
@@ -80,13 +91,7 @@ public class BaseBrowserFragment extends BaseFragment {
 
         mWebView.getSettings().setLoadsImagesAutomatically(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
-        }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            String processName = getProcessName(mActivity);
-            if (!"com.quatatec.fenghongmao".equals(processName)) {//判断不等于默认进程名称
-                WebView.setDataDirectorySuffix(processName);
-            }
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         // 设置text的缩放百分比
         mWebView.getSettings().setTextZoom(100);

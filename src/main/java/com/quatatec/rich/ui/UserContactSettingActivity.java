@@ -137,13 +137,11 @@ public class UserContactSettingActivity extends BaseActivity {
      */
     private void checkQQAcount() {
         String qq = qqEd.getText().toString();
+        highlightCheck();
         if (TextUtils.isEmpty(qq)) {
             mIllegalQQ = true;
             return;
         }
-        // Runs only for non-empty input. Clearing a field returns before this and leaves the
-        // button's highlight unchanged.
-        highlightCheck();
         if (qq.length() < 5) {
             mIllegalQQ = true;
             return;
@@ -158,11 +156,11 @@ public class UserContactSettingActivity extends BaseActivity {
      */
     private void checkWxAccount() {
         String account = wxEd.getText().toString();
+        highlightCheck();
         if (TextUtils.isEmpty(account)) {
             mIllegalWX = true;
             return;
         }
-        highlightCheck();
         if (account.length() < 6) {
             mIllegalWX = true;
             return;

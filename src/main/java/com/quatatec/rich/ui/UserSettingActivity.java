@@ -117,10 +117,9 @@ public class UserSettingActivity extends BaseActivity {
 
             @Override
             public void onSuccess(int code, Void result) {
-                // Nothing happens unless the dialog is still open. If it was cancelled or
-                // dismissed by an outside touch before the response, onLogout, finish and the
-                // cache clear are all skipped.
-                if (dialog != null && dialog.isShowing()) {
+                // Runs even if the dialog was cancelled or dismissed by an outside touch before the
+                // response, since the server session has ended either way.
+                if (dialog != null) {
                     if (XNSDK.getInstance().getIXNSDKUserListener() != null) {
                         XNSDK.getInstance().getIXNSDKUserListener().onLogout();
                     }

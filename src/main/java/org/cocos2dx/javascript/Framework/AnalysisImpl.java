@@ -9,7 +9,7 @@ import org.cocos2dx.javascript.Utils.LogUtils;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.json.JSONObject;
 
-import rich.KB;
+import rich.StatTracker;
 
 /**
  * Receives analytics events from the game script. init must run before sendEvent.
@@ -62,6 +62,17 @@ public class AnalysisImpl {
             Log.e(TAG, "sendEvent: parse extraStr exception ");
         }
 
-        mContext.runOnUiThread(new KB());
+        // The fields StatTracker.track reads: the ids, the event name and the parsed extras.
+        final JSONObject event = new JSONObject();
+        try {
+            event.put("event_type", eventType);
+            event.put("current_page_id", pageId);
+            event.put("event_name", eventName);
+            event.put("event_code", eventId);
+            event.put("extra", extraJsonObject);
+        } catch (Exception e) {
+            Log.e(TAG, "sendEvent: build event exception ");
+        }
+        mContext.runOnUiThread(() -> StatTracker.track(event.toString()));
     }
 }

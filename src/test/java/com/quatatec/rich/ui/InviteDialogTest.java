@@ -14,6 +14,8 @@ import android.widget.ImageView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.quatatec.fenghongmao.R;
@@ -42,12 +44,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rich.ApiConfig;
+import rich.QrCodeUtil;
 import rich.ShareHelper;
 import rich.UserInfoCache;
 import rich.WxShareManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +111,15 @@ public class InviteDialogTest {
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
         BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)));
         assertEquals(inviteUrl(), new QRCodeReader().decode(image).getText());
+        // The code's own settings: UTF-8 text and correction level H; an empty url gives no code.
+        qr = QrCodeUtil.createQrCode(false, "邀请你一起养猫", 300, 0);
+        int w = qr.getWidth();
+        int h = qr.getHeight();
+        qr.getPixels(pixels = new int[w * h], 0, w, 0, 0, w, h);
+        Result read = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))));
+        assertEquals("邀请你一起养猫", read.getText());
+        assertEquals("H", read.getResultMetadata().get(ResultMetadataType.ERROR_CORRECTION_LEVEL));
+        assertNull(QrCodeUtil.createQrCode(true, "", 300, 8));
 
         click(R.id.lay_invite_copy_board);
         ClipboardManager clip = (ClipboardManager) app.get().getSystemService(Context.CLIPBOARD_SERVICE);

@@ -8,6 +8,7 @@ import com.quatatec.myapplication.AppDriver;
 import com.quatatec.myapplication.MainScreen;
 import com.quatatec.rich.R;
 import com.quatatec.rich.http.bean.LoginUserInfo;
+import com.quatatec.rich.utils.toast.ToastUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import rich.StandIn;
 import rich.UserInfoCache;
@@ -62,6 +64,10 @@ public class UserContactSettingActivityTest {
         assertFalse(fill("a1_b-2", "1234").isFinishing());
         assertEquals("请输入正确的QQ号", MainScreen.toastText());
         assertEquals("", UserPrefs.getString2("wxNumber"));
+        // The one shared toast, shown four times, has its handler wrapped once.
+        Object tn = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(ToastUtils.class, "sToast"), "mTN");
+        Object handler = ReflectionHelpers.getField(tn, "mHandler");
+        assertFalse(ReflectionHelpers.getField(handler, "wrappedHandler") instanceof ToastUtils.HandlerWrapper);
     }
 
     @Test

@@ -76,6 +76,18 @@ public class UserSettingActivityTest {
     }
 
     @Test
+    public void logoutDialogClosedBeforeTheAnswerStillLogsOut() {
+        setting.findViewById(R.id.button_logout).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.button_confirm).performClick();
+        dialog.cancel();
+        driver.runUntil(5000, () -> shadowOf(app).peekNextStartedActivity() != null);
+
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(UserInfoCache.getInstance().isLoggedIn());
+    }
+
+    @Test
     public void cancelledLogoutKeepsTheSession() throws Exception {
         setting.findViewById(R.id.button_logout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -157,11 +157,13 @@ public class GameBottomView
   public GameBottomView(Context context,
                         AttributeSet attrs) {
     super(context, attrs);
+    this.activity = (Activity) context;
     initView();
   }
 
   public GameBottomView(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
+    this.activity = (Activity) context;
     initView();
   }
 
@@ -233,9 +235,9 @@ public class GameBottomView
                   mergeImage.setImageResource(R.mipmap.icon_zdhc_ing);
                   mergeText.setTextColor(getResources().getColor(R.color.color_FFFFC6B9));
                 }
-                // composeTimes was read at click time, so a second reward arriving before the
-                // first is counted writes the same value.
-                GameDataManager.getInstance().setAutoComposeTimes(composeTimes + 1);
+                // Read again here, so a second reward arriving before the first is counted adds one
+                // more use.
+                GameDataManager.getInstance().setAutoComposeTimes(GameDataManager.getInstance().getAutoComposeTimes() + 1);
 
               }
 

@@ -400,6 +400,8 @@ public class GameTopView extends FrameLayout {
         return minStr + ':' + secStr;
     }
 
+    private int messagesShown;
+
     public void showMessage() {
         if (messageProvider != null) {
             String s = messageProvider.nextCatTip();
@@ -413,10 +415,11 @@ public class GameTopView extends FrameLayout {
 
                 messageView.setPrintText(s);
                 messageView.startPrinting();
-                // Hides the bubble and arrow 8 s after printing starts.
+                // Hides the bubble and arrow 8 s after printing starts, unless a newer tip came.
+                final int shown = ++messagesShown;
                 messageView.postDelayed(new Runnable() {
                     @Override public void run() {
-                        if (messageView != null && arrowView != null) {
+                        if (shown == messagesShown && messageView != null && arrowView != null) {
                             messageView.stopPrinting();
                             messageView.setVisibility(INVISIBLE);
                             arrowView.setVisibility(INVISIBLE);
@@ -437,10 +440,10 @@ public class GameTopView extends FrameLayout {
             AnimationUtils2.startSlide(cloud1View,1);
         }
         if(cloud2View.getAnimation() == null){
-            AnimationUtils2.startSlide(cloud2View,1);
+            AnimationUtils2.startSlide(cloud2View,2);
         }
         if(cloud3View.getAnimation() == null){
-            AnimationUtils2.startSlide(cloud3View,1);
+            AnimationUtils2.startSlide(cloud3View,3);
         }
     }
 }

@@ -41,6 +41,18 @@ public class BrowserView extends FrameLayout implements Application.ActivityLife
     public BrowserView(@NonNull Context context) {
         super(context);
         mActivity = (Activity) context;
+        // The suffix must be set before the process's first WebView; once one exists the platform
+        // refuses it and the directory already in use stays.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            String processName = getProcessName(mActivity);
+
+            if (processName != null && !"com.quatatec.fenghongmao".equals(processName)) {
+                try {
+                    WebView.setDataDirectorySuffix(processName);
+                } catch (IllegalStateException e) {
+                }
+            }
+        }
         mRootView = LayoutInflater.from(getContext()).inflate(ResourceUtil2.getLayoutRes(context, "browser_view"), this);
         mLlProgress = mRootView.findViewById(ResourceUtil2.getId(context, "ll_progress"));
         mLoadingIv = (ImageView) mRootView.findViewById(ResourceUtil2.getId(context, "progressView"));
@@ -70,14 +82,6 @@ public class BrowserView extends FrameLayout implements Application.ActivityLife
         mWebView.addJavascriptInterface(new JsInterface(), "native");
         mWebView.setWebChromeClient(new CustomWebChromeClient());
         mWebView.setWebViewClient(new H5WebViewClient(mActivity, mLlProgress, mErrorLy, "group"));
-
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            String processName = getProcessName(mActivity);
-
-            if (!"com.quatatec.fenghongmao".equals(processName)) {
-                WebView.setDataDirectorySuffix(processName);
-            }
-        }
 
         if (UserInfoCache.getInstance().isLoggedIn()) {
             mWebView.loadUrl(ApiConfig.newGroupUrl);

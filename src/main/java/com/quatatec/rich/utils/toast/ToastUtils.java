@@ -82,7 +82,10 @@ public class ToastUtils {
         try {
             Object tn = sField_TN.get(toast);
             Handler preHandler = (Handler) sField_TN_Handler.get(tn);
-            sField_TN_Handler.set(tn, new HandlerWrapper(preHandler));
+            // The one shared toast is hooked on every call; it is wrapped only once.
+            if (!(preHandler instanceof HandlerWrapper)) {
+                sField_TN_Handler.set(tn, new HandlerWrapper(preHandler));
+            }
         } catch (Exception ignored) {
         }
     }

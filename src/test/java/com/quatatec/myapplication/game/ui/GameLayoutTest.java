@@ -39,6 +39,7 @@ import rich.StrategyDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -359,8 +360,11 @@ public class GameLayoutTest {
         s.put(7, 9, 0, null);
         s.click(R.id.ivBuy);
         double gold = data.getGold();
+        game.gameTopView.showMessage();
+        Object tip = ReflectionHelpers.getField(game.gameTopView, "messageView");
         s.app.pause().stop().destroy();
         settle();
+        assertNull("the tip stops printing with its screen", ReflectionHelpers.getField(tip, "timer"));
         // The process ends: its memory goes, the save stays.
         data.getGameInfo().set_gold(0);
         for (CatInfoBean cat : cats) {

@@ -50,13 +50,11 @@ public class MSProxy {
             if (isMsInit) return;
             try {
                 init(appId);
-            } catch (Exception ignored) {
-
-            } finally {
-                // In the finally block, so the id is stored even when init throws. A failed init
-                // is then not retried until the id changes or fource is passed.
+                // Stored only after init succeeds, so a failed init is retried on the next call.
                 isMsInit = true;
                 PreferenceUtils.putString("ms_app_id_key", appId);
+            } catch (Exception ignored) {
+
             }
         }
     }

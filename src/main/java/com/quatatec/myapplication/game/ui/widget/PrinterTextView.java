@@ -74,6 +74,12 @@ public class PrinterTextView extends AppCompatTextView {
         timer.schedule(new PrintTask(), interval, interval);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        stopPrinting();
+        super.onDetachedFromWindow();
+    }
+
     /** 停止打印 */
     public void stopPrinting() {
         if (timer != null) {
@@ -84,6 +90,9 @@ public class PrinterTextView extends AppCompatTextView {
 
     /** 打印任务 */
     class PrintTask extends TimerTask {
+        // Ticks of an earlier run, still queued after a restart or stop, are dropped.
+        private final Timer owner = timer;
+
         @Override
         public void run() {
             // Timer ticks run on a background thread, so the text change is posted to the UI
@@ -91,6 +100,9 @@ public class PrinterTextView extends AppCompatTextView {
             post(new Runnable() {
                 @Override
                 public void run() {
+                    if (owner != timer) {
+                        return;
+                    }
                     if (printedCount < printText.length()) {
                         printedCount += 1;
                         // The cursor shows only on odd counts, which makes it blink. For example,
