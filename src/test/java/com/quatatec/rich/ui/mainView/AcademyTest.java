@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,6 +45,7 @@ import rich.StandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +101,10 @@ public class AcademyTest {
         assertEquals("赚钱攻略", browser.getStringExtra("title"));
         assertTrue(browser.getStringExtra("extra_url").endsWith("/h5/academy-2.html"));
         assertTrue(browser.getBooleanExtra("needTitle", false));
+        // A tab whose config entry is empty opens nothing.
+        ReflectionHelpers.<List<?>>getField(list.getAdapter(), "academyConfigs").set(2, null);
+        ((ViewGroup) head.findViewById(R.id.tabs)).getChildAt(2).performClick();
+        assertNull(shadowOf(app.get()).getNextStartedActivity());
 
         assertEquals(21, count());
         View first = row(1);
