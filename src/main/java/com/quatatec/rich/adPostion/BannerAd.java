@@ -17,5 +17,5 @@ public @interface BannerAd {
     /**
      * 跳关界面广告
      */
-    String BANNER_JUMP_LIVEL = "adpos_2128986011";
+    String BANNER_JUMP_LEVEL = "adpos_2128986011";
 }

@@ -11,5 +11,5 @@ public @interface InsertAd {
     /**
      * 气泡界面插屏
      */
-    String BUBBLE_READ_PACKAGE = "adpos_8865844521";
+    String BUBBLE_RED_PACKAGE = "adpos_8865844521";
 }
