@@ -17,6 +17,10 @@ import com.ishumei.smantifraud.SmAntiFraud;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
+import com.quatatec.rich.adPostion.BannerAd;
+import com.quatatec.rich.adPostion.NativeTemplateAd;
+import com.quatatec.rich.adPostion.RewardVideoAd;
+import com.quatatec.rich.adPostion.SplashAd;
 import com.quatatec.rich.base.statusbarcompat.StatusBarCompat;
 import com.quatatec.rich.http.bean.AppActivityManager;
 import com.quatatec.rich.http.bean.GameInfoResult;
@@ -324,10 +328,10 @@ public class XNSDK {
                 // Two of these slots are also used by the deprecated gold-shortage and free-chest
                 // reward-video loaders.
                 List<String> adSlot = new ArrayList<>();
-                adSlot.add("adpos_2744447951");
-                adSlot.add("adpos_7865447951");
-                adSlot.add("adpos_4255797141");
-                adSlot.add("adpos_4584219241");
+                adSlot.add(NativeTemplateAd.GOLD_SHORTAGE);
+                adSlot.add(NativeTemplateAd.FREE_BOX);
+                adSlot.add(RewardVideoAd.REWARD_VIDEO_POS_GOLD_SHORTAGE);
+                adSlot.add(RewardVideoAd.REWARD_VIDEO_POS_FREE_TREASURE_CHEST);
                 MidasAdSdk.getAdsManger().preLoad(mActivity, adSlot);
             }
 
@@ -601,13 +605,11 @@ public class XNSDK {
      * Hot and cold splash use the same loader and differ only in the fixed slot.
      */
     public void loadMidasSplashAdHot(Activity activity, ViewGroup container, AbsAdCallBack absAdCallBack) {
-        String slotId = "adpos_4889159401";
-        AdSdkHelper.loadAdIntoContainerSwappedDirect(activity, container, slotId, absAdCallBack);
+        AdSdkHelper.loadAdIntoContainerSwappedDirect(activity, container, SplashAd.SPLASH_AD_HOT, absAdCallBack);
     }
 
     public void loadMidasSplashAdCold(Activity activity, ViewGroup container, AbsAdCallBack absAdCallBack) {
-        String slotId = "adpos_3209706301";
-        AdSdkHelper.loadAdIntoContainerSwappedDirect(activity, container, slotId, absAdCallBack);
+        AdSdkHelper.loadAdIntoContainerSwappedDirect(activity, container, SplashAd.SPLASH_AD_COLD, absAdCallBack);
     }
 
     public void loadMidasInsertAd(Activity activity, ViewGroup container, AbsAdCallBack absAdCallBack) {
@@ -618,57 +620,57 @@ public class XNSDK {
     public void loadMidasRewardVideoAdSpeed(Activity activity, AbsAdCallBack absAdCallBack) {
         // The deprecated wrappers pin fixed slot ids. New callers pass the slot to
         // loadMidasRewardVideo or loadMidasBannerAd.
-        loadMidasRewardVideo(activity, "adpos_7104061241", absAdCallBack);
+        loadMidasRewardVideo(activity, RewardVideoAd.REWARD_VIDEO_POS_SPEED, absAdCallBack);
     }
 
     @Deprecated
     public void loadMidasRewardVideoAdGoldShortage(Activity activity, AbsAdCallBack absAdCallBack) {
-        loadMidasRewardVideo(activity, "adpos_4255797141", absAdCallBack);
+        loadMidasRewardVideo(activity, RewardVideoAd.REWARD_VIDEO_POS_GOLD_SHORTAGE, absAdCallBack);
     }
 
     @Deprecated
     public void loadMidasRewardVideoAdGoldFreeTreasureChest(Activity activity, AbsAdCallBack absAdCallBack) {
-        loadMidasRewardVideo(activity, "adpos_4584219241", absAdCallBack);
+        loadMidasRewardVideo(activity, RewardVideoAd.REWARD_VIDEO_POS_FREE_TREASURE_CHEST, absAdCallBack);
     }
 
     @Deprecated
     public void loadMidasRewardVideoAdTurntable(Activity activity, AbsAdCallBack absAdCallBack) {
-        loadMidasRewardVideo(activity, "adpos_5356042041", absAdCallBack);
+        loadMidasRewardVideo(activity, RewardVideoAd.REWARD_VIDEO_POS_TURNTABLE, absAdCallBack);
     }
 
     @Deprecated
     public void loadMidasRewardVideoAdOffline(Activity activity, AbsAdCallBack absAdCallBack) {
-        loadMidasRewardVideo(activity, "adpos_5757488741", absAdCallBack);
+        loadMidasRewardVideo(activity, RewardVideoAd.REWARD_VIDEO_POS_OFFLINE, absAdCallBack);
     }
 
     @Deprecated
     public void loadMidasBannerAdCountDown(Activity activity, ViewGroup container, AbsAdCallBack absAdCallBack) {
-        loadMidasBannerAd(activity, "adpos_6851329511", container, absAdCallBack);
+        loadMidasBannerAd(activity, BannerAd.BANNER_AD_POSITION_COUNTDOWN, container, absAdCallBack);
     }
 
     @Deprecated
     public void loadMidasBannerAdGoldShortage(Activity activity, ViewGroup container, AbsAdCallBack absAdCallBack) {
-        loadMidasBannerAd(activity, "adpos_3304100111", container, absAdCallBack);
+        loadMidasBannerAd(activity, BannerAd.BANNER_AD_POSITION_GOLD_SHORTAGE, container, absAdCallBack);
     }
 
     @Deprecated
     public void loadMidasBannerAdComposite(Activity activity, ViewGroup container, AbsAdCallBack absAdCallBack) {
-        loadMidasBannerAd(activity, "adpos_5638402111", container, absAdCallBack);
+        loadMidasBannerAd(activity, BannerAd.BANNER_AD_POSITION_COMPOSITE, container, absAdCallBack);
     }
 
     @Deprecated
     public void loadMidasBannerAdSpeed(Activity activity, ViewGroup container, AbsAdCallBack absAdCallBack) {
-        loadMidasBannerAd(activity, "adpos_7756057611", container, absAdCallBack);
+        loadMidasBannerAd(activity, BannerAd.BANNER_AD_POSITION_SPEED, container, absAdCallBack);
     }
 
     @Deprecated
     public void loadMidasBannerAdLevel(Activity activity, ViewGroup container, AbsAdCallBack absAdCallBack) {
-        loadMidasBannerAd(activity, "adpos_5080660811", container, absAdCallBack);
+        loadMidasBannerAd(activity, BannerAd.BANNER_AD_POSITION_LEVEL, container, absAdCallBack);
     }
 
     @Deprecated
     public void loadMidasBannerAdOffline(Activity activity, ViewGroup container, AbsAdCallBack absAdCallBack) {
-        loadMidasBannerAd(activity, "adpos_1955060511", container, absAdCallBack);
+        loadMidasBannerAd(activity, BannerAd.BANNER_AD_POSITION_OFFLINE, container, absAdCallBack);
     }
 
     public void loadMidasNativeTemplate(Activity activity, String slotId, ViewGroup container, AbsAdCallBack absAdCallBack) {
