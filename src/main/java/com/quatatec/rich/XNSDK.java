@@ -373,9 +373,8 @@ public class XNSDK {
                     if (levelPackage == null) {
                         return;
                     }
-                    String levelAmount = levelPackage.getLevelAmount();
                     levelPackage.getRedPacketLevel();
-                    GameState.getInstance().setLevelAmount(levelAmount);
+                    GameState.getInstance().setLevelAmount(levelPackage.getLevelAmount());
                     GameState.getInstance().setH5Domain(levelPackage.getH5Domain());
                     // 广告配置
                     AppContext.setPageSize(levelPackage.getClickRate());
@@ -506,10 +505,10 @@ public class XNSDK {
     }
 
 
-    public void update(Activity activity, String downloadUrl, String forceUptade, String message, String version, OnUpdateListener listener) {
+    public void update(Activity activity, String downloadUrl, String forceUpdate, String message, String version, OnUpdateListener listener) {
         // Only exactly "1" forces the update; null or any other value gives an optional one.
         // Version "1.2.0" is shown as "v1.2.0".
-        boolean mustUpdate = "1".equals(forceUptade);
+        boolean mustUpdate = "1".equals(forceUpdate);
         new UpdateDialog.Builder()
                 .setActivity(activity)
                 .setDownloadUrl(downloadUrl)
@@ -575,11 +574,11 @@ public class XNSDK {
         // The main process is the one whose name equals the package name: "<pkg>" is main,
         // "<pkg>:push" is not. If the own pid isn't listed, the result is false.
         int pid = android.os.Process.myPid();
-        ActivityManager act = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.CUPCAKE) {
             return false;
         }
-        for (ActivityManager.RunningAppProcessInfo appProcess : act
+        for (ActivityManager.RunningAppProcessInfo appProcess : activityManager
                 .getRunningAppProcesses()) {
             if (appProcess.pid == pid) {
                 return app.getApplicationInfo().packageName
