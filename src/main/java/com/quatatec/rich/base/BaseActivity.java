@@ -58,13 +58,13 @@ public abstract class BaseActivity extends Activity {
     protected void initBaseView() {
         mContext = this;
         mInflater = getLayoutInflater();
-        mLayRoot = (RelativeLayout) findViewById(ResourceUtil2.getId(this, "layRoot"));
-        mLayBody = (FrameLayout) findViewById(ResourceUtil2.getId(this, "layBody"));
-        mTitleBar = (FrameLayout) findViewById(ResourceUtil2.getId(this, "titleBar"));
-        mTvCenterTitle = (TextView) findViewById(ResourceUtil2.getId(this, "tvCenterTitle"));
-        mTvLeftTitle = (TextView) findViewById(ResourceUtil2.getId(this, "tvLeftTitle"));
-        mBtnLeft = (ImageView) findViewById(ResourceUtil2.getId(this, "btnLeft"));
-        mLayRightBtn = (LinearLayout) findViewById(ResourceUtil2.getId(this, "layRightBtn"));
+        mLayRoot = findViewById(ResourceUtil2.getId(this, "layRoot"));
+        mLayBody = findViewById(ResourceUtil2.getId(this, "layBody"));
+        mTitleBar = findViewById(ResourceUtil2.getId(this, "titleBar"));
+        mTvCenterTitle = findViewById(ResourceUtil2.getId(this, "tvCenterTitle"));
+        mTvLeftTitle = findViewById(ResourceUtil2.getId(this, "tvLeftTitle"));
+        mBtnLeft = findViewById(ResourceUtil2.getId(this, "btnLeft"));
+        mLayRightBtn = findViewById(ResourceUtil2.getId(this, "layRightBtn"));
         setContentView();
     }
 

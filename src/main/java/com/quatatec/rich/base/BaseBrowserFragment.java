@@ -72,9 +72,9 @@ public class BaseBrowserFragment extends BaseFragment {
         } else {
             return mContentView;
         }
-        mWebView = (WebView) getViewById(mContentView, "webView");
+        mWebView = getViewById(mContentView, "webView");
         mLlProgress = getViewById(mContentView, "ll_progress");
-        mLoadingIv = (ImageView) getViewById(mContentView, "progressView");
+        mLoadingIv = getViewById(mContentView, "progressView");
         mErrorLy = getViewById(mContentView, "error_ly");
 
         AnimationDrawable anim = (AnimationDrawable) mLoadingIv.getDrawable();

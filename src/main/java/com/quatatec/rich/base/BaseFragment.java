@@ -37,7 +37,7 @@ public class BaseFragment extends Fragment {
 
 
     public <T extends View> T getViewById(View parentView, String id) {
-        return (T) ResourceUtil2.findView(this.getActivity(), parentView, id);
+        return ResourceUtil2.findView(this.getActivity(), parentView, id);
     }
 
 

@@ -122,7 +122,7 @@ public class InviteDialog extends BottomSheetDialog implements View.OnClickListe
 
         findViewById(getViewId("iv_invite_close")).setOnClickListener(this);
         mInviteContent = findViewById(getViewId("lay_invite_content"));
-        mIvAvatar = (ImageView) findViewById(getViewId("iv_invite_avatar"));
+        mIvAvatar = findViewById(getViewId("iv_invite_avatar"));
         TextView tvNickName = findViewById(getViewId("tv_nick"));
         TextView tvQrCode = findViewById(getViewId("tv_qrCode"));
 

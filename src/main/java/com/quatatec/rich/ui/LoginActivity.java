@@ -78,7 +78,7 @@ public class LoginActivity extends BaseActivity {
         mProgressView = findViewById(llProgress);
         mLoadingIv = findViewById(progressView);
 
-        ImageView ivCheck = (ImageView) findViewById(ivCheckId);
+        ImageView ivCheck = findViewById(ivCheckId);
         findViewById(llLoginId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -341,7 +341,7 @@ public class LoginActivity extends BaseActivity {
     public void testLogin(View view) {
         final Dialog dialog = new Dialog(this, R.style.BaseDialogTheme);
         View rootView = LayoutInflater.from(this).inflate(R.layout.dialog_test_login, null);
-        final EditText editText = (EditText) rootView.findViewById(R.id.etOpenId);
+        final EditText editText = rootView.findViewById(R.id.etOpenId);
         rootView.findViewById(R.id.ly_action_btn_container).setOnClickListener(view1 -> {
             String open = editText.getText().toString();
             UserPrefs.saveString("TESTOPEN", open);

@@ -37,7 +37,7 @@ public class MainBottomTabBar extends FrameLayout {
         super(context);
         // Resources are resolved by name, so the layout must contain bottom_indicator and mineMsg.
         rootView = LayoutInflater.from(getContext()).inflate(ResourceUtil2.getLayoutRes(context, "main_bottom_tab_bar"), this);
-        indicatorLayout = (LinearLayout) rootView.findViewById(ResourceUtil2.getId(context, "bottom_indicator"));
+        indicatorLayout = rootView.findViewById(ResourceUtil2.getId(context, "bottom_indicator"));
         mineMsgView = rootView.findViewById(ResourceUtil2.getId(context, "mineMsg"));
         tab1SelectedIcon = ResourceUtil2.getMipmapRes(context, "icon_tab1_select");
         tab2SelectedIcon = ResourceUtil2.getMipmapRes(context, "icon_tab2_select");

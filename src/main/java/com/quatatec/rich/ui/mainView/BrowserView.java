@@ -55,7 +55,7 @@ public class BrowserView extends FrameLayout implements Application.ActivityLife
         }
         mRootView = LayoutInflater.from(getContext()).inflate(ResourceUtil2.getLayoutRes(context, "browser_view"), this);
         mLlProgress = mRootView.findViewById(ResourceUtil2.getId(context, "ll_progress"));
-        mLoadingIv = (ImageView) mRootView.findViewById(ResourceUtil2.getId(context, "progressView"));
+        mLoadingIv = mRootView.findViewById(ResourceUtil2.getId(context, "progressView"));
         mErrorLy = mRootView.findViewById(ResourceUtil2.getId(context, "error_ly"));
         mWebView = mRootView.findViewById(ResourceUtil2.getId(context, "browser_container"));
         AnimationDrawable animationDrawable = (AnimationDrawable) mLoadingIv.getDrawable();

@@ -132,27 +132,27 @@ public class UserCenterView extends FrameLayout implements Application.ActivityL
 
     private void initView() {
 
-        mImagePortrait = (RadiusImageView) mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "image_portrait"));
-        mTextQrCode = (TextView) mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "text_qr_code"));
-        mTextUserName = (TextView) mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "text_user_name"));
+        mImagePortrait = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "image_portrait"));
+        mTextQrCode = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "text_qr_code"));
+        mTextUserName = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "text_user_name"));
         mLayoutCardWallet = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "layout_card_wallet"));
-        mTextBill = (TextView) mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "text_bill"));
-        mTextCurrentMoney = (TextView) mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "text_current_money"));
-        mTextWithdraw = (RadiusTextView) mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "text_withdraw"));
-        mTextMoneyTotalProfit = (TextView) mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "text_money_total_profit"));
-        mTextMoneyTodayProfit = (TextView) mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "text_money_today_profit"));
+        mTextBill = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "text_bill"));
+        mTextCurrentMoney = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "text_current_money"));
+        mTextWithdraw = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "text_withdraw"));
+        mTextMoneyTotalProfit = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "text_money_total_profit"));
+        mTextMoneyTodayProfit = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "text_money_today_profit"));
         mLayoutContact = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "layout_contact"));
-        mLayoutUpdate = (ConstraintLayout) mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "layout_update"));
-        mLayoutContractService = (ConstraintLayout) mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "layout_contract_service"));
-        mLayoutSetting = (ConstraintLayout) mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "layout_setting"));
+        mLayoutUpdate = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "layout_update"));
+        mLayoutContractService = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "layout_contract_service"));
+        mLayoutSetting = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "layout_setting"));
         mLayoutGame = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "layout_game"));
         ivGameMsg = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "iv_game_msg"));
         layoutGameMoney = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "layout_game_money"));
-        mAdContainer = (ViewGroup) mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "ad_container"));
+        mAdContainer = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "ad_container"));
 
         tvTotalProgress = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "tvTotalProgress"));
-        tvProgress = (TextView) mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "tvProgress"));
-        tvUserId = (TextView) mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "userId"));
+        tvProgress = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "tvProgress"));
+        tvUserId = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "userId"));
         vProgress = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "vProgress"));
         layoutHelpValue = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "layout_helpValue"));
         tvProgressCurrentDay = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "tvProgressCurrentDay"));

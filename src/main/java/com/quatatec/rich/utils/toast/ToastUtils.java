@@ -50,7 +50,7 @@ public class ToastUtils {
         if (sToast == null || TextUtils.isEmpty(text)) {
             return;
         }
-        TextView messageTextView = (TextView) sToast.getView().findViewById(sMessageTextId);
+        TextView messageTextView = sToast.getView().findViewById(sMessageTextId);
         messageTextView.setText(text);
         sToast.setGravity(Gravity.CENTER, 0, 0);
         hook(sToast);
