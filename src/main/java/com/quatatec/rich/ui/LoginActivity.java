@@ -43,8 +43,8 @@ import rich.WxAuthManager;
 public class LoginActivity extends BaseActivity {
 
     private boolean mAccept = true;
-    private int icon_check;
-    private int icon_un_check;
+    private int mIconCheck;
+    private int mIconUnCheck;
     private ViewGroup mProgressView;
     private String mWxOpenId;
     boolean mClickLogin;
@@ -66,17 +66,17 @@ public class LoginActivity extends BaseActivity {
         setStatusBarTranslucent();
         setTitleBarBackground(ResourceUtil2.getColorRes(this, "transparent"));
         setTitleBarCover(true);
-        icon_check = ResourceUtil2.getMipmapRes(this, "icon_check");
-        icon_un_check = ResourceUtil2.getMipmapRes(this, "icon_un_check");
+        mIconCheck = ResourceUtil2.getMipmapRes(this, "icon_check");
+        mIconUnCheck = ResourceUtil2.getMipmapRes(this, "icon_un_check");
         int ivCheckId = ResourceUtil2.getId(AppContext.getApplication(), "ivCheck");
         int llLoginId = ResourceUtil2.getId(AppContext.getApplication(), "llLogin");
         int llAcceptId = ResourceUtil2.getId(AppContext.getApplication(), "llAccept");
         int tvServerProtocolId = ResourceUtil2.getId(AppContext.getApplication(), "tvServerProtocol");
         int tvPrivateProtocolId = ResourceUtil2.getId(AppContext.getApplication(), "tvPrivateProtocol");
-        int llProgress = ResourceUtil2.getId(AppContext.getApplication(), "ll_progress");
-        int progressView = ResourceUtil2.getId(AppContext.getApplication(), "progressView");
-        mProgressView = findViewById(llProgress);
-        mLoadingIv = findViewById(progressView);
+        int llProgressId = ResourceUtil2.getId(AppContext.getApplication(), "ll_progress");
+        int progressViewId = ResourceUtil2.getId(AppContext.getApplication(), "progressView");
+        mProgressView = findViewById(llProgressId);
+        mLoadingIv = findViewById(progressViewId);
 
         ImageView ivCheck = findViewById(ivCheckId);
         findViewById(llLoginId).setOnClickListener(new View.OnClickListener() {
@@ -91,7 +91,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 mAccept = !mAccept;
-                ivCheck.setImageResource(mAccept ? icon_check : icon_un_check);
+                ivCheck.setImageResource(mAccept ? mIconCheck : mIconUnCheck);
             }
         });
 
@@ -132,7 +132,7 @@ public class LoginActivity extends BaseActivity {
      * @param requestCode 权限请求码
      */
     private void checkAndRequestPermission(int requestCode) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissionArray = new ArrayList<>();
             if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 permissionArray.add(Manifest.permission.READ_PHONE_STATE);
@@ -149,9 +149,9 @@ public class LoginActivity extends BaseActivity {
             if (permissionArray.size() == 0) {
                 login();
             } else {
-                String[] per = new String[permissionArray.size()];
-                permissionArray.toArray(per);
-                requestPermissions(per, requestCode);
+                String[] permissions = new String[permissionArray.size()];
+                permissionArray.toArray(permissions);
+                requestPermissions(permissions, requestCode);
             }
         } else {
             login();
@@ -186,10 +186,10 @@ public class LoginActivity extends BaseActivity {
     public static void toSelfSetting(Context context) {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             intent.setData(Uri.fromParts("package", context.getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails");
             intent.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName());
@@ -207,9 +207,9 @@ public class LoginActivity extends BaseActivity {
                 if (WxAuthManager.getInstance().requestLogin()) {
                     if (mProgressView != null) {
                         mProgressView.setVisibility(View.VISIBLE);
-                        AnimationDrawable mAnimationDrawable = (AnimationDrawable) mLoadingIv.getDrawable();
-                        if (mAnimationDrawable != null && !mAnimationDrawable.isRunning()) {
-                            mAnimationDrawable.start();
+                        AnimationDrawable animationDrawable = (AnimationDrawable) mLoadingIv.getDrawable();
+                        if (animationDrawable != null && !animationDrawable.isRunning()) {
+                            animationDrawable.start();
                         }
                     }
                 }
@@ -342,10 +342,10 @@ public class LoginActivity extends BaseActivity {
         final Dialog dialog = new Dialog(this, R.style.BaseDialogTheme);
         View rootView = LayoutInflater.from(this).inflate(R.layout.dialog_test_login, null);
         final EditText editText = rootView.findViewById(R.id.etOpenId);
-        rootView.findViewById(R.id.ly_action_btn_container).setOnClickListener(view1 -> {
-            String open = editText.getText().toString();
-            UserPrefs.saveString("TESTOPEN", open);
-            serverLogin(open, "test", ApiConfig.serverUrl + "/img/test-avatar.png");
+        rootView.findViewById(R.id.ly_action_btn_container).setOnClickListener(v -> {
+            String openId = editText.getText().toString();
+            UserPrefs.saveString("TESTOPEN", openId);
+            serverLogin(openId, "test", ApiConfig.serverUrl + "/img/test-avatar.png");
 
             if (dialog.isShowing()) {
                 dialog.dismiss();

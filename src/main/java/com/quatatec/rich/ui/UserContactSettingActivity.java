@@ -47,11 +47,11 @@ public class UserContactSettingActivity extends BaseActivity {
         backButton.setOnClickListener(view -> finish());
         wxEd.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
@@ -61,16 +61,16 @@ public class UserContactSettingActivity extends BaseActivity {
         });
         qqEd.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
             public void afterTextChanged(Editable editable) {
-                checkQQAcount();
+                checkQQAccount();
             }
         });
         String qq = UserPrefs.getString2("qqNumber");
@@ -135,7 +135,7 @@ public class UserContactSettingActivity extends BaseActivity {
      * QQ rule: non-empty and at least 5 characters. The characters themselves are not checked, so
      * "1234" is illegal and "12345" passes.
      */
-    private void checkQQAcount() {
+    private void checkQQAccount() {
         String qq = qqEd.getText().toString();
         highlightCheck();
         if (TextUtils.isEmpty(qq)) {
@@ -165,8 +165,8 @@ public class UserContactSettingActivity extends BaseActivity {
             mIllegalWX = true;
             return;
         }
-        char tag = account.charAt(0);
-        if (!Character.isLowerCase(tag) && !Character.isUpperCase(tag)) {
+        char first = account.charAt(0);
+        if (!Character.isLowerCase(first) && !Character.isUpperCase(first)) {
             mIllegalWX = true;
             return;
         }
@@ -197,7 +197,7 @@ public class UserContactSettingActivity extends BaseActivity {
         if (highlight) {
             mBtSave.setAlpha(1);
         } else {
-            mBtSave.setAlpha((float) 0.4);
+            mBtSave.setAlpha(0.4f);
         }
     }
 

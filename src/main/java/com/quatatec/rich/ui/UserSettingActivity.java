@@ -44,7 +44,6 @@ public class UserSettingActivity extends BaseActivity {
         mLayoutService = findViewById(ResourceUtil2.getId(AppContext.getApplication(), "layout_card_service"));
         mLayoutPrivacy = findViewById(ResourceUtil2.getId(AppContext.getApplication(), "layout_card_privacy"));
         mButtonLogout = findViewById(ResourceUtil2.getId(AppContext.getApplication(), "button_logout"));
-        mButtonLogout = findViewById(ResourceUtil2.getId(AppContext.getApplication(), "button_logout"));
         mButtonBack = findViewById(ResourceUtil2.getId(AppContext.getApplication(), "icon_back"));
         // Must run after the lookups above, since it attaches click listeners to those views.
         initListener();
