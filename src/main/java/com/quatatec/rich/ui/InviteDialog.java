@@ -62,9 +62,7 @@ public class InviteDialog extends BottomSheetDialog implements View.OnClickListe
         mActivity = activity;
         mShowShare = showShare;
         mPosition = position;
-        final int view = ResourceUtil2.getLayoutRes(getContext(), "invite_dialog");
-
-        setContentView(LayoutInflater.from(activity).inflate(view, null));
+        setContentView(LayoutInflater.from(activity).inflate(ResourceUtil2.getLayoutRes(getContext(), "invite_dialog"), null));
 
         initView();
 
@@ -83,8 +81,6 @@ public class InviteDialog extends BottomSheetDialog implements View.OnClickListe
      * 初始化视图
      */
     private void initView() {
-        Context context = getContext();
-
         if (mShowShare) {
             findViewById(getViewId("tv_invite_tips")).setVisibility(View.VISIBLE);
             findViewById(getViewId("lay_bottom_share_content")).setVisibility(View.VISIBLE);
@@ -98,8 +94,8 @@ public class InviteDialog extends BottomSheetDialog implements View.OnClickListe
         } else {
             ImageView imageView = findViewById(getViewId("lay_invite_content_shadow"));
 
-            TextView mTvUserId = findViewById(getViewId("tvUserId"));
-            mTvUserId.setText("我的ID:  " + UserInfoCache.getInstance().getUserId());
+            TextView tvUserId = findViewById(getViewId("tvUserId"));
+            tvUserId.setText("我的ID:  " + UserInfoCache.getInstance().getUserId());
             TextView tvCopy = findViewById(getViewId("tvCopy"));
 
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) imageView.getLayoutParams();
@@ -112,8 +108,8 @@ public class InviteDialog extends BottomSheetDialog implements View.OnClickListe
             tvCopy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ClipboardManager cmb = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                    cmb.setPrimaryClip(ClipData.newPlainText("content", UserInfoCache.getInstance().getUserId()));
+                    ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                    clipboard.setPrimaryClip(ClipData.newPlainText("content", UserInfoCache.getInstance().getUserId()));
 
                     ToastUtils.showShort("复制成功");
                 }
@@ -144,9 +140,7 @@ public class InviteDialog extends BottomSheetDialog implements View.OnClickListe
         }
 
         ImageView ivQr = findViewById(getViewId("iv_invite_qr"));
-        Bitmap bitmap = QrCodeUtil.createQrCode(true, getInviteUrl(mPosition), 100, 0);
-
-        ivQr.setImageBitmap(bitmap);
+        ivQr.setImageBitmap(QrCodeUtil.createQrCode(true, getInviteUrl(mPosition), 100, 0));
     }
 
     @Override
@@ -302,11 +296,11 @@ public class InviteDialog extends BottomSheetDialog implements View.OnClickListe
 
         try {
             //获取剪贴板管理器
-            ClipboardManager cm = (ClipboardManager) getContext().getSystemService(getContext().CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
             // 创建普通字符型ClipData
-            ClipData mClipData = ClipData.newPlainText("Label", sb);
+            ClipData clipData = ClipData.newPlainText("Label", sb);
             // 将ClipData内容放到系统剪贴板里。
-            cm.setPrimaryClip(mClipData);
+            clipboard.setPrimaryClip(clipData);
             ToastUtils.showShort(ResourceUtil2.getString(getContext(), "str_copy_success"));
         } catch (Exception e) {
             ToastUtils.showShort(ResourceUtil2.getString(getContext(), "str_copy_failure"));

@@ -74,7 +74,7 @@ public class BrowserView extends FrameLayout implements Application.ActivityLife
         mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.getSettings().setAllowFileAccessFromFileURLs(true);
         mWebView.getSettings().setLoadsImagesAutomatically(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -147,8 +147,8 @@ public class BrowserView extends FrameLayout implements Application.ActivityLife
          * 跳转底层统计方法
          */
         @JavascriptInterface
-        public void statistics(String strArgs) {
-            StatTracker.track(strArgs);
+        public void statistics(String data) {
+            StatTracker.track(data);
         }
 
         @JavascriptInterface

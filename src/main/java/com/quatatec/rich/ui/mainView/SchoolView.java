@@ -53,8 +53,7 @@ public class SchoolView extends FrameLayout implements Application.ActivityLifec
         FrameLayout.LayoutParams layoutParams = (LayoutParams) viewTopBar.getLayoutParams();
         layoutParams.height = layoutParams.height + DeviceInfo.getStatusBarHeight(mActivity);
         viewTopBar.setLayoutParams(layoutParams);
-        int id = ResourceUtil2.getId(AppContext.getApplication(), "refreshLayout");
-        RefreshLayout refreshLayout = mRootView.findViewById(id);
+        RefreshLayout refreshLayout = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "refreshLayout"));
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
@@ -84,11 +83,11 @@ public class SchoolView extends FrameLayout implements Application.ActivityLifec
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 int position = layoutManager.findFirstVisibleItemPosition();
-                View firstVisiableChildView = layoutManager.findViewByPosition(position);
-                if (firstVisiableChildView != null) {
-                    int itemHeight = firstVisiableChildView.getHeight();//条目的高度
+                View firstVisibleChildView = layoutManager.findViewByPosition(position);
+                if (firstVisibleChildView != null) {
+                    int itemHeight = firstVisibleChildView.getHeight();//条目的高度
 
-                    int offset = (position) * itemHeight - firstVisiableChildView.getTop();
+                    int offset = (position) * itemHeight - firstVisibleChildView.getTop();
                     showToolBarView(offset);
                 }
             }
@@ -142,10 +141,10 @@ public class SchoolView extends FrameLayout implements Application.ActivityLifec
             viewTopBar.setAlpha(alpha);
             mTitleViewAlpha = alpha;
         }
-        boolean is = alpha >= 1.0f;
+        boolean opaque = alpha >= 1.0f;
         // 状态栏是否改变
-        if (is != mStatusBarNight) {
-            mStatusBarNight = is;
+        if (opaque != mStatusBarNight) {
+            mStatusBarNight = opaque;
         }
     }
 

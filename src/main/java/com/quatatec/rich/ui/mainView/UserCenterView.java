@@ -90,7 +90,7 @@ public class UserCenterView extends FrameLayout implements Application.ActivityL
      * Always three decimals with at least one integer digit. For example, 0.5 gives "0.500" and
      * 12.3456 gives "12.346".
      */
-    DecimalFormat mFormat2 = new DecimalFormat("#0.000");
+    DecimalFormat mProgressFormat = new DecimalFormat("#0.000");
     View mRootView;
 
     public UserCenterView(@NonNull Context context) {
@@ -122,9 +122,9 @@ public class UserCenterView extends FrameLayout implements Application.ActivityL
 
         // A null or empty value clears the label instead of showing the wrapper text around
         // nothing.
-        String s = GameState.getInstance().getExtraText();
-        if (!TextUtils.isEmpty(s)) {
-            tvDayMoney.setText("平均日入" + s + "元");
+        String averageAmount = GameState.getInstance().getExtraText();
+        if (!TextUtils.isEmpty(averageAmount)) {
+            tvDayMoney.setText("平均日入" + averageAmount + "元");
         } else {
             tvDayMoney.setText("");
         }
@@ -164,10 +164,10 @@ public class UserCenterView extends FrameLayout implements Application.ActivityL
         tvCopy.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClipboardManager cmb = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 // The ID comes from the cache at click time, so it matches whatever initData last
                 // showed.
-                cmb.setPrimaryClip(ClipData.newPlainText("content", UserInfoCache.getInstance().getUserId()));
+                clipboard.setPrimaryClip(ClipData.newPlainText("content", UserInfoCache.getInstance().getUserId()));
                 ToastUtils.showShort("复制成功");
             }
         });
@@ -337,9 +337,9 @@ public class UserCenterView extends FrameLayout implements Application.ActivityL
         // A Dialog needs an Activity window, so getContext() must be an Activity here.
         final Dialog dialog = new Dialog(getContext(), R.style.BaseDialogTheme);
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_feed_back_wx, null);
-        view.findViewById(R.id.copy_tv).setOnClickListener(view1 -> {
-            ClipboardManager cmb = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-            cmb.setPrimaryClip(ClipData.newPlainText("content", AppContext.getApplication().getString(R.string.str_official_wechat)));
+        view.findViewById(R.id.copy_tv).setOnClickListener(v -> {
+            ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+            clipboard.setPrimaryClip(ClipData.newPlainText("content", AppContext.getApplication().getString(R.string.str_official_wechat)));
             ToastUtils.showShort("复制成功");
             // The dialog can already be dismissed by touching outside, so it is only dismissed
             // while still showing.
@@ -386,18 +386,18 @@ public class UserCenterView extends FrameLayout implements Application.ActivityL
     private void getTeamProgress() {
         UserApi.getTeamProgress(new HttpCallback<TeamProgress>() {
             @Override
-            public void onSuccess(int code, TeamProgress p) {
-                if (p != null && tvProgress != null && tvProgressCurrentDay != null) {
+            public void onSuccess(int code, TeamProgress teamProgress) {
+                if (teamProgress != null && tvProgress != null && tvProgressCurrentDay != null) {
                     // The server sends a percentage, so it is scaled to a fraction of the track.
                     // For example, 45 on a 600 px track gives a fill 270 px wide.
-                    double progress = p.getProgress() * 0.01;
+                    double progress = teamProgress.getProgress() * 0.01;
                     ViewGroup.LayoutParams layoutParams = vProgress.getLayoutParams();
                     layoutParams.width = (int) (progressWidth * progress);
                     vProgress.setLayoutParams(layoutParams);
 
                     // The text shows the raw percentage, while the bar uses the scaled value.
-                    tvProgress.setText(p.getProgress() + "%");
-                    tvProgressCurrentDay.setText("今日+" + mFormat2.format(p.getProgressCurrentDay()) + "%");
+                    tvProgress.setText(teamProgress.getProgress() + "%");
+                    tvProgressCurrentDay.setText("今日+" + mProgressFormat.format(teamProgress.getProgressCurrentDay()) + "%");
                 }
             }
 
