@@ -183,8 +183,7 @@ public class BaseBrowserFragment extends BaseFragment {
          */
         @JavascriptInterface
         public String getXnData() {
-            String postData = DeviceInfo.buildRequestHeaders(mActivity);
-            return postData;
+            return DeviceInfo.buildRequestHeaders(mActivity);
         }
     }
 

@@ -147,7 +147,7 @@ public class ClassicsHeader extends LinearLayout implements IRefreshHeader {
     }
 
     @Override
-    public void onMoving(boolean isDragging, float percent, int moveHeight, int frefrshHeight, int height) {
+    public void onMoving(boolean isDragging, float percent, int moveHeight, int refreshHeight, int height) {
 
     }
 }

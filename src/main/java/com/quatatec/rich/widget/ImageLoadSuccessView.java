@@ -28,7 +28,7 @@ public class ImageLoadSuccessView extends ImageView {
     public void setImageDrawable(@Nullable Drawable drawable) {
         super.setImageDrawable(drawable);
         if (drawable != null && listener != null) {
-            listener.OnLoadSuccess(this, getContext());
+            listener.onLoadSuccess(this, getContext());
         }
     }
 
@@ -37,6 +37,6 @@ public class ImageLoadSuccessView extends ImageView {
     }
 
     public interface OnLoadSuccessListener {
-        void OnLoadSuccess(ImageView view, Context context);
+        void onLoadSuccess(ImageView view, Context context);
     }
 }

@@ -32,8 +32,7 @@ public class LollipopFixedWebView extends WebView {
      */
     private static Context wrapContext(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            Configuration overrideConfiguration = new Configuration();
-            return context.createConfigurationContext(overrideConfiguration);
+            return context.createConfigurationContext(new Configuration());
         }
         return context;
     }

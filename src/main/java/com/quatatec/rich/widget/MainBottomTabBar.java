@@ -50,8 +50,7 @@ public class MainBottomTabBar extends FrameLayout {
         // The mine red dot is always hidden unless logging is enabled. When it is enabled, the dot
         // is hidden once "mine_game_msg" has been stored as "1".
         if (AppContext.isLoggingEnabled())  {
-            String msg = UserPrefs.getString2("mine_game_msg");
-            if (TextUtils.equals("1",msg)){
+            if (TextUtils.equals("1",UserPrefs.getString2("mine_game_msg"))){
                 mineMsgView.setVisibility(GONE);
             }
         }else{
@@ -105,12 +104,10 @@ public class MainBottomTabBar extends FrameLayout {
             TextView textView = (TextView) group.getChildAt(1);
             if (selectedTab == i) {
                 textView.setSelected(true);
-                int selectedRes = getSelectedIconRes(i);
-                icon.setImageResource(selectedRes);
+                icon.setImageResource(getSelectedIconRes(i));
             } else {
                 textView.setSelected(false);
-                int unselectedRes = getUnselectedIconRes(i);
-                icon.setImageResource(unselectedRes);
+                icon.setImageResource(getUnselectedIconRes(i));
             }
         }
     }

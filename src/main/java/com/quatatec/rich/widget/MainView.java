@@ -197,16 +197,14 @@ public class MainView extends RelativeLayout {
     }
 
     private void loadWatchAdConfig() {
-        // Failures are ignored, and a null result leaves GameState unchanged. data must be a
-        // WatchAdBean, or the cast throws.
-        UserApi.watchAd(1, new HttpCallback() {
+        // Failures are ignored, and a null result leaves GameState unchanged.
+        UserApi.watchAd(1, new HttpCallback<WatchAdBean>() {
             @Override
-            public void onSuccess(int requestId, Object data) {
-                WatchAdBean resp = (WatchAdBean) data;
-                handleWatchAd(requestId, resp);
+            public void onSuccess(int code, WatchAdBean data) {
+                handleWatchAd(code, data);
             }
 
-            public void handleWatchAd(int id, WatchAdBean result) {
+            public void handleWatchAd(int code, WatchAdBean result) {
                 if (result == null) {
                     return;
                 }
@@ -218,7 +216,7 @@ public class MainView extends RelativeLayout {
             }
 
             @Override
-            public void onFailure(int requestId, String error) {
+            public void onFailure(int code, String msg) {
             }
         });
     }
