@@ -57,7 +57,7 @@ public class ImagePagerAdapter extends PagerAdapter implements OnOutsidePhotoTap
         // A null url leaves the page blank. Taps still close the screen, and a long press still
         // opens the save dialog.
         if (imageUrl != null) {
-            PreviewImageActivity.showImageWidthLogo(context, imageUrl, photoView);
+            PreviewImageActivity.showImageWithLogo(context, imageUrl, photoView);
         }
         photoView.setOnOutsidePhotoTapListener(this);
         photoView.setOnPhotoTapListener(this);
@@ -90,7 +90,7 @@ public class ImagePagerAdapter extends PagerAdapter implements OnOutsidePhotoTap
             @Override
             public void onClick(View view) {
                 if (imgUrl!=null) {
-                    PreviewImageActivity.saveImageWidthLogo(context, imgUrl);
+                    PreviewImageActivity.saveImageWithLogo(context, imgUrl);
                 }
                 dialog.dismiss();
             }

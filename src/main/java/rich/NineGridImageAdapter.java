@@ -40,7 +40,7 @@ public class NineGridImageAdapter extends NineGridImageAdapter2<String> {
     public boolean onImageItemLongClick(Context context, ImageView imageView, int index, List<String> list) {
         String imgUrl = list.get(index);
         if (context!=null && context instanceof Activity) {
-            PreviewImageActivity.saveImageWidthLogo(context, imgUrl);
+            PreviewImageActivity.saveImageWithLogo(context, imgUrl);
         }
         return true;
     }

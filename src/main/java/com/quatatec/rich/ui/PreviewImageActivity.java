@@ -78,7 +78,7 @@ public class PreviewImageActivity extends Activity {
     /**
      * Shows the picture at url with the logo drawn on it once it has loaded.
      */
-    public static void showImageWidthLogo(Context context, String url, final PhotoView photoView) {
+    public static void showImageWithLogo(Context context, String url, final PhotoView photoView) {
         final Context appContext = context.getApplicationContext();
         Glide.with(appContext).asBitmap().load(url).into(new SimpleTarget<Bitmap>() {
             @Override
@@ -91,7 +91,7 @@ public class PreviewImageActivity extends Activity {
     /**
      * Loads the picture at url, draws the logo on it and saves it to the gallery.
      */
-    public static void saveImageWidthLogo(Context context, String url) {
+    public static void saveImageWithLogo(Context context, String url) {
         final Context appContext = context.getApplicationContext();
         Glide.with(appContext).asBitmap().load(url).into(new SimpleTarget<Bitmap>() {
             @Override

@@ -219,7 +219,7 @@ public class AcademyTest {
         assertTrue(logoColor != picture.getPixel(2, 2));
 
         // A picture that does not load is not saved.
-        PreviewImageActivity.saveImageWidthLogo(app.get(), StandIn.start().getUrl() + "/img/missing.gif");
+        PreviewImageActivity.saveImageWithLogo(app.get(), StandIn.start().getUrl() + "/img/missing.gif");
         StandIn.idleUntil(() -> "保存失败".equals(MainScreen.toastText()));
         assertEquals(scans + 1, scans().size());
     }
