@@ -36,7 +36,7 @@ public class BrowserView extends FrameLayout implements Application.ActivityLife
     ImageView mLoadingIv;
     View mLlProgress;
     ViewGroup mErrorLy;
-    boolean initData = false;
+    boolean dataLoaded = false;
     View mRootView;
     public BrowserView(@NonNull Context context) {
         super(context);
@@ -85,7 +85,7 @@ public class BrowserView extends FrameLayout implements Application.ActivityLife
 
         if (UserInfoCache.getInstance().isLoggedIn()) {
             mWebView.loadUrl(ApiConfig.newGroupUrl);
-            initData = true;
+            dataLoaded = true;
         }
         mErrorLy.setOnClickListener(new OnClickListener() {
             @Override
@@ -173,8 +173,8 @@ public class BrowserView extends FrameLayout implements Application.ActivityLife
     @Override
     public void onActivityResumed(@NonNull Activity activity) {
         if (UserInfoCache.getInstance().isLoggedIn()) {
-            if (!initData) {
-                initData = true;
+            if (!dataLoaded) {
+                dataLoaded = true;
                 mWebView.loadUrl(ApiConfig.newGroupUrl);
             }
 
