@@ -53,14 +53,14 @@ class MessagesManager {
         synchronized (instances) {
             Context appContext = context.getApplicationContext();
             flushMode = sendType;
-            MessagesManager ret = null;
+            MessagesManager manager = null;
             if (!instances.containsKey(appContext)) {
-                ret = new MessagesManager(appContext,eventQueue);
-                instances.put(appContext, ret);
+                manager = new MessagesManager(appContext,eventQueue);
+                instances.put(appContext, manager);
             } else {
-                ret = instances.get(appContext);
+                manager = instances.get(appContext);
             }
-            return ret;
+            return manager;
         }
     }
     /**
@@ -71,19 +71,19 @@ class MessagesManager {
     public void enqueueEvent(String event ,JSONObject message) {
         try {
             boolean timely = StatisticSdk.getInstance().isTimelyReport();
-            int ret = eventQueue.addEvent(message);
+            int result = eventQueue.addEvent(message);
             // Negative results are only logged; the flush below is still scheduled.
-            if(ret  < 0){
+            if(result  < 0){
                 Logger.info("QuataTec.Message","Failed to enqueue the event: " + message);
             }
             Message msg = Message.obtain();
             msg.what = MSG_FLUSH_EVENTS;
-            if(timely || ret == -2){ // Send now
+            if(timely || result == -2){ // Send now
                 // Avoids stacking immediate flushes while one is already pending.
                 if(!messageWorker.handler.hasMessages(MSG_FLUSH_EVENTS)) {
                     messageWorker.post(msg);
                 }
-            }else if(ret > StatisticSdk.getInstance(context).getWaitCount()){//Batch send
+            }else if(result > StatisticSdk.getInstance(context).getWaitCount()){//Batch send
                 messageWorker.post(msg);
             }else{
                 if ("cold_start".equals(event) || "hot_start".equals(event) ||
@@ -92,8 +92,7 @@ class MessagesManager {
                 } else {
                     // postDelayed drops this message if any flush is already pending, so the
                     // earlier deadline wins.
-                    int delayTime = StatisticSdk.getInstance(context).getSendInterval();
-                    messageWorker.postDelayed(msg, delayTime);
+                    messageWorker.postDelayed(msg, StatisticSdk.getInstance(context).getSendInterval());
                 }
 
             }
@@ -501,7 +500,7 @@ class MessagesManager {
         if(!NetUtils2.isNetworkAvailable(context)) {
             return;
         }
-        final String eventList = message.toString();
+        final String body = message.toString();
         HttpURLConnection connection = null;
         InputStream in = null;
         OutputStream outputStream = null;
@@ -524,10 +523,10 @@ class MessagesManager {
                 connection.setUseCaches(false);
                 connection.setRequestProperty("Content-Type", "application/json");
                 connection.setRequestProperty("Charset", "UTF-8");
-                connection.setFixedLengthStreamingMode(eventList.getBytes().length);
+                connection.setFixedLengthStreamingMode(body.getBytes().length);
                 outputStream = connection.getOutputStream();
                 out = new BufferedOutputStream(outputStream);
-                out.write(eventList.getBytes("UTF-8"));
+                out.write(body.getBytes("UTF-8"));
                 out.flush();
                 out.close();
                 outputStream.close();
@@ -712,8 +711,7 @@ class MessagesManager {
                         // Rescheduling happens before sending, so a send that throws or stalls
                         // does not stop later heartbeats.
                         schedule(StatisticSdk.getInstance().getHeartbeatInterval());
-                        final JSONObject message = (JSONObject)( msg.obj);
-                        sendHeartbeat(message);
+                        sendHeartbeat((JSONObject) msg.obj);
                     }
                 } catch (RuntimeException e) {
                     // Nothing to do
