@@ -24,11 +24,11 @@ public class MSRecyclerAdListener extends CommonListenerIntercept implements Rec
     }
 
     @Override
-    public void onAdLoaded(List<RecyclerAdData> adExperDataList) {
+    public void onAdLoaded(List<RecyclerAdData> adDataList) {
         // A null list, an empty list, a null first item or a failed inflation all report
         // AD_LOAD_MS_ERROR. Items after index 0 are ignored.
-        if (adExperDataList != null && adExperDataList.size() > 0) {
-            RecyclerAdData recyclerAdData = adExperDataList.get(0);
+        if (adDataList != null && adDataList.size() > 0) {
+            RecyclerAdData recyclerAdData = adDataList.get(0);
             if (recyclerAdData != null) {
                 View view = MsViewHelper.inflateView(mAdInfo,recyclerAdData);
                 if (view != null) {

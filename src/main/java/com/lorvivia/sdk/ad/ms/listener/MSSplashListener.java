@@ -21,10 +21,10 @@ public class MSSplashListener extends CommonListenerIntercept implements SplashA
     }
 
     @Override
-    public void onAdLoaded(ISplashAd iSplashAd) {
+    public void onAdLoaded(ISplashAd splashAd) {
         // This only attaches click forwarding. It neither caches nor reports success, because the
         // request did both already.
-        iSplashAd.setInteractionListener(() -> mAbsAdCallBack.onAdClicked(mAdInfo));
+        splashAd.setInteractionListener(() -> mAbsAdCallBack.onAdClicked(mAdInfo));
     }
 
     @Override

@@ -15,7 +15,6 @@ import com.meishu.sdk.core.ad.splash.SplashAdLoader;
 import com.qq.e.comm.util.ResourceUtil;
 import com.lorvivia.sdk.ad.entity.AdInfo;
 import com.lorvivia.sdk.ad.entity.AdType;
-import com.lorvivia.sdk.ad.entity.ParallelStrategy;
 import com.lorvivia.sdk.ad.listener.AbsAdCallBack;
 import com.lorvivia.sdk.ad.widget.EmptyView;
 import com.lorvivia.sdk.config.AdParameter;
@@ -35,12 +34,12 @@ public class MSProxy {
     private static boolean isMsInit = false;
 
     /**
-     * With fource set, init always runs and any exception is swallowed. Otherwise it runs only
+     * With force set, init always runs and any exception is swallowed. Otherwise it runs only
      * when appId differs from the id stored under "ms_app_id_key", so repeat calls with the same
      * id do nothing.
      */
-    public static void init(String appId, boolean fource) {
-        if (fource) {
+    public static void init(String appId, boolean force) {
+        if (force) {
             try {
                 init(appId);
             } catch (Exception ignored) {
@@ -79,8 +78,6 @@ public class MSProxy {
             String adType = adInfo.mAdType;
             // 获取广告展示参数
             adParameter = adInfo.getAdParameter();
-
-            ParallelStrategy mParallelStrategy = adInfo.mParallelStrategy;
 
             // 广告容器
             ViewGroup adContainer = adParameter.getViewContainer();
@@ -160,14 +157,14 @@ public class MSProxy {
         }
 
         try {
-            List<View> mClickViews = new ArrayList<>();
-            if (adLayout != null) mClickViews.add(adLayout);
-            if (operateView != null) mClickViews.add(operateView);
+            List<View> clickViews = new ArrayList<>();
+            if (adLayout != null) clickViews.add(adLayout);
+            if (operateView != null) clickViews.add(operateView);
 
             // This binding runs after the view is already in the container, so a failure here
             // reports AD_SHOW_FAILED for an ad that may be on screen.
             if (adLayout != null)
-                recyclerAdData.bindAdToView(adParameter.getActivity(), adLayout, mClickViews, () -> adCallBack.onAdClicked(adInfo));
+                recyclerAdData.bindAdToView(adParameter.getActivity(), adLayout, clickViews, () -> adCallBack.onAdClicked(adInfo));
         } catch (Exception ignored) {
             adCallBack.onAdError(adInfo, ErrorCode.AD_SHOW_FAILED.code, ErrorCode.AD_SHOW_FAILED.message);
         }

@@ -38,26 +38,26 @@ public class MsViewHelper {
                     + adData.getIconTitle() + "from_logo : " + adData.getFromLogo()
                     + "from : " + adData.getFrom() + "app_name : " + adData.getAppName() + "package_name : " + adData.getPackageName());
 
-            Application mContext = AppUtils.getContext();
+            Application context = AppUtils.getContext();
             if (adData.getAdPatternType() == 13 || adData.getAdPatternType() == 12 || adData.getAdPatternType() == 1 || adData.getAdPatternType() == 2) {
                 //标题下方 全图 三图 一图 视频
-                nativeView = LayoutInflater.from(mContext).inflate(ResourceUtil.getLayoutId(mContext, "ms_native_top_text_style"), null);
+                nativeView = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context, "ms_native_top_text_style"), null);
                 // 加载 from 的 logo 图片
                 try {
-                    ImageView logoImageView = nativeView.findViewById(ResourceUtil.getId(mContext, "logo_iv"));
+                    ImageView logoImageView = nativeView.findViewById(ResourceUtil.getId(context, "logo_iv"));
                     if (!TextUtils.isEmpty(adData.getFromLogo()))
-                        ImageLoader.with(mContext).load(adData.getFromLogo()).into(logoImageView);
-                    LinearLayout containerLayout = nativeView.findViewById(ResourceUtil.getId(mContext, "native_ad_container"));
+                        ImageLoader.with(context).load(adData.getFromLogo()).into(logoImageView);
+                    LinearLayout containerLayout = nativeView.findViewById(ResourceUtil.getId(context, "native_ad_container"));
                     // Horizontal padding is subtracted so that images fit inside the container.
                     int padding = containerLayout.getPaddingLeft() + containerLayout.getPaddingRight();
-                    FrameLayout mediaLayout = nativeView.findViewById(ResourceUtil.getId(mContext, "media_view_layout"));
-                    RelativeLayout imageLayout = nativeView.findViewById(ResourceUtil.getId(mContext, "image_layout"));
-                    TextView titleTextView = nativeView.findViewById(ResourceUtil.getId(mContext, "ad_title_tv"));
-                    TextView descTextView = nativeView.findViewById(ResourceUtil.getId(mContext, "ad_desc_tv"));
-                    ImageView imageView1 = nativeView.findViewById(ResourceUtil.getId(mContext, "img_1"));
-                    ImageView imageView2 = nativeView.findViewById(ResourceUtil.getId(mContext, "img_2"));
-                    ImageView imageView3 = nativeView.findViewById(ResourceUtil.getId(mContext, "img_3"));
-                    TextView operateTextView = nativeView.findViewById(ResourceUtil.getId(mContext, "operate_tv"));
+                    FrameLayout mediaLayout = nativeView.findViewById(ResourceUtil.getId(context, "media_view_layout"));
+                    RelativeLayout imageLayout = nativeView.findViewById(ResourceUtil.getId(context, "image_layout"));
+                    TextView titleTextView = nativeView.findViewById(ResourceUtil.getId(context, "ad_title_tv"));
+                    TextView descTextView = nativeView.findViewById(ResourceUtil.getId(context, "ad_desc_tv"));
+                    ImageView imageView1 = nativeView.findViewById(ResourceUtil.getId(context, "img_1"));
+                    ImageView imageView2 = nativeView.findViewById(ResourceUtil.getId(context, "img_2"));
+                    ImageView imageView3 = nativeView.findViewById(ResourceUtil.getId(context, "img_3"));
+                    TextView operateTextView = nativeView.findViewById(ResourceUtil.getId(context, "operate_tv"));
                     //运营按钮
                     if (!TextUtils.isEmpty(adData.getActionText()))
                         operateTextView.setText(adData.getActionText());
@@ -148,7 +148,7 @@ public class MsViewHelper {
                                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(imageWidth, imageWidth * returnHeight / returnWidth);
                                     imageView1.setLayoutParams(params);
                                 }
-                                ImageLoader.with(mContext).load(imageUrls[0]).into(imageView1);
+                                ImageLoader.with(context).load(imageUrls[0]).into(imageView1);
                             } else if (imageUrls.length == 1) {
                                 //单图
                                 imageView1.setVisibility(View.VISIBLE);
@@ -159,7 +159,7 @@ public class MsViewHelper {
                                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(imageWidth, imageWidth * returnHeight / returnWidth);
                                     imageView1.setLayoutParams(params);
                                 }
-                                ImageLoader.with(mContext).load(imageUrls[0]).into(imageView1);
+                                ImageLoader.with(context).load(imageUrls[0]).into(imageView1);
                             } else {
                                 if (imageUrls.length == 2 && !TextUtils.isEmpty(imageUrls[0]) && !TextUtils.isEmpty(imageUrls[1])) {
                                     //双图
@@ -208,15 +208,15 @@ public class MsViewHelper {
                                 // an empty URL. Those views then keep their inflated size.
                                 if (imageUrls.length > 0 && !TextUtils.isEmpty(imageUrls[0])) {
                                     imageView1.setVisibility(View.VISIBLE);
-                                    ImageLoader.with(mContext).load(imageUrls[0]).into(imageView1);
+                                    ImageLoader.with(context).load(imageUrls[0]).into(imageView1);
                                 }
                                 if (imageUrls.length > 1 && !TextUtils.isEmpty(imageUrls[1])) {
                                     imageView2.setVisibility(View.VISIBLE);
-                                    ImageLoader.with(mContext).load(imageUrls[1]).into(imageView2);
+                                    ImageLoader.with(context).load(imageUrls[1]).into(imageView2);
                                 }
                                 if (imageUrls.length > 2 && !TextUtils.isEmpty(imageUrls[2])) {
                                     imageView3.setVisibility(View.VISIBLE);
-                                    ImageLoader.with(mContext).load(imageUrls[2]).into(imageView3);
+                                    ImageLoader.with(context).load(imageUrls[2]).into(imageView3);
                                 }
                             }
 
@@ -230,15 +230,15 @@ public class MsViewHelper {
                 }
             } else if (adData.getAdPatternType() == 11) {
                 //左图 右文字
-                nativeView = LayoutInflater.from(mContext).inflate(ResourceUtil.getLayoutId(mContext, "ms_native_right_text_style"), null);
+                nativeView = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context, "ms_native_right_text_style"), null);
                 try {
-                    ImageView logoImageView = nativeView.findViewById(ResourceUtil.getId(mContext, "logo_iv"));
+                    ImageView logoImageView = nativeView.findViewById(ResourceUtil.getId(context, "logo_iv"));
                     if (!TextUtils.isEmpty(adData.getFromLogo()))
-                        ImageLoader.with(mContext).load(adData.getFromLogo()).into(logoImageView);
-                    ImageView smallImageView = nativeView.findViewById(ResourceUtil.getId(mContext, "small_img"));
-                    TextView titleTextView = nativeView.findViewById(ResourceUtil.getId(mContext, "ad_title_tv"));
-                    TextView descTextView = nativeView.findViewById(ResourceUtil.getId(mContext, "ad_desc_tv"));
-                    TextView operateTextView = nativeView.findViewById(ResourceUtil.getId(mContext, "operate_tv"));
+                        ImageLoader.with(context).load(adData.getFromLogo()).into(logoImageView);
+                    ImageView smallImageView = nativeView.findViewById(ResourceUtil.getId(context, "small_img"));
+                    TextView titleTextView = nativeView.findViewById(ResourceUtil.getId(context, "ad_title_tv"));
+                    TextView descTextView = nativeView.findViewById(ResourceUtil.getId(context, "ad_desc_tv"));
+                    TextView operateTextView = nativeView.findViewById(ResourceUtil.getId(context, "operate_tv"));
 
                     if (!TextUtils.isEmpty(adData.getActionText()))
                         operateTextView.setText(adData.getActionText());
@@ -276,7 +276,7 @@ public class MsViewHelper {
                             smallImageView.setLayoutParams(smallImageParams);
                         }
 
-                        ImageLoader.with(mContext).load(url).into(smallImageView);
+                        ImageLoader.with(context).load(url).into(smallImageView);
                     }
                 } catch (Exception ignored) {
                     return nativeView;
@@ -292,9 +292,6 @@ public class MsViewHelper {
             // is effectively unbounded.
             nativeView.measure(View.MeasureSpec.makeMeasureSpec(screenWidth, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 1, View.MeasureSpec.AT_MOST));
-
-            int measureWidth = nativeView.getMeasuredWidth();
-            int measureHeight = nativeView.getMeasuredHeight();
 
             // Sizes are stored in dp because MSProxy converts mViewWidth/mViewHeight back with
             // dp2px when adding the view. A zero measurement keeps the previous value.
