@@ -7,6 +7,8 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.quatatec.rich.XNSDK;
+import com.quatatec.rich.adPostion.BannerAd;
+import com.quatatec.rich.adPostion.NativeTemplateAd;
 
 import org.cocos2dx.javascript.Utils.LogUtils;
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -45,9 +47,9 @@ public class AdImpl {
             // The cast requires the container's parent to be a RelativeLayout; any other parent
             // throws ClassCastException. originY becomes the top margin in pixels, e.g. 1200 puts
             // the container's top edge 1200 px below the parent's top.
-            RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams) mLayAdContainer.getLayoutParams();
-            rp.topMargin = originY;
-            mLayAdContainer.setLayoutParams(rp);
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mLayAdContainer.getLayoutParams();
+            params.topMargin = originY;
+            mLayAdContainer.setLayoutParams(params);
 
             mLayAdContainer.setVisibility(View.VISIBLE);
             // Clearing before loading keeps a single ad in the container when showBanner is called
@@ -88,27 +90,27 @@ public class AdImpl {
 
                 switch (type) {
                     case 0:
-                        XNSDK.getInstance().loadMidasNativeTemplate(mContext, "adpos_5023443351", mLayAdContainer, sdkNativeTemplateAdListener);
+                        XNSDK.getInstance().loadMidasNativeTemplate(mContext, NativeTemplateAd.COUNT_DOWN, mLayAdContainer, sdkNativeTemplateAdListener);
                         break;
                     case 1:
-                        XNSDK.getInstance().loadMidasNativeTemplate(mContext, "adpos_2744447951", mLayAdContainer, sdkNativeTemplateAdListener);
+                        XNSDK.getInstance().loadMidasNativeTemplate(mContext, NativeTemplateAd.GOLD_SHORTAGE, mLayAdContainer, sdkNativeTemplateAdListener);
                         break;
                     case 2:
-                        XNSDK.getInstance().loadMidasNativeTemplate(mContext, "adpos_7495948851", mLayAdContainer, sdkNativeTemplateAdListener);
+                        XNSDK.getInstance().loadMidasNativeTemplate(mContext, NativeTemplateAd.UPDATE_WINDOW, mLayAdContainer, sdkNativeTemplateAdListener);
                         break;
                     case 3:
-                        XNSDK.getInstance().loadMidasNativeTemplate(mContext, "adpos_4654284651", mLayAdContainer, sdkNativeTemplateAdListener);
+                        XNSDK.getInstance().loadMidasNativeTemplate(mContext, NativeTemplateAd.SPEED_WINDOW, mLayAdContainer, sdkNativeTemplateAdListener);
                         break;
                     // Slot 4 (LevelRedpacket) is the only one loaded as a banner ad instead of a
                     // native template.
                     case 4:
-                        XNSDK.getInstance().loadMidasBannerAd(mContext, "adpos_5080660811", mLayAdContainer, sdkNativeTemplateAdListener);
+                        XNSDK.getInstance().loadMidasBannerAd(mContext, BannerAd.BANNER_AD_POSITION_LEVEL, mLayAdContainer, sdkNativeTemplateAdListener);
                         break;
                     case 5:
-                        XNSDK.getInstance().loadMidasNativeTemplate(mContext, "adpos_2860503651", mLayAdContainer, sdkNativeTemplateAdListener);
+                        XNSDK.getInstance().loadMidasNativeTemplate(mContext, NativeTemplateAd.GOLD_OFFLINE, mLayAdContainer, sdkNativeTemplateAdListener);
                         break;
                     case 6:
-                        XNSDK.getInstance().loadMidasNativeTemplate(mContext, "adpos_7865447951", mLayAdContainer, sdkNativeTemplateAdListener);
+                        XNSDK.getInstance().loadMidasNativeTemplate(mContext, NativeTemplateAd.FREE_BOX, mLayAdContainer, sdkNativeTemplateAdListener);
                         break;
                     default:
                         Log.e(TAG, "BannerAdPlace 不展示" + key);

@@ -58,8 +58,8 @@ public class PlatformImpl {
         builder.append(realWidth).append('|');
         builder.append(realWidth).append('|');
 
-        for (int j : safeArea) {
-            builder.append(j).append('|');
+        for (int value : safeArea) {
+            builder.append(value).append('|');
         }
         LogUtils.log(TAG, "getSystemInfoSync: " + builder);
         return builder.toString();

@@ -74,10 +74,10 @@ public class SDKImpl {
             // Null or empty data still produces the callback, with "", so the script always gets
             // exactly one callback.
             if (unEncryptedSaveData != null && unEncryptedSaveData.length() > 0) {
-                String encodersaveData = DA.a(unEncryptedSaveData);
+                String encodedSaveData = DA.a(unEncryptedSaveData);
                 // The DA.a result is placed inside a double-quoted JS string literal, so it must
                 // not contain unescaped quotes or backslashes. Locale.CHINA has no effect on %s.
-                callbackStr = String.format(Locale.CHINA, "window.sdk.impl._fetchGameDataSuccessCallback(\"%s\")", encodersaveData);
+                callbackStr = String.format(Locale.CHINA, "window.sdk.impl._fetchGameDataSuccessCallback(\"%s\")", encodedSaveData);
             } else {
                 callbackStr = "window.sdk.impl._fetchGameDataSuccessCallback(\"\")";
             }
@@ -202,9 +202,9 @@ public class SDKImpl {
      * @return float
      */
     public static float getYesterdayDividendIncome() {
-        float fHongCatIncome = XNSDK.getInstance().getDayIncome();
-        LogUtils.log(TAG, "income " + fHongCatIncome);
-        return fHongCatIncome;
+        float income = XNSDK.getInstance().getDayIncome();
+        LogUtils.log(TAG, "income " + income);
+        return income;
     }
 
 //    -----------------------------   Reward Ad   --------------------
