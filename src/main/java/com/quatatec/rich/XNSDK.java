@@ -382,7 +382,6 @@ public class XNSDK {
                     GameState.getInstance().setTaskCount(levelPackage.getAutoComposeTimes());
                     GameState.getInstance().setRewardCount(levelPackage.getJumpLevelCount());
                     GameState.getInstance().setVideoCount(levelPackage.getJumpLevelRate());
-                    GameState.getInstance().setGameLevel(levelPackage.getBubbleTimes());
                     GameState.getInstance().setTagList(levelPackage.getRedPacketLevelList());
                     GameState.getInstance().setExtraText(levelPackage.getPartnerAverageAmount());
                     GameState.getInstance().setTotalLevel(levelPackage.getAutoComposeDuration());
@@ -529,32 +528,32 @@ public class XNSDK {
      * Overloads without params send an empty JSONObject. Page start and end differ only in the
      * last flag, false for start and true for end.
      */
-    public void trickNiuClick(String eventId, String eventName1, String eventName2) {
-        StatTracker.trackClickWithParams(eventId, eventName1, eventName2, new JSONObject());
+    public void trickNiuClick(String pageId, String eventCode, String eventName) {
+        StatTracker.trackClickWithParams(pageId, eventCode, eventName, new JSONObject());
     }
 
-    public void trickNiuClick(String eventId, String eventName1, String eventName2, JSONObject params) {
-        StatTracker.trackClickWithParams(eventId, eventName1, eventName2, params);
+    public void trickNiuClick(String pageId, String eventCode, String eventName, JSONObject params) {
+        StatTracker.trackClickWithParams(pageId, eventCode, eventName, params);
     }
 
-    public void trickNiuCustom(String eventId, String eventName1, String eventName2, JSONObject params) {
-        StatTracker.trackEventWithParams(eventId, eventName1, eventName2, params);
+    public void trickNiuCustom(String pageId, String eventCode, String eventName, JSONObject params) {
+        StatTracker.trackEventWithParams(pageId, eventCode, eventName, params);
     }
 
-    public void trickNiuPageStart(String eventId, String eventName1, String eventName2) {
-        StatTracker.trackPageWithParams(eventId, eventName1, eventName2, new JSONObject(), false);
+    public void trickNiuPageStart(String pageId, String eventCode, String eventName) {
+        StatTracker.trackPageWithParams(pageId, eventCode, eventName, new JSONObject(), false);
     }
 
-    public void trickNiuPageStart(String eventId, String eventName1, String eventName2, JSONObject params) {
-        StatTracker.trackPageWithParams(eventId, eventName1, eventName2, params, false);
+    public void trickNiuPageStart(String pageId, String eventCode, String eventName, JSONObject params) {
+        StatTracker.trackPageWithParams(pageId, eventCode, eventName, params, false);
     }
 
-    public void trickNiuPageEnd(String eventId, String eventName1, String eventName2) {
-        StatTracker.trackPageWithParams(eventId, eventName1, eventName2, new JSONObject(), true);
+    public void trickNiuPageEnd(String pageId, String eventCode, String eventName) {
+        StatTracker.trackPageWithParams(pageId, eventCode, eventName, new JSONObject(), true);
     }
 
-    public void trickNiuPageEnd(String eventId, String eventName1, String eventName2, JSONObject params) {
-        StatTracker.trackPageWithParams(eventId, eventName1, eventName2, params, true);
+    public void trickNiuPageEnd(String pageId, String eventCode, String eventName, JSONObject params) {
+        StatTracker.trackPageWithParams(pageId, eventCode, eventName, params, true);
     }
 
     public void onResume(Activity activity) {
