@@ -126,12 +126,12 @@ public class BaseBrowserFragment extends BaseFragment {
     }
 
     //获取进程名称
-    public String getProcessName(Context cxt) {
-        if (cxt == null) {
+    public String getProcessName(Context context) {
+        if (context == null) {
             return null;
         }
-        ActivityManager am = (ActivityManager) cxt.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> runningApps = am.getRunningAppProcesses();
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> runningApps = activityManager.getRunningAppProcesses();
         for (ActivityManager.RunningAppProcessInfo procInfo : runningApps) {
             if (procInfo.pid == android.os.Process.myPid()) {
                 return procInfo.processName;
