@@ -12,7 +12,7 @@ import com.quatatec.rich.widget.NineGridImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class NineGridImageAdapter extends NineGridImageAdapter2<String> {
+public class NineGridImageAdapter extends NineGridImageViewAdapter<String> {
     @Override
     public void displayImage(Context context, ImageView imageView, String imageUrl) {
         // Loads with the application context, so the request is not tied to the hosting activity.

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import rich.NineGridImageAdapter2;
+import rich.NineGridImageViewAdapter;
 import rich.ScreenUtils;
 
 /**
@@ -22,7 +22,7 @@ public class NineGridImageView<T> extends ViewGroup {
     private static final int MAX_COUNT = 9;
 
     private final int mGap;
-    private NineGridImageAdapter2<T> mAdapter;
+    private NineGridImageViewAdapter<T> mAdapter;
     private final List<ImageView> mImageViews = new ArrayList<>();
     private ArrayList<T> mImgDataList = new ArrayList<>();
     private int mColumns;
@@ -38,7 +38,7 @@ public class NineGridImageView<T> extends ViewGroup {
         mGap = ScreenUtils.dp2px(context, 4);
     }
 
-    public void setAdapter(NineGridImageAdapter2<T> adapter) {
+    public void setAdapter(NineGridImageViewAdapter<T> adapter) {
         mAdapter = adapter;
     }
 

@@ -13,7 +13,7 @@ import java.util.List;
  * 1. 用于绑定数据
  * 2. 可以自己创建 ImageView
  */
-public abstract class NineGridImageAdapter2<T> {
+public abstract class NineGridImageViewAdapter<T> {
 
     /**
      * 绑定数据
