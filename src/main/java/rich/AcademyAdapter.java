@@ -68,11 +68,11 @@ public class AcademyAdapter extends RecyclerView.Adapter {
     public ItemViewHolder createItemViewHolder(@NonNull ViewGroup parent, int viewType) {
         int vid;
         if (headType==viewType){
-            vid = ResourceUtil2.getLayoutRes(AppContext.getApplication(), "item_school_head");
+            vid = ResourceUtil.getLayoutRes(AppContext.getApplication(), "item_school_head");
         }else if (firstTeachType==viewType){
-            vid = ResourceUtil2.getLayoutRes(AppContext.getApplication(), "item_school_teach_first");
+            vid = ResourceUtil.getLayoutRes(AppContext.getApplication(), "item_school_teach_first");
         }else {
-            vid = ResourceUtil2.getLayoutRes(AppContext.getApplication(), "item_school_teach");
+            vid = ResourceUtil.getLayoutRes(AppContext.getApplication(), "item_school_teach");
         }
         View view = LayoutInflater.from(parent.getContext()).inflate(vid, parent, false);
         return new ItemViewHolder(view);
@@ -101,13 +101,13 @@ public class AcademyAdapter extends RecyclerView.Adapter {
         }else {
             // Offset by one to skip the header row.
             final CircleBean bean = circleBeans.get(position - 1);
-            int nineGridImageViewID = ResourceUtil2.getId(AppContext.getApplication(), "nine_grid_image_view");
-            int tvCopyId = ResourceUtil2.getId(AppContext.getApplication(), "tvCopy");
-            int ivHeadImgId = ResourceUtil2.getId(AppContext.getApplication(), "ivHeadImg");
-            int tvNickNameId = ResourceUtil2.getId(AppContext.getApplication(), "tvNickName");
-            int tvContentId = ResourceUtil2.getId(AppContext.getApplication(), "tvContent");
-            int timeTvId = ResourceUtil2.getId(AppContext.getApplication(), "school_time_tv");
-            int downLoadHintId = ResourceUtil2.getId(AppContext.getApplication(), "downLoadHint");
+            int nineGridImageViewID = ResourceUtil.getId(AppContext.getApplication(), "nine_grid_image_view");
+            int tvCopyId = ResourceUtil.getId(AppContext.getApplication(), "tvCopy");
+            int ivHeadImgId = ResourceUtil.getId(AppContext.getApplication(), "ivHeadImg");
+            int tvNickNameId = ResourceUtil.getId(AppContext.getApplication(), "tvNickName");
+            int tvContentId = ResourceUtil.getId(AppContext.getApplication(), "tvContent");
+            int timeTvId = ResourceUtil.getId(AppContext.getApplication(), "school_time_tv");
+            int downLoadHintId = ResourceUtil.getId(AppContext.getApplication(), "downLoadHint");
             TextView tvCopy = holder.itemView.findViewById(tvCopyId);
             ImageView ivHeadImg = holder.itemView.findViewById(ivHeadImgId);
             TextView tvNickName = holder.itemView.findViewById(tvNickNameId);
@@ -222,17 +222,17 @@ public class AcademyAdapter extends RecyclerView.Adapter {
      */
     private void bindHeaderItems(ItemViewHolder holder, List<AcademyConfig> configs){
 
-        int  icon1 = ResourceUtil2.getId(AppContext.getApplication(),"icon1");
-        int  icon2 = ResourceUtil2.getId(AppContext.getApplication(),"icon2");
-        int  icon3 = ResourceUtil2.getId(AppContext.getApplication(),"icon3");
-        int  icon4 = ResourceUtil2.getId(AppContext.getApplication(),"icon4");
+        int  icon1 = ResourceUtil.getId(AppContext.getApplication(),"icon1");
+        int  icon2 = ResourceUtil.getId(AppContext.getApplication(),"icon2");
+        int  icon3 = ResourceUtil.getId(AppContext.getApplication(),"icon3");
+        int  icon4 = ResourceUtil.getId(AppContext.getApplication(),"icon4");
 
-        int  title1 = ResourceUtil2.getId(AppContext.getApplication(),"title1");
-        int  title2 = ResourceUtil2.getId(AppContext.getApplication(),"title2");
-        int  title3 = ResourceUtil2.getId(AppContext.getApplication(),"title3");
-        int  title4 = ResourceUtil2.getId(AppContext.getApplication(),"title4");
+        int  title1 = ResourceUtil.getId(AppContext.getApplication(),"title1");
+        int  title2 = ResourceUtil.getId(AppContext.getApplication(),"title2");
+        int  title3 = ResourceUtil.getId(AppContext.getApplication(),"title3");
+        int  title4 = ResourceUtil.getId(AppContext.getApplication(),"title4");
 
-        int  layoutid = ResourceUtil2.getId(AppContext.getApplication(),"tabs");
+        int  layoutid = ResourceUtil.getId(AppContext.getApplication(),"tabs");
 
         ImageView iconIv1 = holder.itemView.findViewById(icon1);
         ImageView iconIv2 = holder.itemView.findViewById(icon2);

@@ -64,7 +64,7 @@ public class ImagePagerAdapter extends PagerAdapter implements OnOutsidePhotoTap
         photoView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                showSaveDialog(imageUrl, ResourceUtil2.getLayoutRes(context, "dialog_bottom_save"));
+                showSaveDialog(imageUrl, ResourceUtil.getLayoutRes(context, "dialog_bottom_save"));
                 return true;
             }
         });
@@ -77,16 +77,16 @@ public class ImagePagerAdapter extends PagerAdapter implements OnOutsidePhotoTap
      */
     private void showSaveDialog(final String imgUrl, @LayoutRes int layout) {
         final View rootView = View.inflate(context, layout, null);
-        final Dialog dialog = new Dialog(context, ResourceUtil2.getStyleRes(context, "custom_dialog"));
+        final Dialog dialog = new Dialog(context, ResourceUtil.getStyleRes(context, "custom_dialog"));
         dialog.setContentView(rootView);
         Window window = dialog.getWindow();
         // Full width (-1 is MATCH_PARENT) and content height (-2 is WRAP_CONTENT), pinned to the
         // bottom.
         window.setLayout(-1, -2);
         window.setGravity(Gravity.BOTTOM);
-        window.setWindowAnimations(ResourceUtil2.getStyleRes(context, "picker_view_slide_anim"));
+        window.setWindowAnimations(ResourceUtil.getStyleRes(context, "picker_view_slide_anim"));
         dialog.show();
-        rootView.findViewById(ResourceUtil2.getId(context, "tvSave")).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(ResourceUtil.getId(context, "tvSave")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (imgUrl!=null) {
@@ -95,7 +95,7 @@ public class ImagePagerAdapter extends PagerAdapter implements OnOutsidePhotoTap
                 dialog.dismiss();
             }
         });
-        rootView.findViewById(ResourceUtil2.getId(context, "tvCancel")).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(ResourceUtil.getId(context, "tvCancel")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();

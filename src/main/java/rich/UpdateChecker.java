@@ -129,9 +129,9 @@ public class UpdateChecker {
                                 .setForceUpdate(forceUpdate)
                                 .setCanceledOnTouchOutside(true)
                                 .setShowNotification(true)
-                                .setLogo(ResourceUtil2.getMipmapRes(AppContext.getApplication(), "logo"))
-                                .setTipsLayout(ResourceUtil2.getLayoutRes(AppContext.getApplication(), "update_customer_tips_dialog"))
-                                .setLoadingLayout(ResourceUtil2.getLayoutRes(AppContext.getApplication(), "update_customer_loading_dialog"))
+                                .setLogo(ResourceUtil.getMipmapRes(AppContext.getApplication(), "logo"))
+                                .setTipsLayout(ResourceUtil.getLayoutRes(AppContext.getApplication(), "update_customer_tips_dialog"))
+                                .setLoadingLayout(ResourceUtil.getLayoutRes(AppContext.getApplication(), "update_customer_loading_dialog"))
                                 .build()
                                 .show();
                     } else {

@@ -37,7 +37,7 @@ import rich.AppContext;
 import rich.DebugLog;
 import rich.GameDataManager;
 import rich.GameState;
-import rich.ResourceUtil2;
+import rich.ResourceUtil;
 import rich.ShareInstallListener;
 import rich.ShareInstallManager;
 import rich.UserApi;
@@ -64,7 +64,7 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        adContainer = findViewById(ResourceUtil2.getId(SplashActivity.this, "ad_container"));
+        adContainer = findViewById(ResourceUtil.getId(SplashActivity.this, "ad_container"));
     }
 
     @Override
@@ -289,7 +289,7 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     public int getLayoutResId() {
-        return ResourceUtil2.getLayoutRes(AppContext.getApplication(), "activity_splash");
+        return ResourceUtil.getLayoutRes(AppContext.getApplication(), "activity_splash");
     }
 
     IUpdateAgent updateAgent;
@@ -526,11 +526,11 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void applyEnterAnimation() {
-        overridePendingTransition(ResourceUtil2.getAnimRes(this, "a_to_b_of_in"), ResourceUtil2.getAnimRes(this, "a_to_b_of_out"));
+        overridePendingTransition(ResourceUtil.getAnimRes(this, "a_to_b_of_in"), ResourceUtil.getAnimRes(this, "a_to_b_of_out"));
     }
 
     public void applyExitAnimation() {
-        overridePendingTransition(ResourceUtil2.getAnimRes(this, "a_back_b_of_in"), ResourceUtil2.getAnimRes(this, "a_back_b_of_out"));
+        overridePendingTransition(ResourceUtil.getAnimRes(this, "a_back_b_of_in"), ResourceUtil.getAnimRes(this, "a_back_b_of_out"));
     }
 
 }

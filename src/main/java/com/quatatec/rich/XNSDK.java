@@ -59,7 +59,7 @@ import rich.GameState;
 import rich.DebugLog;
 import rich.StatTracker;
 import rich.NotchUtil;
-import rich.ResourceUtil2;
+import rich.ResourceUtil;
 import rich.UserPrefs;
 import rich.UserInfoCache;
 import rich.AdSdkHelper;
@@ -122,8 +122,8 @@ public class XNSDK {
         ApiConfig.applyEnvironment(initParam.isFormal);
         ToastUtils.init(
                 application,
-                ResourceUtil2.getLayoutRes(application, "tv_corner_toast"),
-                ResourceUtil2.getId(application, "message")
+                ResourceUtil.getLayoutRes(application, "tv_corner_toast"),
+                ResourceUtil.getId(application, "message")
         );
         String channel = initParam.channel;
         AppContext.setApplication(application);
@@ -516,9 +516,9 @@ public class XNSDK {
                 .setForceUpdate(mustUpdate)
                 .setShowProgress(true)
                 .setAutoInstall(true)
-                .setIconRes(ResourceUtil2.getMipmapRes(AppContext.getApplication(), "logo"))
-                .setTipsLayoutRes(ResourceUtil2.getLayoutRes(AppContext.getApplication(), "update_customer_tips_dialog"))
-                .setLoadingLayoutRes(ResourceUtil2.getLayoutRes(AppContext.getApplication(), "update_customer_loading_dialog"))
+                .setIconRes(ResourceUtil.getMipmapRes(AppContext.getApplication(), "logo"))
+                .setTipsLayoutRes(ResourceUtil.getLayoutRes(AppContext.getApplication(), "update_customer_tips_dialog"))
+                .setLoadingLayoutRes(ResourceUtil.getLayoutRes(AppContext.getApplication(), "update_customer_loading_dialog"))
                 .build().show();
     }
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.quatatec.rich.base.statusbarcompat.StatusBarCompat;
 
-import rich.ResourceUtil2;
+import rich.ResourceUtil;
 
 public abstract class BaseActivity extends Activity {
     private BaseActivity mContext;
@@ -37,7 +37,7 @@ public abstract class BaseActivity extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        super.setContentView(ResourceUtil2.getLayoutRes(this, "activity_compat_status_bar"));
+        super.setContentView(ResourceUtil.getLayoutRes(this, "activity_compat_status_bar"));
         initBaseView();
         initViews();
         initData();
@@ -58,13 +58,13 @@ public abstract class BaseActivity extends Activity {
     protected void initBaseView() {
         mContext = this;
         mInflater = getLayoutInflater();
-        mLayRoot = (RelativeLayout) findViewById(ResourceUtil2.getId(this, "layRoot"));
-        mLayBody = (FrameLayout) findViewById(ResourceUtil2.getId(this, "layBody"));
-        mTitleBar = (FrameLayout) findViewById(ResourceUtil2.getId(this, "titleBar"));
-        mTvCenterTitle = (TextView) findViewById(ResourceUtil2.getId(this, "tvCenterTitle"));
-        mTvLeftTitle = (TextView) findViewById(ResourceUtil2.getId(this, "tvLeftTitle"));
-        mBtnLeft = (ImageView) findViewById(ResourceUtil2.getId(this, "btnLeft"));
-        mLayRightBtn = (LinearLayout) findViewById(ResourceUtil2.getId(this, "layRightBtn"));
+        mLayRoot = (RelativeLayout) findViewById(ResourceUtil.getId(this, "layRoot"));
+        mLayBody = (FrameLayout) findViewById(ResourceUtil.getId(this, "layBody"));
+        mTitleBar = (FrameLayout) findViewById(ResourceUtil.getId(this, "titleBar"));
+        mTvCenterTitle = (TextView) findViewById(ResourceUtil.getId(this, "tvCenterTitle"));
+        mTvLeftTitle = (TextView) findViewById(ResourceUtil.getId(this, "tvLeftTitle"));
+        mBtnLeft = (ImageView) findViewById(ResourceUtil.getId(this, "btnLeft"));
+        mLayRightBtn = (LinearLayout) findViewById(ResourceUtil.getId(this, "layRightBtn"));
         setContentView();
     }
 

@@ -24,7 +24,7 @@ import java.util.List;
 
 import rich.DeviceInfo;
 import rich.H5WebViewClient;
-import rich.ResourceUtil2;
+import rich.ResourceUtil;
 import rich.StatTracker;
 
 public class BaseBrowserFragment extends BaseFragment {
@@ -55,7 +55,7 @@ public class BaseBrowserFragment extends BaseFragment {
     @Override
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int layout = ResourceUtil2.getLayoutRes(getActivity(), "user_accout_fragment_two");
+        int layout = ResourceUtil.getLayoutRes(getActivity(), "user_accout_fragment_two");
         // The suffix must be set before the process's first WebView; once one exists the platform
         // refuses it and the directory already in use stays.
         if (mContentView == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {

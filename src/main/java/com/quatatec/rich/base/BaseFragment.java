@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import rich.ResourceUtil2;
+import rich.ResourceUtil;
 
 @SuppressLint("ValidFragment")
 public class BaseFragment extends Fragment {
@@ -37,7 +37,7 @@ public class BaseFragment extends Fragment {
 
 
     public <T extends View> T getViewById(View parentView, String id) {
-        return (T) ResourceUtil2.findView(this.getActivity(), parentView, id);
+        return (T) ResourceUtil.findView(this.getActivity(), parentView, id);
     }
 
 

@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import com.quatatec.rich.base.BaseActivity;
 import com.quatatec.rich.base.BaseBrowserFragment;
 
-import rich.ResourceUtil2;
+import rich.ResourceUtil;
 
 /**
  * The in-app browser: shows extra_url in a BaseBrowserFragment, with the title bar when needTitle
@@ -24,7 +24,7 @@ public class BrowserActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        setLeftButton(ResourceUtil2.getMipmapRes(this, "icon_browser_back"), new View.OnClickListener() {
+        setLeftButton(ResourceUtil.getMipmapRes(this, "icon_browser_back"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -41,7 +41,7 @@ public class BrowserActivity extends BaseActivity {
             setCenterTitle(title);
         }
         mFragment = BaseBrowserFragment.newInstance(intent.getStringExtra("extra_url"), intent.getStringExtra("extra_uri"));
-        getFragmentManager().beginTransaction().add(ResourceUtil2.getId(this, "layBody"), mFragment).commit();
+        getFragmentManager().beginTransaction().add(ResourceUtil.getId(this, "layBody"), mFragment).commit();
     }
 
     public void needTitle(boolean needTitle) {

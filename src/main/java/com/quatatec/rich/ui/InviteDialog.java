@@ -27,7 +27,7 @@ import rich.BottomSheetDialog;
 import rich.GameState;
 import rich.ImageLoader;
 import rich.QrCodeUtil;
-import rich.ResourceUtil2;
+import rich.ResourceUtil;
 import rich.ScreenCapture;
 import rich.ScreenUtils;
 import rich.ShareChannel;
@@ -62,7 +62,7 @@ public class InviteDialog extends BottomSheetDialog implements View.OnClickListe
         mActivity = activity;
         mShowShare = showShare;
         mPosition = position;
-        final int view = ResourceUtil2.getLayoutRes(getContext(), "invite_dialog");
+        final int view = ResourceUtil.getLayoutRes(getContext(), "invite_dialog");
 
         setContentView(LayoutInflater.from(activity).inflate(view, null));
 
@@ -76,7 +76,7 @@ public class InviteDialog extends BottomSheetDialog implements View.OnClickListe
     }
 
     private int getViewId(String key) {
-        return ResourceUtil2.getId(getContext(), key);
+        return ResourceUtil.getId(getContext(), key);
     }
 
     /**
@@ -247,9 +247,9 @@ public class InviteDialog extends BottomSheetDialog implements View.OnClickListe
     private void exeShare(ShareChannel shareChannel, String shareImagePath) {
         if (!TextUtils.isEmpty(shareImagePath)) {
             if (shareChannel == ShareChannel.SAVE_IMG) {
-                ToastUtils.showShort(ResourceUtil2.getString(getContext(), "str_save_photo_success"));
+                ToastUtils.showShort(ResourceUtil.getString(getContext(), "str_save_photo_success"));
             } else {
-                int icon = ResourceUtil2.getMipmapRes(getContext(), "logo");
+                int icon = ResourceUtil.getMipmapRes(getContext(), "logo");
                 ShareParams params = new ShareParams(mActivity, "", "", "", "", icon, true, shareImagePath, false, true);
                 ShareDispatcher.dispatch(params, shareChannel);
             }
@@ -307,9 +307,9 @@ public class InviteDialog extends BottomSheetDialog implements View.OnClickListe
             ClipData mClipData = ClipData.newPlainText("Label", sb);
             // 将ClipData内容放到系统剪贴板里。
             cm.setPrimaryClip(mClipData);
-            ToastUtils.showShort(ResourceUtil2.getString(getContext(), "str_copy_success"));
+            ToastUtils.showShort(ResourceUtil.getString(getContext(), "str_copy_success"));
         } catch (Exception e) {
-            ToastUtils.showShort(ResourceUtil2.getString(getContext(), "str_copy_failure"));
+            ToastUtils.showShort(ResourceUtil.getString(getContext(), "str_copy_failure"));
         }
     }
 }

@@ -32,7 +32,7 @@ import rich.ApiConfig;
 import rich.AppContext;
 import rich.DeviceInfo;
 import rich.PackageChecker;
-import rich.ResourceUtil2;
+import rich.ResourceUtil;
 import rich.UserApi;
 import rich.UserPrefs;
 import rich.WxAuthManager;
@@ -52,7 +52,7 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     public int getLayoutResId() {
-        return ResourceUtil2.getLayoutRes(AppContext.getApplication(), "activity_login");
+        return ResourceUtil.getLayoutRes(AppContext.getApplication(), "activity_login");
     }
 
     @Override
@@ -64,17 +64,17 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void initViews() {
         setStatusBarTranslucent();
-        setTitleBarBackground(ResourceUtil2.getColorRes(this, "transparent"));
+        setTitleBarBackground(ResourceUtil.getColorRes(this, "transparent"));
         setTitleBarCover(true);
-        icon_check = ResourceUtil2.getMipmapRes(this, "icon_check");
-        icon_un_check = ResourceUtil2.getMipmapRes(this, "icon_un_check");
-        int ivCheckId = ResourceUtil2.getId(AppContext.getApplication(), "ivCheck");
-        int llLoginId = ResourceUtil2.getId(AppContext.getApplication(), "llLogin");
-        int llAcceptId = ResourceUtil2.getId(AppContext.getApplication(), "llAccept");
-        int tvServerProtocolId = ResourceUtil2.getId(AppContext.getApplication(), "tvServerProtocol");
-        int tvPrivateProtocolId = ResourceUtil2.getId(AppContext.getApplication(), "tvPrivateProtocol");
-        int llProgress = ResourceUtil2.getId(AppContext.getApplication(), "ll_progress");
-        int progressView = ResourceUtil2.getId(AppContext.getApplication(), "progressView");
+        icon_check = ResourceUtil.getMipmapRes(this, "icon_check");
+        icon_un_check = ResourceUtil.getMipmapRes(this, "icon_un_check");
+        int ivCheckId = ResourceUtil.getId(AppContext.getApplication(), "ivCheck");
+        int llLoginId = ResourceUtil.getId(AppContext.getApplication(), "llLogin");
+        int llAcceptId = ResourceUtil.getId(AppContext.getApplication(), "llAccept");
+        int tvServerProtocolId = ResourceUtil.getId(AppContext.getApplication(), "tvServerProtocol");
+        int tvPrivateProtocolId = ResourceUtil.getId(AppContext.getApplication(), "tvPrivateProtocol");
+        int llProgress = ResourceUtil.getId(AppContext.getApplication(), "ll_progress");
+        int progressView = ResourceUtil.getId(AppContext.getApplication(), "progressView");
         mProgressView = findViewById(llProgress);
         mLoadingIv = findViewById(progressView);
 
@@ -237,7 +237,7 @@ public class LoginActivity extends BaseActivity {
             }
 
 
-            ToastUtils.showShort(ResourceUtil2.getString(LoginActivity.this, "str_login_cancel"));
+            ToastUtils.showShort(ResourceUtil.getString(LoginActivity.this, "str_login_cancel"));
         }
 
         @Override
@@ -246,7 +246,7 @@ public class LoginActivity extends BaseActivity {
                 mProgressView.setVisibility(View.GONE);
             }
 
-            ToastUtils.showShort(ResourceUtil2.getString(LoginActivity.this, "str_login_failure"));
+            ToastUtils.showShort(ResourceUtil.getString(LoginActivity.this, "str_login_failure"));
         }
     };
 
@@ -265,7 +265,7 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onFailure(int code, String errorMsg) {
-                ToastUtils.showShort(ResourceUtil2.getString(LoginActivity.this, "str_login_failure"));
+                ToastUtils.showShort(ResourceUtil.getString(LoginActivity.this, "str_login_failure"));
 
                 if (mProgressView != null) {
                     mProgressView.setVisibility(View.GONE);
@@ -286,7 +286,7 @@ public class LoginActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(int code, String errorMsg) {
-                        ToastUtils.showShort(ResourceUtil2.getString(LoginActivity.this, "str_login_failure"));
+                        ToastUtils.showShort(ResourceUtil.getString(LoginActivity.this, "str_login_failure"));
 
                         if (mProgressView != null) {
                             mProgressView.setVisibility(View.GONE);

@@ -26,7 +26,7 @@ import com.quatatec.rich.utils.toast.ToastUtils;
 import java.util.ArrayList;
 
 import rich.ImagePagerAdapter;
-import rich.ResourceUtil2;
+import rich.ResourceUtil;
 import rich.ScreenCapture;
 
 /**
@@ -56,10 +56,10 @@ public class PreviewImageActivity extends Activity {
         if (intent.getBooleanExtra(EXTRA_FULL_SCREEN, false)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
-        setContentView(ResourceUtil2.getLayoutRes(this, "activity_preview_image"));
+        setContentView(ResourceUtil.getLayoutRes(this, "activity_preview_image"));
         final ArrayList<String> images = intent.getStringArrayListExtra(EXTRA_IMAGES);
-        final TextView tvIndex = findViewById(ResourceUtil2.getId(this, "tvPreviewIndex"));
-        ViewPager viewPager = findViewById(ResourceUtil2.getId(this, "vpPreview"));
+        final TextView tvIndex = findViewById(ResourceUtil.getId(this, "tvPreviewIndex"));
+        ViewPager viewPager = findViewById(ResourceUtil.getId(this, "vpPreview"));
         viewPager.setAdapter(new ImagePagerAdapter(this, images));
         tvIndex.setVisibility(intent.getBooleanExtra(EXTRA_SHOW_INDEX, false) && images != null ? View.VISIBLE : View.GONE);
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -112,7 +112,7 @@ public class PreviewImageActivity extends Activity {
      */
     private static Bitmap addLogo(Context context, Bitmap source) {
         Bitmap result = source.copy(Bitmap.Config.ARGB_8888, true);
-        Bitmap logo = BitmapFactory.decodeResource(context.getResources(), ResourceUtil2.getMipmapRes(context, "logo"));
+        Bitmap logo = BitmapFactory.decodeResource(context.getResources(), ResourceUtil.getMipmapRes(context, "logo"));
         if (logo != null) {
             int size = result.getWidth() / 5;
             int margin = size / 4;

@@ -15,7 +15,7 @@ import com.quatatec.rich.utils.toast.ToastUtils;
 
 import rich.AppContext;
 import rich.UserApi;
-import rich.ResourceUtil2;
+import rich.ResourceUtil;
 import rich.UserPrefs;
 
 /**
@@ -37,13 +37,13 @@ public class UserContactSettingActivity extends BaseActivity {
     @Override
     public void initViews() {
         setStatusBarTranslucent();
-        setTitleBarBackground(ResourceUtil2.getColorRes(this, "transparent"));
+        setTitleBarBackground(ResourceUtil.getColorRes(this, "transparent"));
         setTitleBarCover(true);
 
-        wxEd = findViewById(ResourceUtil2.getId(AppContext.getApplication(), "et_wx"));
-        qqEd = findViewById(ResourceUtil2.getId(AppContext.getApplication(), "et_qq"));
-        mBtSave = findViewById(ResourceUtil2.getId(AppContext.getApplication(), "bt_save"));
-        ImageView backButton = findViewById(ResourceUtil2.getId(AppContext.getApplication(), "icon_back"));
+        wxEd = findViewById(ResourceUtil.getId(AppContext.getApplication(), "et_wx"));
+        qqEd = findViewById(ResourceUtil.getId(AppContext.getApplication(), "et_qq"));
+        mBtSave = findViewById(ResourceUtil.getId(AppContext.getApplication(), "bt_save"));
+        ImageView backButton = findViewById(ResourceUtil.getId(AppContext.getApplication(), "icon_back"));
         backButton.setOnClickListener(view -> finish());
         wxEd.addTextChangedListener(new TextWatcher() {
             @Override
@@ -115,7 +115,7 @@ public class UserContactSettingActivity extends BaseActivity {
 
     @Override
     public int getLayoutResId() {
-        return ResourceUtil2.getLayoutRes(AppContext.getApplication(), "activity_user_contact");
+        return ResourceUtil.getLayoutRes(AppContext.getApplication(), "activity_user_contact");
     }
 
     /**

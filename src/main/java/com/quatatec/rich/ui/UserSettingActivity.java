@@ -17,7 +17,7 @@ import com.quatatec.rich.widget.radius.RadiusImageView;
 import rich.ApiConfig;
 import rich.AppContext;
 import rich.HttpClient;
-import rich.ResourceUtil2;
+import rich.ResourceUtil;
 import rich.UserInfoCache;
 
 /**
@@ -37,15 +37,15 @@ public class UserSettingActivity extends BaseActivity {
     @Override
     public void initViews() {
         setStatusBarTranslucent();
-        setTitleBarBackground(ResourceUtil2.getColorRes(this, "transparent"));
+        setTitleBarBackground(ResourceUtil.getColorRes(this, "transparent"));
         setTitleBarCover(true);
-        mImagePortrait = findViewById(ResourceUtil2.getId(AppContext.getApplication(), "image_portrait"));
-        mTextUserName = findViewById(ResourceUtil2.getId(AppContext.getApplication(), "text_user_name"));
-        mLayoutService = findViewById(ResourceUtil2.getId(AppContext.getApplication(), "layout_card_service"));
-        mLayoutPrivacy = findViewById(ResourceUtil2.getId(AppContext.getApplication(), "layout_card_privacy"));
-        mButtonLogout = findViewById(ResourceUtil2.getId(AppContext.getApplication(), "button_logout"));
-        mButtonLogout = findViewById(ResourceUtil2.getId(AppContext.getApplication(), "button_logout"));
-        mButtonBack = findViewById(ResourceUtil2.getId(AppContext.getApplication(), "icon_back"));
+        mImagePortrait = findViewById(ResourceUtil.getId(AppContext.getApplication(), "image_portrait"));
+        mTextUserName = findViewById(ResourceUtil.getId(AppContext.getApplication(), "text_user_name"));
+        mLayoutService = findViewById(ResourceUtil.getId(AppContext.getApplication(), "layout_card_service"));
+        mLayoutPrivacy = findViewById(ResourceUtil.getId(AppContext.getApplication(), "layout_card_privacy"));
+        mButtonLogout = findViewById(ResourceUtil.getId(AppContext.getApplication(), "button_logout"));
+        mButtonLogout = findViewById(ResourceUtil.getId(AppContext.getApplication(), "button_logout"));
+        mButtonBack = findViewById(ResourceUtil.getId(AppContext.getApplication(), "icon_back"));
         // Must run after the lookups above, since it attaches click listeners to those views.
         initListener();
     }
@@ -72,13 +72,13 @@ public class UserSettingActivity extends BaseActivity {
         mTextUserName.setText(UserInfoCache.getInstance().getNickName());
         Glide.with(AppContext.getApplication())
                 .load(UserInfoCache.getInstance().getAvatarAddress())
-                .placeholder(ResourceUtil2.getMipmapRes(this, "logo"))
+                .placeholder(ResourceUtil.getMipmapRes(this, "logo"))
                 .into(mImagePortrait);
     }
 
     @Override
     public int getLayoutResId() {
-        return ResourceUtil2.getLayoutRes(AppContext.getApplication(), "activity_user_setting");
+        return ResourceUtil.getLayoutRes(AppContext.getApplication(), "activity_user_setting");
     }
 
     /**
@@ -92,14 +92,14 @@ public class UserSettingActivity extends BaseActivity {
     }
 
     public void showLogoutDialog() {
-        Dialog dialog = new Dialog(this, ResourceUtil2.getStyleRes(this, "BaseDialogTheme"));
-        View view = LayoutInflater.from(this).inflate(ResourceUtil2.getLayoutRes(this, "dialog_logout"), null);
-        view.findViewById(ResourceUtil2.getId(this, "button_cancel")).setOnClickListener(v -> {
+        Dialog dialog = new Dialog(this, ResourceUtil.getStyleRes(this, "BaseDialogTheme"));
+        View view = LayoutInflater.from(this).inflate(ResourceUtil.getLayoutRes(this, "dialog_logout"), null);
+        view.findViewById(ResourceUtil.getId(this, "button_cancel")).setOnClickListener(v -> {
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
         });
-        view.findViewById(ResourceUtil2.getId(this, "button_confirm")).setOnClickListener(v -> {
+        view.findViewById(ResourceUtil.getId(this, "button_confirm")).setOnClickListener(v -> {
             // The host's onLogoutClick fires before the request is sent, whatever its outcome.
             if (XNSDK.getInstance().getIXNSDKUserListener() != null) {
                 XNSDK.getInstance().getIXNSDKUserListener().onLogoutClick();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import rich.AppContext;
 import rich.OnIntResultListener;
-import rich.ResourceUtil2;
+import rich.ResourceUtil;
 import rich.UserPrefs;
 
 /**
@@ -36,17 +36,17 @@ public class MainBottomTabBar extends FrameLayout {
     public MainBottomTabBar(@NonNull Context context) {
         super(context);
         // Resources are resolved by name, so the layout must contain bottom_indicator and mineMsg.
-        rootView = LayoutInflater.from(getContext()).inflate(ResourceUtil2.getLayoutRes(context, "main_bottom_tab_bar"), this);
-        indicatorLayout = (LinearLayout) rootView.findViewById(ResourceUtil2.getId(context, "bottom_indicator"));
-        mineMsgView = rootView.findViewById(ResourceUtil2.getId(context, "mineMsg"));
-        tab1SelectedIcon = ResourceUtil2.getMipmapRes(context, "icon_tab1_select");
-        tab2SelectedIcon = ResourceUtil2.getMipmapRes(context, "icon_tab2_select");
-        tab3SelectedIcon = ResourceUtil2.getMipmapRes(context, "icon_tab3_select");
-        tab4SelectedIcon = ResourceUtil2.getMipmapRes(context, "icon_tab4_select");
-        tab1UnselectedIcon = ResourceUtil2.getMipmapRes(context, "icon_tab1_un_select");
-        tab2UnselectedIcon = ResourceUtil2.getMipmapRes(context, "icon_tab2_un_select");
-        tab3UnselectedIcon = ResourceUtil2.getMipmapRes(context, "icon_tab3_un_select");
-        tab4UnselectedIcon = ResourceUtil2.getMipmapRes(context, "icon_tab4_un_select");
+        rootView = LayoutInflater.from(getContext()).inflate(ResourceUtil.getLayoutRes(context, "main_bottom_tab_bar"), this);
+        indicatorLayout = (LinearLayout) rootView.findViewById(ResourceUtil.getId(context, "bottom_indicator"));
+        mineMsgView = rootView.findViewById(ResourceUtil.getId(context, "mineMsg"));
+        tab1SelectedIcon = ResourceUtil.getMipmapRes(context, "icon_tab1_select");
+        tab2SelectedIcon = ResourceUtil.getMipmapRes(context, "icon_tab2_select");
+        tab3SelectedIcon = ResourceUtil.getMipmapRes(context, "icon_tab3_select");
+        tab4SelectedIcon = ResourceUtil.getMipmapRes(context, "icon_tab4_select");
+        tab1UnselectedIcon = ResourceUtil.getMipmapRes(context, "icon_tab1_un_select");
+        tab2UnselectedIcon = ResourceUtil.getMipmapRes(context, "icon_tab2_un_select");
+        tab3UnselectedIcon = ResourceUtil.getMipmapRes(context, "icon_tab3_un_select");
+        tab4UnselectedIcon = ResourceUtil.getMipmapRes(context, "icon_tab4_un_select");
         // The mine red dot is always hidden unless logging is enabled. When it is enabled, the dot
         // is hidden once "mine_game_msg" has been stored as "1".
         if (AppContext.isLoggingEnabled())  {

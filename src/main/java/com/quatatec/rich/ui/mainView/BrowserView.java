@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import rich.ApiConfig;
 import rich.DeviceInfo;
 import rich.H5WebViewClient;
-import rich.ResourceUtil2;
+import rich.ResourceUtil;
 import rich.SoftKeyboardResizer;
 import rich.StatTracker;
 import rich.UserInfoCache;
@@ -53,11 +53,11 @@ public class BrowserView extends FrameLayout implements Application.ActivityLife
                 }
             }
         }
-        mRootView = LayoutInflater.from(getContext()).inflate(ResourceUtil2.getLayoutRes(context, "browser_view"), this);
-        mLlProgress = mRootView.findViewById(ResourceUtil2.getId(context, "ll_progress"));
-        mLoadingIv = (ImageView) mRootView.findViewById(ResourceUtil2.getId(context, "progressView"));
-        mErrorLy = mRootView.findViewById(ResourceUtil2.getId(context, "error_ly"));
-        mWebView = mRootView.findViewById(ResourceUtil2.getId(context, "browser_container"));
+        mRootView = LayoutInflater.from(getContext()).inflate(ResourceUtil.getLayoutRes(context, "browser_view"), this);
+        mLlProgress = mRootView.findViewById(ResourceUtil.getId(context, "ll_progress"));
+        mLoadingIv = (ImageView) mRootView.findViewById(ResourceUtil.getId(context, "progressView"));
+        mErrorLy = mRootView.findViewById(ResourceUtil.getId(context, "error_ly"));
+        mWebView = mRootView.findViewById(ResourceUtil.getId(context, "browser_container"));
         AnimationDrawable animationDrawable = (AnimationDrawable) mLoadingIv.getDrawable();
         if (animationDrawable != null) {
             animationDrawable.start();

@@ -24,7 +24,7 @@ import rich.DeviceInfo;
 import rich.OnLoadMoreListener;
 import rich.OnRefreshListener;
 import rich.RefreshLayout;
-import rich.ResourceUtil2;
+import rich.ResourceUtil;
 import rich.UserApi;
 import rich.UserPrefs;
 
@@ -41,19 +41,19 @@ public class SchoolView extends FrameLayout implements Application.ActivityLifec
     private AcademyAdapter mAdapter;
     public SchoolView(@NonNull Context context) {
         super(context);
-        int resource = ResourceUtil2.getLayoutRes(AppContext.getApplication(), "fragment_school");
+        int resource = ResourceUtil.getLayoutRes(AppContext.getApplication(), "fragment_school");
         mActivity = (Activity) context;
         mRootView = LayoutInflater.from(getContext()).inflate(resource, this);
         onActivityCreated();
     }
 
     public void onActivityCreated() {
-        viewTopBar = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "view_top_bar"));
+        viewTopBar = mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "view_top_bar"));
         viewTopBar.setPadding(0,DeviceInfo.getStatusBarHeight(mActivity),0,0);
         FrameLayout.LayoutParams layoutParams = (LayoutParams) viewTopBar.getLayoutParams();
         layoutParams.height = layoutParams.height + DeviceInfo.getStatusBarHeight(mActivity);
         viewTopBar.setLayoutParams(layoutParams);
-        int id = ResourceUtil2.getId(AppContext.getApplication(), "refreshLayout");
+        int id = ResourceUtil.getId(AppContext.getApplication(), "refreshLayout");
         RefreshLayout refreshLayout = mRootView.findViewById(id);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -73,7 +73,7 @@ public class SchoolView extends FrameLayout implements Application.ActivityLifec
             }
         });
 
-        int listId = ResourceUtil2.getId(AppContext.getApplication(), "schoolList");
+        int listId = ResourceUtil.getId(AppContext.getApplication(), "schoolList");
         RecyclerView schoolList = mRootView.findViewById(listId);
         schoolList.setLayoutManager(new LinearLayoutManager(getContext()));
         mAdapter = new AcademyAdapter();

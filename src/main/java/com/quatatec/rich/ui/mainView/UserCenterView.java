@@ -43,7 +43,7 @@ import rich.DebugLog;
 import rich.DeviceInfo;
 import rich.GameState;
 import rich.HttpClient;
-import rich.ResourceUtil2;
+import rich.ResourceUtil;
 import rich.UpdateChecker;
 import rich.UserApi;
 import rich.UserInfoCache;
@@ -95,7 +95,7 @@ public class UserCenterView extends FrameLayout implements Application.ActivityL
 
     public UserCenterView(@NonNull Context context) {
         super(context);
-        final int mineLayout = ResourceUtil2.getLayoutRes(AppContext.getApplication(), "fragment_mine");
+        final int mineLayout = ResourceUtil.getLayoutRes(AppContext.getApplication(), "fragment_mine");
         // Passing this as the root attaches the layout to this FrameLayout, so mRootView is this
         // view itself and every lookup searches its own children.
         mRootView = LayoutInflater.from(getContext()).inflate(mineLayout, this);
@@ -132,35 +132,35 @@ public class UserCenterView extends FrameLayout implements Application.ActivityL
 
     private void initView() {
 
-        mImagePortrait = (RadiusImageView) mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "image_portrait"));
-        mTextQrCode = (TextView) mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "text_qr_code"));
-        mTextUserName = (TextView) mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "text_user_name"));
-        mLayoutCardWallet = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "layout_card_wallet"));
-        mTextBill = (TextView) mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "text_bill"));
-        mTextCurrentMoney = (TextView) mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "text_current_money"));
-        mTextWithdraw = (RadiusTextView) mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "text_withdraw"));
-        mTextMoneyTotalProfit = (TextView) mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "text_money_total_profit"));
-        mTextMoneyTodayProfit = (TextView) mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "text_money_today_profit"));
-        mLayoutContact = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "layout_contact"));
-        mLayoutUpdate = (ConstraintLayout) mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "layout_update"));
-        mLayoutContractService = (ConstraintLayout) mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "layout_contract_service"));
-        mLayoutSetting = (ConstraintLayout) mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "layout_setting"));
-        mLayoutGame = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "layout_game"));
-        ivGameMsg = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "iv_game_msg"));
-        layoutGameMoney = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "layout_game_money"));
-        mAdContainer = (ViewGroup) mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "ad_container"));
+        mImagePortrait = (RadiusImageView) mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "image_portrait"));
+        mTextQrCode = (TextView) mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "text_qr_code"));
+        mTextUserName = (TextView) mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "text_user_name"));
+        mLayoutCardWallet = mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "layout_card_wallet"));
+        mTextBill = (TextView) mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "text_bill"));
+        mTextCurrentMoney = (TextView) mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "text_current_money"));
+        mTextWithdraw = (RadiusTextView) mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "text_withdraw"));
+        mTextMoneyTotalProfit = (TextView) mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "text_money_total_profit"));
+        mTextMoneyTodayProfit = (TextView) mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "text_money_today_profit"));
+        mLayoutContact = mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "layout_contact"));
+        mLayoutUpdate = (ConstraintLayout) mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "layout_update"));
+        mLayoutContractService = (ConstraintLayout) mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "layout_contract_service"));
+        mLayoutSetting = (ConstraintLayout) mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "layout_setting"));
+        mLayoutGame = mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "layout_game"));
+        ivGameMsg = mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "iv_game_msg"));
+        layoutGameMoney = mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "layout_game_money"));
+        mAdContainer = (ViewGroup) mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "ad_container"));
 
-        tvTotalProgress = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "tvTotalProgress"));
-        tvProgress = (TextView) mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "tvProgress"));
-        tvUserId = (TextView) mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "userId"));
-        vProgress = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "vProgress"));
-        layoutHelpValue = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "layout_helpValue"));
-        tvProgressCurrentDay = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "tvProgressCurrentDay"));
+        tvTotalProgress = mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "tvTotalProgress"));
+        tvProgress = (TextView) mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "tvProgress"));
+        tvUserId = (TextView) mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "userId"));
+        vProgress = mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "vProgress"));
+        layoutHelpValue = mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "layout_helpValue"));
+        tvProgressCurrentDay = mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "tvProgressCurrentDay"));
 
-        tvDayMoney = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "tvDayMoney"));
-        ImageView ivBannerIcon = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "ivBannerIcon"));
-        TextView tvVersion = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "tvVersion"));
-        TextView tvCopy = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "tvCopy"));
+        tvDayMoney = mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "tvDayMoney"));
+        ImageView ivBannerIcon = mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "ivBannerIcon"));
+        TextView tvVersion = mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "tvVersion"));
+        TextView tvCopy = mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "tvCopy"));
         tvCopy.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

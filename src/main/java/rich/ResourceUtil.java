@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Looks up resources by name in the app's own package at runtime.
  */
-public class ResourceUtil2 {
+public class ResourceUtil {
     @SuppressWarnings(value = {"unchecked", "unused"})
     public static <T extends View> T findView(Context context, View parent, String idName) {
         // Unchecked cast: asking for the wrong view type fails with ClassCastException at the
