@@ -18,7 +18,7 @@ import com.quatatec.myapplication.game.ui.widget.CatWidget;
 import java.util.ArrayList;
 import java.util.Random;
 
-import rich.AnimationUtils2;
+import rich.GameAnimations;
 import rich.CatIncomeCalculator;
 import rich.CatResources;
 import rich.DebugLog;
@@ -251,7 +251,7 @@ public class CatViewLayout extends FrameLayout
     catInfoBeans[switchSource] = cache.clean();
     requestLayout();
     CatWidget catWidget = catWidgets.get(switchTarget);
-    AnimationUtils2.bounceScale(catWidget);
+    GameAnimations.bounceScale(catWidget);
     GameDataManager.getInstance().save();
   }
 
@@ -264,8 +264,8 @@ public class CatViewLayout extends FrameLayout
     requestLayout();
     CatWidget target = catWidgets.get(switchTarget);
     CatWidget source = catWidgets.get(switchSource);
-    AnimationUtils2.pulseScale(target);
-    AnimationUtils2.moveBack(source, target);
+    GameAnimations.pulseScale(target);
+    GameAnimations.moveBack(source, target);
     GameDataManager.getInstance().save();
   }
 

@@ -30,7 +30,7 @@ import com.lorvivia.sdk.ad.listener.AbsAdCallBack;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rich.AnimationUtils2;
+import rich.GameAnimations;
 import rich.AppContext;
 import rich.CatAnimation;
 import rich.CatIncomeCalculator;
@@ -332,7 +332,7 @@ public class GameBottomView
   public void setCoinCount(int loadDiamond) {
     String str = NumberFormatter.formatCompact(CatIncomeCalculator.getCatUpgradeFee(loadDiamond));
     coinCount.setText(str);
-    AnimationUtils2.slideUpFade(coinLayout);
+    GameAnimations.slideUpFade(coinLayout);
   }
 
   private void fastBuy() {

@@ -15,7 +15,7 @@ import com.quatatec.rich.http.bean.TopCatMergeBean;
 import com.quatatec.rich.listener.HttpCallback;
 import com.quatatec.rich.utils.toast.ToastUtils;
 
-import rich.AnimationUtils2;
+import rich.GameAnimations;
 import rich.CatFitDialog;
 import rich.CatLevelUpDialog;
 import rich.FreeUpdateDialog;
@@ -321,7 +321,7 @@ public class GameLayout extends FrameLayout {
         } else if (cancel || target == -1 || target == source) {
             // Back to its original cell.
             Rect cellRect = catViewLayout.cellRects[source];
-            AnimationUtils2.returnToSlot(source, catViewLayout, view, cellRect,
+            GameAnimations.returnToSlot(source, catViewLayout, view, cellRect,
                     (int) event.getX() - catViewLayout.getLeft(), (int) event.getY() - catViewLayout.getTop());
             postDelayed(new Runnable() {
                 @Override

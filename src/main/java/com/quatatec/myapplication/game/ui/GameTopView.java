@@ -31,7 +31,7 @@ import rich.LevelRedPackDialog;
 import rich.StoreDialog;
 import rich.WheelDialog;
 import rich.StrategyDialog;
-import rich.AnimationUtils2;
+import rich.GameAnimations;
 import rich.GameDataManager;
 import rich.NumberFormatter;
 import rich.CatIncomeCalculator;
@@ -246,12 +246,12 @@ public class GameTopView extends FrameLayout {
             @Override public void run() {
                 if (freeBoxView != null) {
                     freeBoxView.setVisibility(VISIBLE);
-                    AnimationUtils2.startFloating(freeBoxView);
+                    GameAnimations.startFloating(freeBoxView);
 
 
-                    AnimationUtils2.startSlide(cloud1View,1);
-                    AnimationUtils2.startSlide(cloud2View,2);
-                    AnimationUtils2.startSlide(cloud3View,3);
+                    GameAnimations.startSlide(cloud1View,1);
+                    GameAnimations.startSlide(cloud2View,2);
+                    GameAnimations.startSlide(cloud3View,3);
                 }
             }
         }, 1500);
@@ -437,13 +437,13 @@ public class GameTopView extends FrameLayout {
     public void checkCloudAnimations(){
         DebugLog.debug("TAG","checkAnimation: " + cloud1View.getAnimation());
         if(cloud1View.getAnimation() == null){
-            AnimationUtils2.startSlide(cloud1View,1);
+            GameAnimations.startSlide(cloud1View,1);
         }
         if(cloud2View.getAnimation() == null){
-            AnimationUtils2.startSlide(cloud2View,2);
+            GameAnimations.startSlide(cloud2View,2);
         }
         if(cloud3View.getAnimation() == null){
-            AnimationUtils2.startSlide(cloud3View,3);
+            GameAnimations.startSlide(cloud3View,3);
         }
     }
 }

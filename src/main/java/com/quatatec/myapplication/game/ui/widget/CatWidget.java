@@ -29,7 +29,7 @@ import java.util.Random;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rich.AnimationUtils2;
+import rich.GameAnimations;
 import rich.AppContext;
 import rich.CatIncomeCalculator;
 import rich.CatResources;
@@ -174,7 +174,7 @@ public class CatWidget extends FrameLayout {
                 if (catInfo.newCat) {
                     // 猫咪刚生产, 执行弹出动画 / New cat animation
                     catInfo.newCat = false;
-                    AnimationUtils2.bounceScale(catIcon);
+                    GameAnimations.bounceScale(catIcon);
                 }
 
                 if (catInfo.jumpCat) {
@@ -187,7 +187,7 @@ public class CatWidget extends FrameLayout {
                     int icon1 = CatResources.getCatIcon(catInfo.getCarLevel() - 1, catInfo.getTopCarType());
                     catIcon.setImageResource(icon1);
 
-                    AnimationUtils2.shake(catIcon, catInfo.getCarLevel(), new SimpleAnimationListener() {
+                    GameAnimations.shake(catIcon, catInfo.getCarLevel(), new SimpleAnimationListener() {
                         @Override
                         public void onAnimationEnd(Animation animation) {
                             jumping = false;
@@ -201,7 +201,7 @@ public class CatWidget extends FrameLayout {
             }
 
             // 停止猫气泡的移动 / Stop bubble animation
-            AnimationUtils2.clearAnimationAt(bubbleImage, position);
+            GameAnimations.clearAnimationAt(bubbleImage, position);
         } else {
             // 没有猫 / No cat present
             catLayout.setVisibility(GONE);
@@ -402,7 +402,7 @@ public class CatWidget extends FrameLayout {
         // An empty slot at this position is left alone and nothing is saved.
         if (GameDataManager.getInstance().getCats()[position] != null) {
             GameDataManager.getInstance().getCats()[position].clean();
-            AnimationUtils2.clearAnimationAt(bubbleImage, position);
+            GameAnimations.clearAnimationAt(bubbleImage, position);
 
             if (getParent() != null) {
                 getParent().requestLayout();

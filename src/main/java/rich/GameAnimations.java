@@ -17,7 +17,7 @@ import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 
-public class AnimationUtils2 {
+public class GameAnimations {
     /**
      * One flag per slot, indices 0 to 11. clearAnimationAt resets a flag, and a slotId outside
      * that range throws.
