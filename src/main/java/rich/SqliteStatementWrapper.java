@@ -2,7 +2,7 @@ package rich;
 
 import android.database.sqlite.SQLiteStatement;
 
-class SqliteStatementWrapper extends SqlBinder2 implements SqlStatement {
+class SqliteStatementWrapper extends SqliteProgramWrapper implements SqlStatement {
     private final SQLiteStatement statement;
 
     SqliteStatementWrapper(final SQLiteStatement statement) {

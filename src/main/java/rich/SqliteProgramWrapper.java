@@ -3,14 +3,14 @@ package rich;
 import android.database.sqlite.SQLiteProgram;
 
 /** Implementation of {@link SqlBinder} backed by a {@link SQLiteProgram}. */
-class SqlBinder2 implements SqlBinder {
+class SqliteProgramWrapper implements SqlBinder {
     /**
      * Thin adapter: every call is passed through unchanged. Indexes are 1-based as in SQLite, and
      * close releases the wrapped statement.
      */
     private final SQLiteProgram statement;
 
-    SqlBinder2(SQLiteProgram statement) {
+    SqliteProgramWrapper(SQLiteProgram statement) {
         this.statement = statement;
     }
 
