@@ -19,7 +19,7 @@ public class CatTipGenerator {
     public String nextCatTip() {
         // The remaining tip numbers for today are stored as a JSON list under a key built from the
         // current date. A new date starts a fresh list, so each tip shows at most once per day.
-        String catMessage = UserPrefs.getString2(UserPrefs.getCurrentDate() + "-CatMessage");
+        String catMessage = UserPrefs.getString(UserPrefs.getCurrentDate() + "-CatMessage");
         int nextMessageIndex = 0;
         // First call of the day: build indices 0..31, draw one at random, and save the remaining
         // 31.

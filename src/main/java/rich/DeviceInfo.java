@@ -285,8 +285,8 @@ public class DeviceInfo {
     public static String buildRequestHeaders(Context context) {
         long timestamp = System.currentTimeMillis();//时间戳
         String deviceId = getDeviceId(AppContext.getApplication());
-        if (!TextUtils.isEmpty(UserPrefs.getString2("TESTOPEN"))) {
-            deviceId = UserPrefs.getString2("TESTOPEN");
+        if (!TextUtils.isEmpty(UserPrefs.getString("TESTOPEN"))) {
+            deviceId = UserPrefs.getString("TESTOPEN");
         }
         Map<String, String> headerMaps = new HashMap<>();
         headerMaps.put("request-id", UUID.randomUUID().toString());//利用UUID生成,每次请求唯一

@@ -171,7 +171,7 @@ public class UserPrefs {
         edit.apply();
     }
 
-    public static String getString2(String key) {
+    public static String getString(String key) {
         return getPrefs().getString(key, "");
     }
 

@@ -95,15 +95,15 @@ public class SplashActivityTest {
         assertTrue(on(SplashActivity.class));
         assertEquals("adpos_3209706301", AdSdkHelper.lastSlotId);
         assertTrue(driver.runUntil(3000, () -> on(LoginActivity.class)));
-        driver.runUntil(3000, () -> !UserPrefs.getString2("invitationCode").isEmpty() && GameState.getInstance().getExtraText() != null);
+        driver.runUntil(3000, () -> !UserPrefs.getString("invitationCode").isEmpty() && GameState.getInstance().getExtraText() != null);
 
         assertEquals("3,8,16,24,32,38", GameState.getInstance().getLevelAmount());
         assertNotNull("partner average income", GameState.getInstance().getExtraText());
         assertEquals(20, GameState.getInstance().getLimitCount());
         assertEquals(0, GameState.getInstance().getCurrentCount());
         assertEquals("level skips a day", 3, GameState.getInstance().getRewardCount());
-        assertEquals("777", UserPrefs.getString2("invitationCode"));
-        assertEquals("poster", UserPrefs.getString2("invitationPosition"));
+        assertEquals("777", UserPrefs.getString("invitationCode"));
+        assertEquals("poster", UserPrefs.getString("invitationPosition"));
     }
 
     @Test

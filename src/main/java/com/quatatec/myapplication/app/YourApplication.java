@@ -101,7 +101,7 @@ public class YourApplication extends MultiDexApplication
       GameInfoBean gameInfoBean = parseGameInfo(key);
       if (gameInfoBean == null)
       {
-        String gameInfoBeanStr = UserPrefs.getString2("GAME_INFO_SERIALIZATION");
+        String gameInfoBeanStr = UserPrefs.getString("GAME_INFO_SERIALIZATION");
         if (!TextUtils.isEmpty(gameInfoBeanStr))
         {
           GameInfoBean gameInfoBean1 = parseGameInfo(gameInfoBeanStr);
@@ -121,7 +121,7 @@ public class YourApplication extends MultiDexApplication
       }
       else
       {
-        String gameInfoBeanStr = UserPrefs.getString2("GAME_INFO_SERIALIZATION");
+        String gameInfoBeanStr = UserPrefs.getString("GAME_INFO_SERIALIZATION");
         if (!TextUtils.isEmpty(gameInfoBeanStr))
         {
           GameInfoBean gameInfoBean1 = parseGameInfo(gameInfoBeanStr);

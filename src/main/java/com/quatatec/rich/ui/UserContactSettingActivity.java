@@ -73,8 +73,8 @@ public class UserContactSettingActivity extends BaseActivity {
                 checkQQAcount();
             }
         });
-        String qq = UserPrefs.getString2("qqNumber");
-        String wx = UserPrefs.getString2("wxNumber");
+        String qq = UserPrefs.getString("qqNumber");
+        String wx = UserPrefs.getString("wxNumber");
         // setText fires the watchers. The WeChat check runs while QQ is still empty, leaving
         // highlight false. Setting QQ next re-runs highlightCheck with both fields filled.
         wxEd.setText(isEmpty(wx) ? "" : wx);

@@ -50,7 +50,7 @@ public class MainBottomTabBar extends FrameLayout {
         // The mine red dot is always hidden unless logging is enabled. When it is enabled, the dot
         // is hidden once "mine_game_msg" has been stored as "1".
         if (AppContext.isLoggingEnabled())  {
-            String msg = UserPrefs.getString2("mine_game_msg");
+            String msg = UserPrefs.getString("mine_game_msg");
             if (TextUtils.equals("1",msg)){
                 mineMsgView.setVisibility(GONE);
             }

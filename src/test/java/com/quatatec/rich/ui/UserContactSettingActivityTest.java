@@ -63,7 +63,7 @@ public class UserContactSettingActivityTest {
         }
         assertFalse(fill("a1_b-2", "1234").isFinishing());
         assertEquals("请输入正确的QQ号", MainScreen.toastText());
-        assertEquals("", UserPrefs.getString2("wxNumber"));
+        assertEquals("", UserPrefs.getString("wxNumber"));
         // The one shared toast, shown four times, has its handler wrapped once.
         Object tn = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(ToastUtils.class, "sToast"), "mTN");
         Object handler = ReflectionHelpers.getField(tn, "mHandler");
@@ -75,8 +75,8 @@ public class UserContactSettingActivityTest {
         UserContactSettingActivity contact = fill("a1_b-2", "123456");
         assertTrue(contact.isFinishing());
         assertEquals("保存成功", MainScreen.toastText());
-        assertEquals("a1_b-2", UserPrefs.getString2("wxNumber"));
-        assertEquals("123456", UserPrefs.getString2("qqNumber"));
+        assertEquals("a1_b-2", UserPrefs.getString("wxNumber"));
+        assertEquals("123456", UserPrefs.getString("qqNumber"));
 
         LoginUserInfo again = AppDriver.login(openId, "联系喵");
         assertEquals("the server keeps them", "a1_b-2", again.getWechatNum());
@@ -88,6 +88,6 @@ public class UserContactSettingActivityTest {
         UserPrefs.saveString("user_token", "expired");
         UserContactSettingActivity contact = fill("a1_b-2", "123456");
         assertFalse(contact.isFinishing());
-        assertEquals("", UserPrefs.getString2("wxNumber"));
+        assertEquals("", UserPrefs.getString("wxNumber"));
     }
 }

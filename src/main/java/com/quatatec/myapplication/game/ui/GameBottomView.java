@@ -207,7 +207,7 @@ public class GameBottomView
         fastBuy();
         // The second guide step is marked done only when a GameLayout exists to show it, so
         // without one it is retried on the next buy.
-        if (TextUtils.isEmpty(UserPrefs.getString2("GAME_GUIDE_02"))) {
+        if (TextUtils.isEmpty(UserPrefs.getString("GAME_GUIDE_02"))) {
           if (gameLayout != null) {
             gameLayout.showNextGuide();
             UserPrefs.saveString("GAME_GUIDE_02", "TRUE");
@@ -299,7 +299,7 @@ public class GameBottomView
       }
     });
 
-    if (TextUtils.isEmpty(UserPrefs.getString2("GAME_GUIDE_01"))) {
+    if (TextUtils.isEmpty(UserPrefs.getString("GAME_GUIDE_01"))) {
       // Marked as shown before the guide appears, so it is never offered again, even if it is
       // interrupted.
       UserPrefs.saveString("GAME_GUIDE_01", "TRUE");

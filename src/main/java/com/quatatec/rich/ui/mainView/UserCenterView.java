@@ -211,7 +211,7 @@ public class UserCenterView extends FrameLayout implements Application.ActivityL
         if (AppContext.isLoggingEnabled()) {
             // The "1" flag is written when the game center is opened. After that the red dot never
             // comes back.
-            if (TextUtils.equals("1", UserPrefs.getString2("mine_game_msg_click"))) {
+            if (TextUtils.equals("1", UserPrefs.getString("mine_game_msg_click"))) {
                 if (ivGameMsg != null) {
                     ivGameMsg.setVisibility(GONE);
                 }
