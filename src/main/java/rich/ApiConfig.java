@@ -10,22 +10,22 @@ public class ApiConfig {
 
     public static boolean online = true;
     // Back in the foreground after more than this long (ms) in the background: a hot start.
-    public static long requestTimeoutMs = 30 * 1000L;
+    public static long hotStartIntervalMs = 30 * 1000L;
 
     public static String appKey = "YOUR_APP_KEY";
-    public static String secondaryKey = "YOUR_SECONDARY_KEY";
-    public static String defaultChannel = "fhm_official";
+    public static String appSecret = "YOUR_SECONDARY_KEY";
+    public static String riskAppId = "fhm_official";
     public static String platformName = "android";
-    public static String adSlotId = "YOUR_AD_APP_ID";
-    public static String adType = "YOUR_AD_PRODUCT_ID";
-    public static String adAppId = "YOUR_CSJ_APP_ID";
-    public static String adAccessKey = "YOUR_SMANTIFRAUD_ORGANIZATION";
-    public static String adSecretKey = "YOUR_RISK_ACCESS_KEY";
+    public static String adAppId = "YOUR_AD_APP_ID";
+    public static String adProductId = "YOUR_AD_PRODUCT_ID";
+    public static String csjAppId = "YOUR_CSJ_APP_ID";
+    public static String smOrganization = "YOUR_SMANTIFRAUD_ORGANIZATION";
+    public static String riskAccessKey = "YOUR_RISK_ACCESS_KEY";
     public static String wechatAppId = "YOUR_WECHAT_APP_ID";
     public static String wechatSecret = "YOUR_WECHAT_SECRET";
     public static String qqAppId = "YOUR_QQ_APP_ID";
-    public static String statAppId = "YOUR_UMENG_APP_KEY";
-    public static String statChannelId = "YOUR_UMENG_TEST_APP_KEY";
+    public static String umengAppKey = "YOUR_UMENG_APP_KEY";
+    public static String umengTestAppKey = "YOUR_UMENG_TEST_APP_KEY";
 
     public static String serverUrl;
     public static String gatewayUrl;

@@ -44,54 +44,54 @@ public class AppContext {
         AppContext.appId = appId;
     }
 
-    private static String userId;
-    public static void setUserId(String userId) {
-        AppContext.userId = userId;
+    private static String appSecret;
+    public static void setAppSecret(String appSecret) {
+        AppContext.appSecret = appSecret;
     }
 
-    public static String getUserId() {
-        return userId;
+    public static String getAppSecret() {
+        return appSecret;
     }
 
-    private static String token;
-    public static String getToken() {
-        return token;
+    private static String channel;
+    public static String getChannel() {
+        return channel;
     }
 
-    public static void setToken(String token) {
-        AppContext.token = token;
+    public static void setChannel(String channel) {
+        AppContext.channel = channel;
     }
 
-    private static boolean debugMode;
-    public static void setDebugMode(boolean debugMode) {
-        AppContext.debugMode = debugMode;
+    private static boolean reloadRequested;
+    public static void setReloadRequested(boolean reloadRequested) {
+        AppContext.reloadRequested = reloadRequested;
     }
 
-    public static boolean isDebugMode() {
-        return debugMode;
+    public static boolean isReloadRequested() {
+        return reloadRequested;
     }
 
     /**
-     * Logging is on unless explicitly turned off.
+     * The game centre is shown unless the channel is shielded.
      */
-    private static boolean loggingEnabled = true;
-    public static void setLoggingEnabled(boolean loggingEnabled) {
-        AppContext.loggingEnabled = loggingEnabled;
+    private static boolean gameCenterShown = true;
+    public static void setGameCenterShown(boolean gameCenterShown) {
+        AppContext.gameCenterShown = gameCenterShown;
     }
 
-    public static boolean isLoggingEnabled() {
-        return loggingEnabled;
+    public static boolean isGameCenterShown() {
+        return gameCenterShown;
     }
 
     /**
      * Defaults to 50 when never set.
      */
-    private static int pageSize = 50;
-    public static int getPageSize() {
-        return pageSize;
+    private static int clickRate = 50;
+    public static int getClickRate() {
+        return clickRate;
     }
 
-    public static void setPageSize(int pageSize) {
-        AppContext.pageSize = pageSize;
+    public static void setClickRate(int clickRate) {
+        AppContext.clickRate = clickRate;
     }
 }

@@ -300,12 +300,12 @@ public class DeviceInfo {
         headerMaps.put("os-version", "0");//操作系统版本号
         headerMaps.put("sdk-version", getSdkVersion() + "");//android SDK版本号
         headerMaps.put("phone-model", getPhoneModel());//手机型号
-        headerMaps.put("market", AppContext.getToken());//渠道号
+        headerMaps.put("market", AppContext.getChannel());//渠道号
         headerMaps.put("app-version", getAppVersion(context));//当前app版本号
         headerMaps.put("app-name", "1");//当前app名称
         headerMaps.put("app-id", AppContext.getAppId());
         headerMaps.put("timestamp", "" + timestamp);
-        headerMaps.put("sign", hmacSha256(AppContext.getAppId(), timestamp, deviceId, AppContext.getUserId()));
+        headerMaps.put("sign", hmacSha256(AppContext.getAppId(), timestamp, deviceId, AppContext.getAppSecret()));
         headerMaps.put("customer-id", UserPrefs.getUserId());//当前登陆用户ID
         headerMaps.put("access-token", UserPrefs.getUserToken());//当前登陆用户token
         headerMaps.put("phone-number", UserPrefs.getPhoneNum());//当前登陆者手机号
@@ -339,14 +339,14 @@ public class DeviceInfo {
      * @param appId 当前app的id
      * @param ts    时间戳(精确到毫秒)
      * @param did   当前设备的唯一标识
-     * @param uid   当前用户的uid
+     * @param secret the app secret, the HMAC key
      */
-    public static String hmacSha256(String appId, long ts, String did, String uid) {
+    public static String hmacSha256(String appId, long ts, String did, String secret) {
         String value = appId + ts + did;
         try {
             Mac sha256_HMAC = Mac.getInstance("HmacSHA256");
-            byte[] uidByte = uid.getBytes(Charset.forName("UTF-8"));
-            SecretKeySpec secret_key = new SecretKeySpec(uidByte, 0, uidByte.length, "HmacSHA256");
+            byte[] secretBytes = secret.getBytes(Charset.forName("UTF-8"));
+            SecretKeySpec secret_key = new SecretKeySpec(secretBytes, 0, secretBytes.length, "HmacSHA256");
             sha256_HMAC.init(secret_key);
             byte[] valuesByte = value.getBytes(Charset.forName("UTF-8"));
             byte[] array = sha256_HMAC.doFinal(valuesByte);

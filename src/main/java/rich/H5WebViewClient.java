@@ -167,7 +167,7 @@ public class H5WebViewClient extends WebViewClient {
                 UrlParams parse = UrlParser.parse(url);
                 String isLoad = parse.get("isLoad");
 
-                AppContext.setDebugMode(TextUtils.equals(isLoad, "true"));
+                AppContext.setReloadRequested(TextUtils.equals(isLoad, "true"));
                 if (activity != null) {
                     activity.finish();
                 }

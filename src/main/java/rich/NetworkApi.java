@@ -48,8 +48,8 @@ public class NetworkApi {
         String ip = NiuDataAPI.getIp();
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("accessKey", ApiConfig.adSecretKey);
-            jsonObject.put("appId", ApiConfig.defaultChannel);
+            jsonObject.put("accessKey", ApiConfig.riskAccessKey);
+            jsonObject.put("appId", ApiConfig.riskAppId);
             jsonObject.put("eventId", "withdraw");
             jsonObject1 = new JSONObject();
             jsonObject1.put("tokenId", token);//用户唯一标识
@@ -78,8 +78,8 @@ public class NetworkApi {
         String ip = NiuDataAPI.getIp();
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("accessKey", ApiConfig.adSecretKey);
-            jsonObject.put("appId", ApiConfig.defaultChannel);
+            jsonObject.put("accessKey", ApiConfig.riskAccessKey);
+            jsonObject.put("appId", ApiConfig.riskAppId);
             jsonObject.put("eventId", "fission");
             jsonObject1 = new JSONObject();
             jsonObject1.put("tokenId", token);//用户唯一标识

@@ -57,7 +57,7 @@ public class UpdateChecker {
         StringBuilder requestParams = new StringBuilder();
         requestParams.append("appName=1");
         requestParams.append("&appType=1");
-        requestParams.append("&channel=" + AppContext.getToken());
+        requestParams.append("&channel=" + AppContext.getChannel());
         requestParams.append("&appVersion=" + DeviceInfo.getAppVersion(AppContext.getApplication()));
         HttpClient.getInstance().getFromGateway("/user/app-config/get-app-version", requestParams.toString(), new HttpCallback<UpdateInfoEntity>() {
             @Override

@@ -38,7 +38,7 @@ public class UserApi {
         body.addProperty("openId", openId);
         body.addProperty("nickname", nickName);
         body.addProperty("userAvatar", avatar);
-        body.addProperty("channel", AppContext.getToken());
+        body.addProperty("channel", AppContext.getChannel());
         HttpClient.getInstance().postToGateway("/user/walking-user/login", body.toString(), LoginUserInfo.class, new HttpCallback<LoginUserInfo>() {
             @Override
             public void onSuccess(int code, LoginUserInfo data) {
@@ -67,16 +67,16 @@ public class UserApi {
     }
 
     public static void checkAppUpdate(HttpCallback<UpdateInfoBean> callback) {
-        String query = "appName=1&appType=1&channel=" + Uri.encode(AppContext.getToken())
+        String query = "appName=1&appType=1&channel=" + Uri.encode(AppContext.getChannel())
                 + "&appVersion=" + Uri.encode(DeviceInfo.getAppVersion(AppContext.getApplication()));
         HttpClient.getInstance().getFromGateway("/user/app-config/get-app-version", query, UpdateInfoBean.class, callback);
     }
 
     /**
-     * 是否屏蔽（true 时关闭日志）
+     * 是否屏蔽（true 时隐藏游戏中心）
      */
     public static void checkShield(HttpCallback<Boolean> callback) {
-        String query = "channel=" + Uri.encode(AppContext.getToken())
+        String query = "channel=" + Uri.encode(AppContext.getChannel())
                 + "&appVersion=" + Uri.encode(DeviceInfo.getAppVersion(AppContext.getApplication()));
         HttpClient.getInstance().getFromGateway("/user/app-config/get-shield", query, Boolean.class, callback);
     }

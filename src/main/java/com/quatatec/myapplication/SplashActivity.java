@@ -167,7 +167,7 @@ public class SplashActivity extends BaseActivity {
                 levelPackage.getRedPacketLevel();
                 GameState.getInstance().setLevelAmount(levelCount);
                 GameState.getInstance().setH5Domain(levelPackage.getH5Domain());
-                AppContext.setPageSize(levelPackage.getClickRate());
+                AppContext.setClickRate(levelPackage.getClickRate());
                 GameState.getInstance().setGameLevel(levelPackage.getBubbleTimes());
                 GameState.getInstance().setTaskCount(levelPackage.getAutoComposeTimes());
                 GameState.getInstance().setRewardCount(levelPackage.getJumpLevelCount());
@@ -189,9 +189,9 @@ public class SplashActivity extends BaseActivity {
             }
 
             public void handleShield(int code, Boolean isShield) {
-                // A null result leaves the logging setting as it was.
+                // A null result leaves the game centre setting as it was.
                 if (isShield != null) {
-                    AppContext.setLoggingEnabled(!isShield);
+                    AppContext.setGameCenterShown(!isShield);
                 }
             }
         });

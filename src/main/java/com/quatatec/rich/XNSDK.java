@@ -127,21 +127,21 @@ public class XNSDK {
         );
         String channel = initParam.channel;
         AppContext.setApplication(application);
-        // The normalised channel is stored as the token. attachCocosView later passes
-        // AppContext.getToken() to UMConfigure as its channel.
-        AppContext.setToken(channel);
+        // The normalised channel is stored in AppContext. attachCocosView later passes
+        // AppContext.getChannel() to UMConfigure as its channel.
+        AppContext.setChannel(channel);
         AppContext.setAppId(ApiConfig.appKey);
-        AppContext.setUserId(ApiConfig.secondaryKey);
+        AppContext.setAppSecret(ApiConfig.appSecret);
         // The ad, WeChat, QQ, anti-fraud and crash-report SDKs start only in the main process.
         // Lifecycle callbacks and AppInitializer below run in every process.
         if (isMainProcess(application)) {
             AdConfig adConfig = new AdConfig.Build()
-                    .setAppId(ApiConfig.adSlotId)
-                    .setProductId(ApiConfig.adType)
+                    .setAppId(ApiConfig.adAppId)
+                    .setProductId(ApiConfig.adProductId)
                     .setChannel(channel)
                     .setServerUrl(ApiConfig.aiDataProbeUrl)
                     .setIsFormal(ApiConfig.online)
-                    .setCsjAppId(ApiConfig.adAppId)
+                    .setCsjAppId(ApiConfig.csjAppId)
                     .setScreenOrientation(ScreenOrientation.VERTICAL).build();
             MidasAdSdk.init(application, adConfig);
             WxAuthManager.getInstance().init(application, ApiConfig.wechatAppId);
@@ -149,7 +149,7 @@ public class XNSDK {
             ShareHelper.getInstance().initApi(application, ApiConfig.qqAppId);
             SmAntiFraud.SmOption option = new SmAntiFraud.SmOption();
             //注册的组织号
-            option.setOrganization(ApiConfig.adAccessKey);
+            option.setOrganization(ApiConfig.smOrganization);
             //下载的ainfo密钥
             option.setAinfoKey("YOUR_SMANTIFRAUD_AINFO_KEY");
             //下载的公钥
@@ -187,8 +187,8 @@ public class XNSDK {
         UMConfigure.setLogEnabled(false);
         // When online is set the stat app id is used, otherwise the stat channel id.
         UMConfigure.init(AppContext.getApplication(),
-                ApiConfig.online ? ApiConfig.statAppId : ApiConfig.statChannelId,
-                AppContext.getToken(),
+                ApiConfig.online ? ApiConfig.umengAppKey : ApiConfig.umengTestAppKey,
+                AppContext.getChannel(),
                 UMConfigure.DEVICE_TYPE_PHONE, "");
         MobclickAgent.setScenarioType(AppContext.getApplication(), MobclickAgent.EScenarioType.E_UM_NORMAL);
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
@@ -247,7 +247,7 @@ public class XNSDK {
                     Log.v("viclee", ">>>>>>>>>>>>>>>>>>>切到前台  lifecycle");
                     if (backgroundSince != 0) {
                         // 后台停留时间超过阈值，进行热启动
-                        if (SystemClock.elapsedRealtime() - backgroundSince > ApiConfig.requestTimeoutMs) {
+                        if (SystemClock.elapsedRealtime() - backgroundSince > ApiConfig.hotStartIntervalMs) {
                             // Implicit intent resolved by action string, marked with hot=true. If
                             // nothing in the app handles this action, startActivity throws
                             // ActivityNotFoundException.
@@ -374,7 +374,7 @@ public class XNSDK {
                     GameState.getInstance().setLevelAmount(levelAmount);
                     GameState.getInstance().setH5Domain(levelPackage.getH5Domain());
                     // 广告配置
-                    AppContext.setPageSize(levelPackage.getClickRate());
+                    AppContext.setClickRate(levelPackage.getClickRate());
                     GameState.getInstance().setGameLevel(levelPackage.getBubbleTimes());
                     GameState.getInstance().setTaskCount(levelPackage.getAutoComposeTimes());
                     GameState.getInstance().setRewardCount(levelPackage.getJumpLevelCount());

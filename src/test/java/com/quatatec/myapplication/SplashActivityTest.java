@@ -205,7 +205,7 @@ public class SplashActivityTest {
 
     @Test
     public void backAfterTheThresholdShowsTheHotSplashAndReturns() {
-        backgroundFor(ApiConfig.requestTimeoutMs + 1000);
+        backgroundFor(ApiConfig.hotStartIntervalMs + 1000);
         Intent hot = nextStarted();
         assertEquals("com.quatatec.myapplication.SplashActivity", hot.getAction());
         assertTrue(hot.getBooleanExtra("hot", false));
@@ -218,7 +218,7 @@ public class SplashActivityTest {
 
     @Test
     public void backBeforeTheThresholdStartsNoSplash() {
-        backgroundFor(ApiConfig.requestTimeoutMs - 1000);
+        backgroundFor(ApiConfig.hotStartIntervalMs - 1000);
         assertNull(nextStarted());
     }
 }

@@ -47,9 +47,9 @@ public class MainBottomTabBar extends FrameLayout {
         tab2UnselectedIcon = ResourceUtil.getMipmapRes(context, "icon_tab2_un_select");
         tab3UnselectedIcon = ResourceUtil.getMipmapRes(context, "icon_tab3_un_select");
         tab4UnselectedIcon = ResourceUtil.getMipmapRes(context, "icon_tab4_un_select");
-        // The mine red dot is always hidden unless logging is enabled. When it is enabled, the dot
+        // The mine red dot is always hidden unless the game centre is shown. When it is shown, the dot
         // is hidden once "mine_game_msg" has been stored as "1".
-        if (AppContext.isLoggingEnabled())  {
+        if (AppContext.isGameCenterShown())  {
             String msg = UserPrefs.getString("mine_game_msg");
             if (TextUtils.equals("1",msg)){
                 mineMsgView.setVisibility(GONE);
@@ -78,8 +78,8 @@ public class MainBottomTabBar extends FrameLayout {
 
     /**
      * The listener runs before the icons update. Icons refresh even when the listener ignores a
-     * repeat selection. Selecting index 3 hides the dot for good and persists that when logging is
-     * enabled.
+     * repeat selection. Selecting index 3 hides the dot for good and persists that when the game
+     * centre is shown.
      */
     public void selectTab(int index) {
         if (selectListener != null) {
@@ -87,7 +87,7 @@ public class MainBottomTabBar extends FrameLayout {
         }
         updateTabIcons(index);
         if (index == 3){
-            if (AppContext.isLoggingEnabled()) {
+            if (AppContext.isGameCenterShown()) {
                 UserPrefs.saveString("mine_game_msg","1");
             }
             mineMsgView.setVisibility(GONE);

@@ -289,7 +289,7 @@ public class MainView extends RelativeLayout {
                 startCount++;
                 DebugLog.debug("MainView","onActivityStarted "+startCount);
                 if (startCount == 0) {
-                    if (lastTime != 0 && SystemClock.elapsedRealtime() - lastTime > ApiConfig.requestTimeoutMs) {
+                    if (lastTime != 0 && SystemClock.elapsedRealtime() - lastTime > ApiConfig.hotStartIntervalMs) {
                         Intent intent = new Intent("com.quatatec.myapplication.SplashActivity");
                         intent.putExtra("hot", true);
                         if (activity != null) {

@@ -191,7 +191,7 @@ public class UserCenterView extends FrameLayout implements Application.ActivityL
         });
 
         // This is only the starting visibility. hideGameCenter sets it again on every resume.
-        mLayoutGame.setVisibility(AppContext.isLoggingEnabled() ? VISIBLE : GONE);
+        mLayoutGame.setVisibility(AppContext.isGameCenterShown() ? VISIBLE : GONE);
         initListener();
         // The account is fetched here once, then again on every resume.
         requestAccountData();
@@ -208,7 +208,7 @@ public class UserCenterView extends FrameLayout implements Application.ActivityL
 
     private void hideGameCenter() {
 
-        if (AppContext.isLoggingEnabled()) {
+        if (AppContext.isGameCenterShown()) {
             // The "1" flag is written when the game center is opened. After that the red dot never
             // comes back.
             if (TextUtils.equals("1", UserPrefs.getString("mine_game_msg_click"))) {

@@ -49,14 +49,14 @@ public class UserCenterViewTest {
     @Before
     public void setUp() {
         // An unshielded channel, as the splash finds it: the game centre and ad entry show.
-        AppContext.setLoggingEnabled(true);
+        AppContext.setGameCenterShown(true);
         app = MainScreen.open();
         mine = MainScreen.page(app, 3);
     }
 
     @After
     public void tearDown() {
-        AppContext.setLoggingEnabled(true);
+        AppContext.setGameCenterShown(true);
     }
 
     private void showTab() {
@@ -143,7 +143,7 @@ public class UserCenterViewTest {
 
     @Test
     public void shieldedChannelHidesTheGameCentre() {
-        AppContext.setLoggingEnabled(false);
+        AppContext.setGameCenterShown(false);
         showTab();
         app.pause().resume();
         assertEquals(View.GONE, mine.findViewById(R.id.layout_game).getVisibility());
