@@ -38,33 +38,33 @@ public class NetworkApi {
 
     /**
      * @param token            身份识别
-     * @param withdrawAmou     提现金额
+     * @param withdrawAmount   提现金额
      * @param withdrawAccountId 提现账号
      * @param callback         回调
      */
-    public void withdraw(String token, String withdrawAmou, String withdrawAccountId, HttpCallback<String> callback) {
+    public void withdraw(String token, String withdrawAmount, String withdrawAccountId, HttpCallback<String> callback) {
         long timestamp = System.currentTimeMillis();
-        JSONObject jsonObject1 = null;
+        JSONObject data = null;
         String ip = NiuDataAPI.getIp();
-        JSONObject jsonObject = new JSONObject();
+        JSONObject request = new JSONObject();
         try {
-            jsonObject.put("accessKey", ApiConfig.riskAccessKey);
-            jsonObject.put("appId", ApiConfig.riskAppId);
-            jsonObject.put("eventId", "withdraw");
-            jsonObject1 = new JSONObject();
-            jsonObject1.put("tokenId", token);//用户唯一标识
-            jsonObject1.put("deviceId", SmAntiFraud.getDeviceId());
-            jsonObject1.put("ip", ip);
-            jsonObject1.put("timestamp", timestamp);
-            jsonObject1.put("withdrawAmou", withdrawAmou);//提现金额
-            jsonObject1.put("withdrawAccountId", withdrawAccountId);//提现账号
+            request.put("accessKey", ApiConfig.riskAccessKey);
+            request.put("appId", ApiConfig.riskAppId);
+            request.put("eventId", "withdraw");
+            data = new JSONObject();
+            data.put("tokenId", token);//用户唯一标识
+            data.put("deviceId", SmAntiFraud.getDeviceId());
+            data.put("ip", ip);
+            data.put("timestamp", timestamp);
+            data.put("withdrawAmou", withdrawAmount);//提现金额
+            data.put("withdrawAccountId", withdrawAccountId);//提现账号
 
-            jsonObject1.put("os", ApiConfig.platformName);
-            jsonObject.put("data", jsonObject1);
+            data.put("os", ApiConfig.platformName);
+            request.put("data", data);
 
         } catch (JSONException e) {
         }
-        post2(ApiConfig.fengkongEventUrl, "", jsonObject.toString(), callback);
+        postRiskEvent(ApiConfig.fengkongEventUrl, "", request.toString(), callback);
     }
 
     /**
@@ -74,31 +74,31 @@ public class NetworkApi {
      */
     public void fission(String token, String inviteTokenId, HttpCallback<String> callback) {
         long timestamp = System.currentTimeMillis();
-        JSONObject jsonObject1 = null;
+        JSONObject data = null;
         String ip = NiuDataAPI.getIp();
-        JSONObject jsonObject = new JSONObject();
+        JSONObject request = new JSONObject();
         try {
-            jsonObject.put("accessKey", ApiConfig.riskAccessKey);
-            jsonObject.put("appId", ApiConfig.riskAppId);
-            jsonObject.put("eventId", "fission");
-            jsonObject1 = new JSONObject();
-            jsonObject1.put("tokenId", token);//用户唯一标识
-            jsonObject1.put("inviteTokenId", inviteTokenId);//邀请人标识
-            jsonObject1.put("deviceId", SmAntiFraud.getDeviceId());
-            jsonObject1.put("ip", ip);
-            jsonObject1.put("timestamp", timestamp);
-            jsonObject1.put("os", ApiConfig.platformName);
-            jsonObject.put("data", jsonObject1);
+            request.put("accessKey", ApiConfig.riskAccessKey);
+            request.put("appId", ApiConfig.riskAppId);
+            request.put("eventId", "fission");
+            data = new JSONObject();
+            data.put("tokenId", token);//用户唯一标识
+            data.put("inviteTokenId", inviteTokenId);//邀请人标识
+            data.put("deviceId", SmAntiFraud.getDeviceId());
+            data.put("ip", ip);
+            data.put("timestamp", timestamp);
+            data.put("os", ApiConfig.platformName);
+            request.put("data", data);
 
         } catch (JSONException e) {
         }
-        post2(ApiConfig.fengkongEventUrl, "", jsonObject.toString(), callback);
+        postRiskEvent(ApiConfig.fengkongEventUrl, "", request.toString(), callback);
     }
 
     /**
      * json的方式
      */
-    public <T> void post2(final String baseUrl, final String method, final String json, final HttpCallback<String> callback) {
+    public void postRiskEvent(final String baseUrl, final String method, final String json, final HttpCallback<String> callback) {
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         RequestBody requestBody = RequestBody.create(JSON, json);
         Request request = new Request.Builder()
