@@ -66,15 +66,15 @@ public class AcademyAdapter extends RecyclerView.Adapter {
      */
     @NonNull
     public ItemViewHolder createItemViewHolder(@NonNull ViewGroup parent, int viewType) {
-        int vid;
+        int layoutId;
         if (headType==viewType){
-            vid = ResourceUtil.getLayoutRes(AppContext.getApplication(), "item_school_head");
+            layoutId = ResourceUtil.getLayoutRes(AppContext.getApplication(), "item_school_head");
         }else if (firstTeachType==viewType){
-            vid = ResourceUtil.getLayoutRes(AppContext.getApplication(), "item_school_teach_first");
+            layoutId = ResourceUtil.getLayoutRes(AppContext.getApplication(), "item_school_teach_first");
         }else {
-            vid = ResourceUtil.getLayoutRes(AppContext.getApplication(), "item_school_teach");
+            layoutId = ResourceUtil.getLayoutRes(AppContext.getApplication(), "item_school_teach");
         }
-        View view = LayoutInflater.from(parent.getContext()).inflate(vid, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
         return new ItemViewHolder(view);
     }
 
@@ -85,8 +85,7 @@ public class AcademyAdapter extends RecyclerView.Adapter {
     private String formatTime(long time){
         try {
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());//设置日期格式
-            String timeT = df.format(time);
-            return timeT;
+            return df.format(time);
         }catch (Exception e){
             return "";
         }

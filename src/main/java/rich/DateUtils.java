@@ -18,8 +18,7 @@ public class DateUtils {
         if (TextUtils.isEmpty(date)) {
             try {
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());//设置日期格式
-                String dateT = df.format(new Date());
-                date = dateT;
+                date = df.format(new Date());
             }catch (Exception e){
                 return "";
             }

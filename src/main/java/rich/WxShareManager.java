@@ -41,10 +41,10 @@ public class WxShareManager {
         return instance;
     }
 
-    public void init(Context context, String weiChatAppId) {
+    public void init(Context context, String appId) {
         // 初始化 IWXAPI 对象，并注册应用程序ID到微信
-        api = WXAPIFactory.createWXAPI(context, weiChatAppId, true);
-        api.registerApp(weiChatAppId);
+        api = WXAPIFactory.createWXAPI(context, appId, true);
+        api.registerApp(appId);
     }
 
 
@@ -58,9 +58,9 @@ public class WxShareManager {
      * @param linkImg 图片路径
      */
     public boolean shareWebpage(Context ctx, String title, String content, String targetUrl, int wxFlag,
-                             String linkImg, int defRedId) {
+                             String linkImg, int defaultResId) {
         // With a thumbnail URL, the image loads asynchronously and the request is sent later from
-        // the load callback. Otherwise the defRedId resource is decoded and sent right away.
+        // the load callback. Otherwise the defaultResId resource is decoded and sent right away.
         if (!TextUtils.isEmpty(linkImg)) {
             WXWebpageObject webpage = new WXWebpageObject();
             webpage.webpageUrl = targetUrl;
@@ -69,7 +69,7 @@ public class WxShareManager {
         }else {
             WXWebpageObject webpage = new WXWebpageObject();
             webpage.webpageUrl = targetUrl;
-            Bitmap shareBitmap = loadResourceBitmap(ctx, defRedId);
+            Bitmap shareBitmap = loadResourceBitmap(ctx, defaultResId);
             return sendMessage(webpage, title, shareBitmap, content, wxFlag);
         }
     }
@@ -83,8 +83,7 @@ public class WxShareManager {
      * @return
      */
     private Bitmap loadResourceBitmap(Context context, int resId) {
-        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
-        return bitmap;
+        return BitmapFactory.decodeResource(context.getResources(), resId);
     }
 
     /**
@@ -93,20 +92,20 @@ public class WxShareManager {
      * @param ctx
      * @param mediaObject
      * @param title
-     * @param thumUrl
+     * @param thumbUrl
      * @param description
      * @param wxFlag
      */
     private void sendMediaWithThumb(Context ctx,
                                     WXMediaMessage.IMediaObject mediaObject,
-                                    String title, String thumUrl,
+                                    String title, String thumbUrl,
                                     String description, int wxFlag) {
 
         // The request is sent only from onResourceReady, so nothing is shared unless the thumbnail
         // loads.
         Glide.with(AppContext.getApplication())
                 .asBitmap()
-                .load(thumUrl)
+                .load(thumbUrl)
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -126,7 +125,7 @@ public class WxShareManager {
                         if (description != null){
                             msg.description = description;
                         }
-                        if (thumUrl != null){
+                        if (thumbUrl != null){
                             // bitmapToThumbBytes recycles the bitmap, so it must not be used after
                             // this line.
                             msg.thumbData = bitmapToThumbBytes(bitmap);
@@ -223,8 +222,8 @@ public class WxShareManager {
      * @param url
      * @param wxFlag
      */
-    public boolean shareImage(Context ctx, String localPath, String url, int defRedId, int wxFlag) {
-        // Source priority is localPath, then url, then the defRedId resource.
+    public boolean shareImage(Context ctx, String localPath, String url, int defaultResId, int wxFlag) {
+        // Source priority is localPath, then url, then the defaultResId resource.
         if (!TextUtils.isEmpty(localPath)) {
             // Only a lowercase "gif" suffix reaches this branch. shareEmoji always targets
             // WXSceneSession, so wxFlag is not used here.
@@ -276,7 +275,7 @@ public class WxShareManager {
             return true;
         }else {
             //分享本地资源图片
-            Bitmap bitmap = loadResourceBitmap(ctx, defRedId);
+            Bitmap bitmap = loadResourceBitmap(ctx, defaultResId);
             // If the resource can't be decoded, bitmap is null and no thumbnail is set.
             WXImageObject imgObj = new WXImageObject(bitmap);
             WXMediaMessage msg = new WXMediaMessage(imgObj);
@@ -339,8 +338,7 @@ public class WxShareManager {
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, maxSize,
                 (int) scaledHeightF, true);
         bitmap.recycle();
-        byte[] bytes = compressToBytes(scaledBitmap, 150);
-        return bytes;
+        return compressToBytes(scaledBitmap, 150);
     }
 
     /**
