@@ -5,7 +5,6 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.quatatec.rich.ui.PreviewImageActivity;
 import com.quatatec.rich.widget.NineGridImageView;
 
@@ -16,9 +15,9 @@ public class NineGridImageAdapter extends NineGridImageViewAdapter<String> {
     @Override
     public void displayImage(Context context, ImageView imageView, String imageUrl) {
         // Loads with the application context, so the request is not tied to the hosting activity.
-        RequestBuilder request = (RequestBuilder) Glide.with(AppContext.getApplication())
-                .load(imageUrl).centerCrop();
-        ((RequestBuilder) request.apply(ImageOptions.defaultOptions)).into(imageView);
+        Glide.with(AppContext.getApplication())
+                .load(imageUrl).centerCrop()
+                .apply(ImageOptions.defaultOptions).into(imageView);
     }
 
 
