@@ -80,9 +80,8 @@ public class ImagePagerAdapter extends PagerAdapter implements OnOutsidePhotoTap
         final Dialog dialog = new Dialog(context, ResourceUtil.getStyleRes(context, "custom_dialog"));
         dialog.setContentView(rootView);
         Window window = dialog.getWindow();
-        // Full width (-1 is MATCH_PARENT) and content height (-2 is WRAP_CONTENT), pinned to the
-        // bottom.
-        window.setLayout(-1, -2);
+        // Full width and content height, pinned to the bottom.
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setGravity(Gravity.BOTTOM);
         window.setWindowAnimations(ResourceUtil.getStyleRes(context, "picker_view_slide_anim"));
         dialog.show();

@@ -25,14 +25,14 @@ public class NamedThreadFactory implements ThreadFactory {
     @Override
     public Thread newThread(Runnable r) {
         Thread t = new Thread(this.group, r, this.namePrefix + this.threadNumber.getAndIncrement(), 0L);
-        // Threads are always non-daemon and run at normal priority 5, whatever the creating
+        // Threads are always non-daemon and run at normal priority, whatever the creating
         // thread's settings.
         if (t.isDaemon()) {
             t.setDaemon(false);
         }
 
-        if (t.getPriority() != 5) {
-            t.setPriority(5);
+        if (t.getPriority() != Thread.NORM_PRIORITY) {
+            t.setPriority(Thread.NORM_PRIORITY);
         }
 
         return t;
