@@ -34,14 +34,14 @@ public class ChannelReader {
         // Stays empty when no entry matches or the APK cannot be read.
         String result = "";
         ZipFile zipfile = null;
-        ApplicationInfo ai = context.getApplicationInfo();
-        String ss = ai.sourceDir;
+        ApplicationInfo appInfo = context.getApplicationInfo();
+        String apkPath = appInfo.sourceDir;
         String channelPrefix = "META-INF/" + prefix;
         try {
-            zipfile = new ZipFile(ss);
+            zipfile = new ZipFile(apkPath);
             Enumeration<?> entries = zipfile.entries();
             while (entries.hasMoreElements()) {
-                ZipEntry entry = ((ZipEntry) entries.nextElement());
+                ZipEntry entry = (ZipEntry) entries.nextElement();
                 String entryName = entry.getName();
                 // The first matching entry in zip order wins.
                 if (entryName.startsWith(channelPrefix)) {
@@ -62,9 +62,9 @@ public class ChannelReader {
         }
         // Drops the first two "_" parts. "META-INF/channel_a_b" gives "b", and
         // "META-INF/channel_a" gives "".
-        String[] temp = result.split("_");
-        if (temp != null && temp.length > 2) {
-            return result.substring(temp[0].length() + temp[1].length() + 2);
+        String[] parts = result.split("_");
+        if (parts != null && parts.length > 2) {
+            return result.substring(parts[0].length() + parts[1].length() + 2);
         }
         return "";
     }

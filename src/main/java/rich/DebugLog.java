@@ -13,9 +13,9 @@ public class DebugLog {
         DebugLog.enabled = enabled;
     }
 
-    public static void debug(String TAG, String msg) {
+    public static void debug(String tag, String msg) {
         if (DebugLog.enabled && !TextUtils.isEmpty(msg)) {
-            Log.d(TAG, msg);
+            Log.d(tag, msg);
         }
     }
 }

@@ -51,19 +51,19 @@ public class DeviceInfo {
     @SuppressLint("MissingPermission")
     public static String getImei(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String DEVICE_ID = "";
+        String imei = "";
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                DEVICE_ID = tm.getImei();
+                imei = tm.getImei();
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                DEVICE_ID = tm.getDeviceId(0);
+                imei = tm.getDeviceId(0);
             } else {
-                DEVICE_ID = tm.getDeviceId();
+                imei = tm.getDeviceId();
             }
         } catch (Exception e) {
 
         }
-        return DEVICE_ID;
+        return imei;
     }
 
     /**
@@ -75,20 +75,20 @@ public class DeviceInfo {
     @SuppressLint("MissingPermission")
     public static String getDeviceId(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String DEVICE_ID = "";
+        String deviceId = "";
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                DEVICE_ID = tm.getImei();
+                deviceId = tm.getImei();
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                DEVICE_ID = tm.getDeviceId(0);
+                deviceId = tm.getDeviceId(0);
             } else {
-                DEVICE_ID = tm.getDeviceId();
+                deviceId = tm.getDeviceId();
             }
         } catch (Exception e) {
 
         }
-        if (!TextUtils.isEmpty(DEVICE_ID) && !TextUtils.equals(DEVICE_ID, "unknown")) {
-            return DEVICE_ID;
+        if (!TextUtils.isEmpty(deviceId) && !TextUtils.equals(deviceId, "unknown")) {
+            return deviceId;
         }
         return getAndroidId(context);
     }
@@ -139,7 +139,7 @@ public class DeviceInfo {
                     connection.setRequestMethod("GET");
                     connection.setRequestProperty("user-agent",
                             "Mozilla/5.0 (Windows NT 6.3; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/51.0.2704.7 Safari/537.36");
-                    if (connection.getResponseCode() == 200) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream is = connection.getInputStream();
                         BufferedReader br = new BufferedReader(new InputStreamReader(is));
                         StringBuilder result = new StringBuilder();
@@ -203,8 +203,8 @@ public class DeviceInfo {
     }
 
     public static Double[] getLastKnownLocation(Context context) {
-        LocationManager lctManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        List<String> providers = lctManager.getProviders(true);
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        List<String> providers = locationManager.getProviders(true);
         if (providers == null) {
             return null;
         }
@@ -214,7 +214,7 @@ public class DeviceInfo {
             if (hasPermission(context, "android.permission.ACCESS_FINE_LOCATION")
                     || hasPermission(context, "android.permission.ACCESS_COARSE_LOCATION")) {
                 try {
-                    location = lctManager.getLastKnownLocation(provider);
+                    location = locationManager.getLastKnownLocation(provider);
                 } catch (Exception e) {
                 }
                 if (location != null && (bestLocation == null || location.getAccuracy() < bestLocation.getAccuracy())) {
@@ -344,12 +344,12 @@ public class DeviceInfo {
     public static String hmacSha256(String appId, long ts, String did, String secret) {
         String value = appId + ts + did;
         try {
-            Mac sha256_HMAC = Mac.getInstance("HmacSHA256");
+            Mac mac = Mac.getInstance("HmacSHA256");
             byte[] secretBytes = secret.getBytes(Charset.forName("UTF-8"));
-            SecretKeySpec secret_key = new SecretKeySpec(secretBytes, 0, secretBytes.length, "HmacSHA256");
-            sha256_HMAC.init(secret_key);
+            SecretKeySpec secretKey = new SecretKeySpec(secretBytes, 0, secretBytes.length, "HmacSHA256");
+            mac.init(secretKey);
             byte[] valuesByte = value.getBytes(Charset.forName("UTF-8"));
-            byte[] array = sha256_HMAC.doFinal(valuesByte);
+            byte[] array = mac.doFinal(valuesByte);
             StringBuffer sb = new StringBuffer();
             for (byte item : array) {
                 sb.append(Integer.toHexString((item & 0xFF) | 0x100).substring(1, 3));

@@ -49,13 +49,13 @@ public class GameAnimations {
         x[0] = -100.0f;
         x[11] = ScreenUtils.getScreenWidth(AppContext.getApplication()) + 100;
         // 12 keyframes over 20 s give about 1.8 s per segment. It loops forever at a steady speed.
-        ObjectAnimator objectAnimator2 = ObjectAnimator.ofPropertyValuesHolder(target,
+        ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(target,
                 PropertyValuesHolder.ofFloat("translationX", x),
                 PropertyValuesHolder.ofFloat("translationY", y)
         ).setDuration(20000);
-        objectAnimator2.setRepeatCount(ValueAnimator.INFINITE);
-        objectAnimator2.setInterpolator(new LinearInterpolator());
-        objectAnimator2.start();
+        animator.setRepeatCount(ValueAnimator.INFINITE);
+        animator.setInterpolator(new LinearInterpolator());
+        animator.start();
     }
 
     public static void startSlide(ImageView imageView, int type) {
@@ -101,9 +101,9 @@ public class GameAnimations {
         /**
          * translationX 从 -W/2 平移到 W，一直循环
          */
-        ObjectAnimator anim5Rotate = ObjectAnimator.ofFloat(image, "translationX", -ScreenUtils.getScreenWidth(AppContext.getApplication()) / 2, ScreenUtils.getScreenWidth(AppContext.getApplication()));
-        anim5Rotate.setRepeatMode(ValueAnimator.RESTART);
-        anim5Rotate.setRepeatCount(ValueAnimator.INFINITE);
+        ObjectAnimator slide = ObjectAnimator.ofFloat(image, "translationX", -ScreenUtils.getScreenWidth(AppContext.getApplication()) / 2, ScreenUtils.getScreenWidth(AppContext.getApplication()));
+        slide.setRepeatMode(ValueAnimator.RESTART);
+        slide.setRepeatCount(ValueAnimator.INFINITE);
 
         AnimatorSet set = new AnimatorSet();
         // The set's duration overrides the child's. Any other type keeps the animator's default of
@@ -116,27 +116,27 @@ public class GameAnimations {
             set.setDuration(50000);
         }
 
-        set.playTogether(anim5Rotate);
+        set.playTogether(slide);
         set.start();
     }
 
     public static void fadeOutWithScale(ImageView target) {
         // Four keyframes at 0, 1/3, 2/3 and end of 500 ms. The view nudges 30→100→0 px in the
         // first ~333 ms, then doubles in size and fades to 0.1 in the last ~167 ms.
-        ObjectAnimator anim5Rotate2 = ObjectAnimator.ofFloat(target, "translationX", 30, 100, 0, 0);
-        ObjectAnimator anim5Rotate3 = ObjectAnimator.ofFloat(target, "scaleX", 1.0f, 1.0f, 1.0f, 2.0f);
+        ObjectAnimator translateX = ObjectAnimator.ofFloat(target, "translationX", 30, 100, 0, 0);
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(target, "scaleX", 1.0f, 1.0f, 1.0f, 2.0f);
 
-        ObjectAnimator anim5Rotate4 = ObjectAnimator.ofFloat(target, "scaleY", 1.0f, 1.0f, 1.0f, 2.0f);
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(target, "scaleY", 1.0f, 1.0f, 1.0f, 2.0f);
 
-        ObjectAnimator anim5Rotate5 = ObjectAnimator.ofFloat(target, "alpha", 1.0f, 1.0f, 1.0f, 0.1f);
-        AnimatorSet set2 = new AnimatorSet();
+        ObjectAnimator alpha = ObjectAnimator.ofFloat(target, "alpha", 1.0f, 1.0f, 1.0f, 0.1f);
+        AnimatorSet set = new AnimatorSet();
 
-        set2.setDuration(500);
-        set2.playTogether(anim5Rotate2, anim5Rotate3, anim5Rotate4, anim5Rotate5);
-        set2.start();
+        set.setDuration(500);
+        set.playTogether(translateX, scaleX, scaleY, alpha);
+        set.start();
         // Hides the view and restores scale and alpha so it can be shown again. translationX
         // already ends at 0.
-        set2.addListener(new AnimatorListenerAdapter() {
+        set.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -154,18 +154,18 @@ public class GameAnimations {
 
     public static void fadeOutLeft(View target) {
         // Mirror of fadeOutWithScale, moving left instead of right.
-        ObjectAnimator anim5Rotate2 = ObjectAnimator.ofFloat(target, "translationX", -30, -100, 0, 0);
-        ObjectAnimator anim5Rotate3 = ObjectAnimator.ofFloat(target, "scaleX", 1.0f, 1.0f, 1.0f, 2.0f);
+        ObjectAnimator translateX = ObjectAnimator.ofFloat(target, "translationX", -30, -100, 0, 0);
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(target, "scaleX", 1.0f, 1.0f, 1.0f, 2.0f);
 
-        ObjectAnimator anim5Rotate4 = ObjectAnimator.ofFloat(target, "scaleY", 1.0f, 1.0f, 1.0f, 2.0f);
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(target, "scaleY", 1.0f, 1.0f, 1.0f, 2.0f);
 
-        ObjectAnimator anim5Rotate5 = ObjectAnimator.ofFloat(target, "alpha", 1.0f, 1.0f, 1.0f, 0.1f);
-        AnimatorSet set2 = new AnimatorSet();
+        ObjectAnimator alpha = ObjectAnimator.ofFloat(target, "alpha", 1.0f, 1.0f, 1.0f, 0.1f);
+        AnimatorSet set = new AnimatorSet();
 
-        set2.setDuration(500);
-        set2.playTogether(anim5Rotate2, anim5Rotate3, anim5Rotate4, anim5Rotate5);
-        set2.start();
-        set2.addListener(new AnimatorListenerAdapter() {
+        set.setDuration(500);
+        set.playTogether(translateX, scaleX, scaleY, alpha);
+        set.start();
+        set.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);

@@ -164,17 +164,17 @@ public class H5WebViewClient extends WebViewClient {
                 InviteDialog.showDialog(activity, true, group ? 1 : 0);
             } else if ("/finish".equals(path)) {
                 // 关闭h5
-                UrlParams parse = UrlParser.parse(url);
-                String isLoad = parse.get("isLoad");
+                UrlParams params = UrlParser.parse(url);
+                String isLoad = params.get("isLoad");
 
                 AppContext.setReloadRequested(TextUtils.equals(isLoad, "true"));
                 if (activity != null) {
                     activity.finish();
                 }
             } else if ("/jumpActivity".equals(path)) {
-                UrlParams parse = UrlParser.parse(url);
-                String pathParam = parse.get("path");
-                String needTitleString = parse.get("needTitle");
+                UrlParams params = UrlParser.parse(url);
+                String pathParam = params.get("path");
+                String needTitleString = params.get("needTitle");
                 if (activity != null) {
                     activity.startActivity(new Intent(activity, com.quatatec.rich.ui.BrowserActivity.class)
                         .putExtra("extra_url", pathParam)
@@ -182,9 +182,9 @@ public class H5WebViewClient extends WebViewClient {
                 }
 
             } else if ("/jump".equals(path)) {
-                UrlParams parse = UrlParser.parse(url);
-                String pathParam = parse.get("path");
-                String needTitleString = parse.get("needTitle");
+                UrlParams params = UrlParser.parse(url);
+                String pathParam = params.get("path");
+                String needTitleString = params.get("needTitle");
                 if (activity != null && activity instanceof BrowserActivity) {
                     ((BrowserActivity) activity).needTitle(TextUtils.equals("true", needTitleString));
                 }
@@ -204,8 +204,8 @@ public class H5WebViewClient extends WebViewClient {
                 showRewardVideo("adpos_2864117641", view);
 
             } else if ("/openMainActivity".equals(path)) {
-                UrlParams parse = UrlParser.parse(url);
-                String index = parse.get("index");
+                UrlParams params = UrlParser.parse(url);
+                String index = params.get("index");
                 if (!TextUtils.isEmpty(index)) {
                     try {
                         Intent intent = new Intent("com.quatatec.myapplication.AppActivity");
@@ -215,10 +215,10 @@ public class H5WebViewClient extends WebViewClient {
                     }
                 }
             } else if ("/copyText".equals(path)) {
-                UrlParams parse = UrlParser.parse(url);
-                String textContent = parse.get("textContent");
-                ClipboardManager cmb = (ClipboardManager) AppContext.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
-                cmb.setPrimaryClip(ClipData.newPlainText("h5Content", textContent));
+                UrlParams params = UrlParser.parse(url);
+                String textContent = params.get("textContent");
+                ClipboardManager clipboard = (ClipboardManager) AppContext.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboard.setPrimaryClip(ClipData.newPlainText("h5Content", textContent));
                 ToastUtils.showShort("复制成功");
             } else {
                 UrlNavigator.openAppUrl(activity, url, null, 241);

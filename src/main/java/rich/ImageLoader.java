@@ -16,9 +16,9 @@ public class ImageLoader {
                 .into(imageView);
     }
 
-    public static void loadImageScaled(ImageView imageView, String url, int img_round) {
+    public static void loadImageScaled(ImageView imageView, String url, int radius) {
         // The scale type is read at call time, so set it on the view first.
-        RoundedTransform transform = RoundedTransform.create(img_round, imageView.getScaleType());
+        RoundedTransform transform = RoundedTransform.create(radius, imageView.getScaleType());
         Glide.with(AppContext.getApplication())
                 .load(url)
                 .transform(transform)
@@ -28,12 +28,12 @@ public class ImageLoader {
     /**
      * One resource serves as both placeholder and error image.
      */
-    public static void loadImageSized(String url, int ic_iamge, ImageView imageView) {
+    public static void loadImageSized(String url, int imageRes, ImageView imageView) {
         Glide.with(AppContext.getApplication())
                 .load(url)
                 .centerCrop()
-                .placeholder(ic_iamge)
-                .error(ic_iamge)
+                .placeholder(imageRes)
+                .error(imageRes)
                 .apply(ImageOptions.defaultOptions)
                 .into(imageView);
     }

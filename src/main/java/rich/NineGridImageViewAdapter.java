@@ -20,9 +20,9 @@ public abstract class NineGridImageViewAdapter<T> {
      *
      * @param context   上下文
      * @param imageView 你需要加载图片的控件
-     * @param t
+     * @param item
      */
-    public abstract void displayImage(Context context, ImageView imageView, T t);
+    public abstract void displayImage(Context context, ImageView imageView, T item);
 
     /**
      * 创建ImageView
@@ -42,12 +42,12 @@ public abstract class NineGridImageViewAdapter<T> {
      * 点击图片回调
      *
      * @param context        上下文
-     * @param nineGridView9  九宫格控件
+     * @param nineGridImageView 九宫格控件
      * @param view           点击的ImageView
      * @param position       当前点击图片的索引
      * @param list           图片地址的数据集合
      */
-    public void onImageItemClick(Context context, NineGridImageView<T> nineGridView9,ImageView view, int position, ArrayList<T> list) {
+    public void onImageItemClick(Context context, NineGridImageView<T> nineGridImageView,ImageView view, int position, ArrayList<T> list) {
 
     }
 

@@ -55,7 +55,7 @@ public class NotificationHelper extends ContextWrapper {
         return notificationManager;
     }
 
-    public NotificationCompat.Builder buildNotification(String str, String str2, int iconId) {
+    public NotificationCompat.Builder buildNotification(String title, String text, int iconId) {
         NotificationCompat.Builder builder;
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
             builder=new NotificationCompat.Builder(getApplicationContext(), "default");
@@ -63,8 +63,8 @@ public class NotificationHelper extends ContextWrapper {
             builder=new NotificationCompat.Builder(getApplicationContext());
             builder.setPriority(Notification.PRIORITY_DEFAULT);
         }
-        builder.setContentTitle(str);
-        builder.setContentText(str2);
+        builder.setContentTitle(title);
+        builder.setContentText(text);
         builder.setSmallIcon(iconId);//小图标
         builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), iconId));//大图标
         builder.setAutoCancel(true);//自动取消

@@ -107,8 +107,8 @@ public class QrCodeUtil {
             // modules take backgroundColor.
             for (int row = 0; row < matrixHeight; row++) {
                 for (int col = 0; col < matrixWidth; col++) {
-                    boolean color = matrix.get(col, row);
-                    if (color) {
+                    boolean isSet = matrix.get(col, row);
+                    if (isSet) {
                         if (backgroundImage != null) {
                             pixels[row * matrixWidth + col] = backgroundImage.getPixel(col, row);
                         }

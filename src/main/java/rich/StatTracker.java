@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * payload.
  */
 public class StatTracker {
-    private static JSONObject commonParams;
+    private static JSONObject payload;
 
     private static void addCommonParams() {
         putParam("device_id", DeviceInfo.getImei(AppContext.getApplication()));
@@ -26,15 +26,15 @@ public class StatTracker {
      */
     public static void track(String params) {
         try {
-            commonParams = new JSONObject(params);
+            payload = new JSONObject(params);
             // Common fields go in first, so same-named keys from extra overwrite them.
             addCommonParams();
 
-            String eventType = commonParams.getString("event_type");
-            String currentPageId = commonParams.getString("current_page_id");
-            String eventName = commonParams.getString("event_name");
-            String eventCode = commonParams.getString("event_code");
-            JSONObject extra = commonParams.getJSONObject("extra");
+            String eventType = payload.getString("event_type");
+            String currentPageId = payload.getString("current_page_id");
+            String eventName = payload.getString("event_name");
+            String eventCode = payload.getString("event_code");
+            JSONObject extra = payload.getJSONObject("extra");
 
             // add params
             Iterator<String> it = extra.keys();
@@ -55,11 +55,11 @@ public class StatTracker {
             else if ("view_page".equals(eventType)) {
                 // Only "0" (start) and "1" (end) send anything; other flags and unknown event
                 // types are ignored silently.
-                String page_view_flag = commonParams.getString("page_view_flag");
-                if ("0".equals(page_view_flag)) {
+                String pageViewFlag = payload.getString("pageViewFlag");
+                if ("0".equals(pageViewFlag)) {
                     trackPageStart(eventCode, eventName);
                 }
-                else if ("1".equals(page_view_flag)) {
+                else if ("1".equals(pageViewFlag)) {
                     trackPageEnd(eventCode, eventName);
                 }
             }
@@ -71,23 +71,23 @@ public class StatTracker {
 
     private static void trackClickEvent(String eventCode, String eventDetail) {
         putParam("event_type", "click");
-        NiuDataAPI.trackClick(eventCode, eventDetail, commonParams);
+        NiuDataAPI.trackClick(eventCode, eventDetail, payload);
     }
 
     private static void trackCustomEvent(String eventCode, String eventDetail) {
         putParam("event_type", "custom");
-        NiuDataAPI.trackEvent(eventCode, eventDetail, commonParams);
+        NiuDataAPI.trackEvent(eventCode, eventDetail, payload);
     }
 
     public static void trackPageStart(String pageCode, String pageName) {
         putParam("event_type", "view_page");
-        // Page start sends no payload; only page end passes commonParams.
+        // Page start sends no payload; only page end passes payload.
         NiuDataAPI.onPageStart(pageCode, pageName);
     }
 
     public static void trackPageEnd(String pageCode, String pageName) {
         putParam("event_type", "view_page");
-        NiuDataAPI.onPageEnd(pageCode, pageName, commonParams);
+        NiuDataAPI.onPageEnd(pageCode, pageName, payload);
     }
 
     /**
@@ -95,32 +95,32 @@ public class StatTracker {
      */
     private static JSONObject putParam(String name, String value) {
         try {
-            commonParams.put(name, value);
+            payload.put(name, value);
         }
         catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return commonParams;
+        return payload;
     }
 
     public static void trackClickWithParams(String currentPageId, String eventCode, String eventName, JSONObject params) {
         // The caller's object is modified in place and becomes the shared payload.
-        commonParams = params;
+        payload = params;
         addCommonParams();
         putParam("current_page_id", currentPageId);
         trackClickEvent(eventCode, eventName);
     }
 
     public static void trackEventWithParams(String currentPageId, String eventCode, String eventName, JSONObject params) {
-        commonParams = params;
+        payload = params;
         addCommonParams();
         putParam("current_page_id", currentPageId);
         trackCustomEvent(eventCode, eventName);
     }
 
     public static void trackPageWithParams(String currentPageId, String pageCode, String pageName, JSONObject params, boolean pageEnd) {
-        commonParams = params;
+        payload = params;
         addCommonParams();
         putParam("current_page_id", currentPageId);
         if (pageEnd) {

@@ -61,8 +61,8 @@ public class UpdateChecker {
         requestParams.append("&appVersion=" + DeviceInfo.getAppVersion(AppContext.getApplication()));
         HttpClient.getInstance().getFromGateway("/user/app-config/get-app-version", requestParams.toString(), new HttpCallback<UpdateInfoEntity>() {
             @Override
-            public void onSuccess(int requestCode, UpdateInfoEntity response) {
-                handleUpdateInfo(requestCode, response);
+            public void onSuccess(int code, UpdateInfoEntity response) {
+                handleUpdateInfo(code, response);
             }
 
             @Override
@@ -72,7 +72,7 @@ public class UpdateChecker {
                 }
             }
 
-            public void handleUpdateInfo(int requestCode, UpdateInfoEntity response) {
+            public void handleUpdateInfo(int code, UpdateInfoEntity response) {
                 if (response != null) {
                     String updateVersion = response.appVersion;
                     final String updateUrl = response.updateUrl;

@@ -17,7 +17,7 @@ public class UrlNavigator {
         Uri urlObj = Uri.parse(uri);
         String scheme = urlObj.getScheme();
         String host = urlObj.getHost();
-        if (TextUtils.equals(FhmConstants.moduleName, scheme) && TextUtils.equals(FhmConstants.packageName, host)) {
+        if (TextUtils.equals(FhmConstants.scheme, scheme) && TextUtils.equals(FhmConstants.host, host)) {
             return true;
         }
         return false;
@@ -28,12 +28,12 @@ public class UrlNavigator {
             return false;
         }
         Uri urlObj = Uri.parse(uri);
-        if (!FhmConstants.moduleName.equals(urlObj.getScheme())) {
+        if (!FhmConstants.scheme.equals(urlObj.getScheme())) {
             return false;
         }
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(urlObj);
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setPackage(activity.getPackageName());
         if (bundle != null) {
             intent.putExtras(bundle);
@@ -55,7 +55,7 @@ public class UrlNavigator {
             if (bundle != null) {
                 intent.putExtras(bundle);
             }
-            intent.setFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             if (context instanceof BrowserActivity) {
                 ((BrowserActivity) context).startActivityForResult(intent, 240);
             } else {

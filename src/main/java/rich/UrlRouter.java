@@ -26,26 +26,26 @@ public class UrlRouter {
         if (uri == null) {
             return false;
         }
-        String strUri = uri.toString();
-        if (TextUtils.isEmpty(strUri)) {
+        String uriString = uri.toString();
+        if (TextUtils.isEmpty(uriString)) {
             return false;
         }
-        String strPath = uri.getPath();
-        if (TextUtils.isEmpty(strPath)) {
+        String path = uri.getPath();
+        if (TextUtils.isEmpty(path)) {
             return false;
         }
-        if (!UrlNavigator.isAppUrl(strUri)) {
+        if (!UrlNavigator.isAppUrl(uriString)) {
             return false;
         }
-        UrlParams params = UrlParser.parse(strUri);
+        UrlParams params = UrlParser.parse(uriString);
         Set<String> allKeys = params.keys();
         boolean needLogin = TextUtils.equals("1", params.get("need_login"));
         boolean needLoginYK = TextUtils.equals("1", params.get("need_yk_login"));
-        if (TextUtils.equals("/jump", strPath)) {
-            String inUrl = params.get("url");
+        if (TextUtils.equals("/jump", path)) {
+            String url = params.get("url");
             Bundle bundle = new Bundle();
-            bundle.putString("extra_url", inUrl);
-            bundle.putString("extra_uri", strUri);
+            bundle.putString("extra_url", url);
+            bundle.putString("extra_uri", uriString);
             if (!needLogin && !needLoginYK) {
                 UrlNavigator.startBrowser(activity, bundle);
                 return true;
@@ -56,9 +56,9 @@ public class UrlRouter {
             }
             UrlNavigator.startBrowser(activity, bundle);
             return true;
-        } else if (TextUtils.equals("/native", strPath)) {
+        } else if (TextUtils.equals("/native", path)) {
             String name = params.get("name");
-            Bundle bundle2 = new Bundle();
+            Bundle bundle = new Bundle();
             Class<?> cls = nativeClasses.get(name);
             if (cls == null) {
                 return false;
@@ -66,45 +66,45 @@ public class UrlRouter {
             if (allKeys != null) {
                 for (String key : allKeys) {
                     if (!key.equals("name")) {
-                        bundle2.putString(key, params.get(key));
+                        bundle.putString(key, params.get(key));
                     }
                 }
             }
             if (!needLogin && !needLoginYK) {
-                UrlNavigator.startNative(activity, cls, bundle2);
+                UrlNavigator.startNative(activity, cls, bundle);
             } else {
                 if (needLoginYK) {
-                    UrlNavigator.startNative(activity, cls, bundle2);
+                    UrlNavigator.startNative(activity, cls, bundle);
                 } else if (needLogin) {
-                    UrlNavigator.startNative(activity, cls, bundle2);
+                    UrlNavigator.startNative(activity, cls, bundle);
                 }
             }
             return true;
-        } else if (!TextUtils.equals("/native_no_params", strPath)) {
-            if (TextUtils.equals("/home", strPath)) {
+        } else if (!TextUtils.equals("/native_no_params", path)) {
+            if (TextUtils.equals("/home", path)) {
                 params.get("tabIndex");
             }
         } else {
-            String name2 = params.get("a_name");
+            String name = params.get("a_name");
             try {
-                Class<?> cls2 = Class.forName("com.quatatec.enter." + name2);
+                Class<?> cls = Class.forName("com.quatatec.enter." + name);
                 // Only screens registered for native links can be opened from outside.
-                if (!nativeClasses.containsValue(cls2)) {
+                if (!nativeClasses.containsValue(cls)) {
                     return false;
                 }
-                Bundle bundle3 = new Bundle();
+                Bundle bundle = new Bundle();
                 if (allKeys != null) {
-                    for (String key2 : allKeys) {
-                        bundle3.putString(key2, params.get(key2));
+                    for (String key : allKeys) {
+                        bundle.putString(key, params.get(key));
                     }
                 }
                 if (!needLogin && !needLoginYK) {
-                    UrlNavigator.startNative(activity, cls2, bundle3);
+                    UrlNavigator.startNative(activity, cls, bundle);
                 } else {
                     if (needLoginYK) {
-                        UrlNavigator.startNative(activity, cls2, bundle3);
+                        UrlNavigator.startNative(activity, cls, bundle);
                     } else if (needLogin) {
-                        UrlNavigator.startNative(activity, cls2, bundle3);
+                        UrlNavigator.startNative(activity, cls, bundle);
                     }
                 }
                 return true;

@@ -21,10 +21,10 @@ public class WxAuthManager {
         }
         return instance;
     }
-    public void init(Context context, String weiChatAppId) {
+    public void init(Context context, String appId) {
         // 初始化 IWXAPI 对象，并注册应用程序ID到微信
-        api = WXAPIFactory.createWXAPI(context, weiChatAppId, true);
-        api.registerApp(weiChatAppId);
+        api = WXAPIFactory.createWXAPI(context, appId, true);
+        api.registerApp(appId);
     }
 
     public boolean requestLogin() {
@@ -32,12 +32,12 @@ public class WxAuthManager {
         req.scope = "snsapi_userinfo"; // 授权获取用户信息
         req.state = "wechat_sdk_get_微信登录"; // 一般用于第三方应用防止CSRF攻击
 
-        boolean wxLoginResult = api.sendReq(req);
+        boolean sent = api.sendReq(req);
         // sendReq returning false shows a toast asking the user to open WeChat. The result is
         // still returned to the caller.
-        if (!wxLoginResult){
+        if (!sent){
             ToastUtils.showShort("请先打开微信");
         }
-        return wxLoginResult;
+        return sent;
     }
 }
