@@ -11,7 +11,7 @@ public class AdActionEvent extends EventBuilder {
     }
 
     private void init() {
-        enableFlush();
+        setUptime();
         setNetwork();
         // posid and version are fixed at "app_h5" and 1 unless a caller overrides them.
         setPosId("app_h5");
@@ -33,7 +33,7 @@ public class AdActionEvent extends EventBuilder {
      * Stores wall-clock time in whole seconds, e.g. 12,345 ms gives 12; it is set only when the
      * event is built, not per report.
      */
-    public AdActionEvent enableFlush() {
+    public AdActionEvent setUptime() {
         putLong("uptime2", System.currentTimeMillis() / 1000);
         return this;
     }

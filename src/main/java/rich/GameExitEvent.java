@@ -7,10 +7,10 @@ public class GameExitEvent extends EventBuilder {
 
     public GameExitEvent() {
         super("gamemoneysdk_game_exit");
-        enableFlush();
+        setDefaults();
     }
 
-    private void enableFlush() {
+    private void setDefaults() {
         setAction((byte) 0);
         setTypeName((byte) 0);
         setGameName("");

@@ -14,10 +14,10 @@ public class GameMainEvent extends EventBuilder {
      */
     public GameMainEvent() {
         super("gamemoneysdk_sdk_game_main");
-        enableFlush();
+        setDefaults();
     }
 
-    private void enableFlush() {
+    private void setDefaults() {
         setGameName("");
         setTab("");
         setAction(0);

@@ -12,7 +12,7 @@ public class GameTimeEvent extends EventBuilder {
      * Only stores the current network type narrowed to a byte; report calls it first so every
      * report holds fresh network.
      */
-    public GameTimeEvent enableFlush() {
+    public GameTimeEvent setNetwork() {
         putByte("network", (byte) NetworkTypes.getNetworkType(AppContextHolder.getContext()));
         return this;
     }
@@ -43,7 +43,7 @@ public class GameTimeEvent extends EventBuilder {
     }
 
     public void report(String gameName, String page, int spantime, short isX5, String version) {
-        enableFlush()
+        setNetwork()
                 .setGameName(gameName)
                 .setScene(page)
                 .setSpanTime(spantime)

@@ -8,7 +8,7 @@ public class H5ErrorEvent extends EventBuilder {
     /**
      * Stores send time in whole seconds from System.currentTimeMillis.
      */
-    public H5ErrorEvent enableFlush() {
+    public H5ErrorEvent setUptime() {
         putLong("uptime2", System.currentTimeMillis() / 1000);
         return this;
     }
@@ -37,6 +37,6 @@ public class H5ErrorEvent extends EventBuilder {
      * Each report is a new instance, so no field carries over from an earlier error.
      */
     public static void report(String url, int errorCode, String errorMsg) {
-        new H5ErrorEvent().enableFlush().setNetwork().setUrl(url).setErrCode(errorCode).setErrMsg(errorMsg).send();
+        new H5ErrorEvent().setUptime().setNetwork().setUrl(url).setErrCode(errorCode).setErrMsg(errorMsg).send();
     }
 }

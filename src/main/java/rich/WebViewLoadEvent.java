@@ -10,7 +10,7 @@ public class WebViewLoadEvent extends EventBuilder {
         setOp(0);
         setErrorCode("");
         // Network is read once when the event is built, not when it is sent.
-        enableFlush();
+        setNetwork();
         // Booleans go out as "1" or "0", so the default x5 is "0".
         setX5(false);
         setGameName("");
@@ -18,7 +18,7 @@ public class WebViewLoadEvent extends EventBuilder {
         setErrorDetail("");
     }
 
-    private void enableFlush() {
+    private void setNetwork() {
         putByte("network", (byte) NetworkTypes.getNetworkType(AppContextHolder.getContext()));
     }
 
