@@ -22,9 +22,9 @@ public class CommonParams extends JsonParams {
         params.addProperty("client_ver", Integer.toString(PackageUtils.getVersionCode(context)));
         params.addProperty("client_cn", "");
         params.addProperty("client_iid", AppContextHolder.getClientIid());
-        params.addProperty("token", UserAccountManager.getInstance().getToken2());
+        params.addProperty("token", UserAccountManager.getInstance().getToken());
         params.addProperty("uid", Long.toString(AppContextHolder.getUid()));
-        params.addProperty("restore_payload", UserAccountManager.getInstance().getRestorePayLoad2());
+        params.addProperty("restore_payload", UserAccountManager.getInstance().getRestorePayLoad());
         params.addProperty("echo_token", Long.toString(System.currentTimeMillis() / 1000));
         params.addProperty("access_key", "YOUR_ACCESS_KEY");
         params.addProperty("request_id", generateRequestId());

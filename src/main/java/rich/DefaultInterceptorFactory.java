@@ -6,7 +6,6 @@ public final class DefaultInterceptorFactory implements Interceptor2.Interceptor
 
     @Override
     public Interceptor2 create(Interceptor2.InterceptorParams param) {
-        DefaultInterceptor interceptor = new DefaultInterceptor(param.context, param.name, param.callback);
-        return interceptor;
+        return new DefaultInterceptor(param.context, param.name, param.callback);
     }
 }

@@ -54,7 +54,7 @@ public class UserAccountManager {
     /**
      * Returns an empty string when neither memory nor cache holds a token.
      */
-    public String getToken2() {
+    public String getToken() {
         String ret;
 
         if (getUserInfo() != null) {
@@ -69,7 +69,7 @@ public class UserAccountManager {
     /**
      * Returns 0 when no uid is cached.
      */
-    public long getUid2() {
+    public long getUid() {
         long ret;
 
         if (getUserInfo() != null) {
@@ -81,7 +81,7 @@ public class UserAccountManager {
         return ret;
     }
 
-    public String getRestorePayLoad2() {
+    public String getRestorePayLoad() {
         String ret = null;
 
         if (getUserInfo() != null) {
@@ -97,10 +97,8 @@ public class UserAccountManager {
      * Logged in means a non-empty token, from memory or cache.
      */
     public boolean isLogin() {
-        String token = getToken2();
-        boolean ret = !TextUtils.isEmpty(token);
-
-        return ret;
+        String token = getToken();
+        return !TextUtils.isEmpty(token);
     }
 
     /**
@@ -232,7 +230,7 @@ public class UserAccountManager {
                                         if (!TextUtils.isEmpty(bean.getRefreshToken())) {
                                             Logger.i("gamesdk_Request", "刷新token成功");
 
-                                            setToken2(bean.getRefreshToken());
+                                            setToken(bean.getRefreshToken());
                                             // The timestamp is stored only on success, so a failed
                                             // refresh is retried on the next call.
                                             DebugConfig.putLong("key_last_refresh_token",
@@ -241,7 +239,7 @@ public class UserAccountManager {
                                             // The stored payload changes only when the response
                                             // carries one.
                                             if (!TextUtils.isEmpty(bean.getRestorePayload())) {
-                                                setRestorePayLoad2(bean.getRestorePayload());
+                                                setRestorePayLoad(bean.getRestorePayload());
 
                                                 GameAccountCallback callback = AppContextHolder.getGameAccountCallback();
                                                 if (callback != null) {
@@ -329,7 +327,7 @@ public class UserAccountManager {
     /**
      * Writes both memory and cache so later reads agree whichever source they use.
      */
-    private void setToken2(String value) {
+    private void setToken(String value) {
         if (getUserInfo() != null) {
             getUserInfo().setToken(value);
         }
@@ -337,7 +335,7 @@ public class UserAccountManager {
         DebugConfig.putString("key_biz_token_cache", value);
     }
 
-    private void setRestorePayLoad2(String value) {
+    private void setRestorePayLoad(String value) {
         if (getUserInfo() != null) {
             getUserInfo().setRestorePayLoad(value);
         }
@@ -350,14 +348,14 @@ public class UserAccountManager {
      * when neither exists.
      */
     private String getTrulyRestorePayload() {
-        String restorePayLoad = getRestorePayLoad2();
+        String restorePayLoad = getRestorePayLoad();
         Logger.i("gamesdk_Request", "getTrulyRestorePayload hasRestorePayLoad: " + !TextUtils.isEmpty(restorePayLoad) + " hasTmpRestorePayLoad: " + !TextUtils.isEmpty(tmpRestorePayLoad));
         if (!TextUtils.isEmpty(restorePayLoad)) {
             return restorePayLoad;
         }
 
         if (!TextUtils.isEmpty(tmpRestorePayLoad)) {
-            setRestorePayLoad2(tmpRestorePayLoad);
+            setRestorePayLoad(tmpRestorePayLoad);
             return tmpRestorePayLoad;
         }
 
@@ -397,7 +395,6 @@ public class UserAccountManager {
      * Unix seconds: 1700000000123 ms gives "1700000000".
      */
     private String getTimestamp() {
-        String ret = Long.toString(System.currentTimeMillis() / 1000);
-        return ret;
+        return Long.toString(System.currentTimeMillis() / 1000);
     }
 }
