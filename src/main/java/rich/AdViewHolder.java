@@ -105,11 +105,11 @@ public class AdViewHolder extends RecyclerView.ViewHolder {
                 }
 
                 @Override
-                public void onRenderFail(View view, String s, int i) {
+                public void onRenderFail(View view, String msg, int code) {
                 }
 
                 @Override
-                public void onRenderSuccess(View view, float v, float v1) {
+                public void onRenderSuccess(View view, float width, float height) {
                     if (DebugConfig.isDebug()) {
                         Logger.info("gamesdk_listAd", "bindExpressFeedAd onRenderSuccess and position: " + position + " mExpressFeedId: " + expressFeedId);
                     }
@@ -161,11 +161,11 @@ public class AdViewHolder extends RecyclerView.ViewHolder {
         } else {
             ad.setDislikeCallback((Activity) contentLayout.getContext(), new TTAdDislike.DislikeInteractionCallback() {
                 @Override
-                public void onSelected(int i, String s) {
+                public void onSelected(int position, String value) {
                     if (adContainer != null) {
                         adContainer.removeAllViews();
                     }
-                    reportExpressEvent((byte) 10, s);
+                    reportExpressEvent((byte) 10, value);
                     hideContainer();
                 }
 
@@ -282,7 +282,7 @@ public class AdViewHolder extends RecyclerView.ViewHolder {
     /**
      * 上报模板穿山甲广告
      */
-    private void reportExpressEvent(byte type, String uuid) {
-        new AdActionEvent().report("", expressFeedId, uuid, type, "游戏列表信息流", "游戏列表信息流", "模板信息流", "今日头条");
+    private void reportExpressEvent(byte type, String adTitle) {
+        new AdActionEvent().report("", expressFeedId, adTitle, type, "游戏列表信息流", "游戏列表信息流", "模板信息流", "今日头条");
     }
 }

@@ -11,7 +11,7 @@ public class AndroidLogger extends BaseLogger {
     /**
      * Created when the class loads, so the settings file is read once per process.
      */
-    private static LogUtil.Filter logger = new LogFilterConfig();
+    private static LogUtil.Filter filter = new LogFilterConfig();
 
     public static void init() {
         BaseLogger.setLogger(new AndroidLogger());
@@ -57,10 +57,10 @@ public class AndroidLogger extends BaseLogger {
         if (!LogUtil.sdcardAvailable) {
             return 0;
         }
-        if (logger.isFileEnabled(level, tag)) {
+        if (filter.isFileEnabled(level, tag)) {
             logFlags = 0 | 4;
         }
-        if (logger.isConsoleEnabled(level, tag)) {
+        if (filter.isConsoleEnabled(level, tag)) {
             return logFlags | 2;
         }
         return logFlags;

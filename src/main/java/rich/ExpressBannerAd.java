@@ -209,9 +209,9 @@ public class ExpressBannerAd {
         adNative = null;
     }
 
-    private void reportAdEvent(byte actionTpe) {
+    private void reportAdEvent(byte actionType) {
         AdActionEvent event = new AdActionEvent();
-        event.report(gameName, codeId, "", actionTpe,
+        event.report(gameName, codeId, "", actionType,
                 "模板banner", gameName,
                 "模板banner", "今日头条");
     }

@@ -40,7 +40,7 @@ public class GameAdManager {
     private ExpressBannerAd expressBannerAd;
     private NativeBannerAd bannerAd;
     private NativeInterstitialAd interactionAd;
-    private ExpressInteractionAd trulyInteractionAd;
+    private ExpressInteractionAd expressInteractionAd;
 
     private TTRewardVideoAd.RewardAdInteractionListener rewardInteractionListener;
 
@@ -428,7 +428,7 @@ public class GameAdManager {
     //-----------------------------------------插屏广告-----------------------------------------------------
 
 
-    public void showInterstitialAd() {
+    public void loadInterstitialAd() {
         if (interactionAdProbability >= 100) {
             loadInteractionAd();
         } else if (interactionAdProbability <= 0) {
@@ -476,10 +476,10 @@ public class GameAdManager {
         }
 
         if (!TextUtils.isEmpty(expressInteractionId)) {
-            if (trulyInteractionAd == null) {
-                trulyInteractionAd = new ExpressInteractionAd(activity);
+            if (expressInteractionAd == null) {
+                expressInteractionAd = new ExpressInteractionAd(activity);
             }
-            trulyInteractionAd.loadAd(expressInteractionId, gameName, gameId);
+            expressInteractionAd.loadAd(expressInteractionId, gameName, gameId);
             return true;
         } else {
             if (interactionContainer == null) {
@@ -511,8 +511,8 @@ public class GameAdManager {
         }
 
         // For the express ad, true means showAd was called. Its outcome is not checked.
-        if (trulyInteractionAd != null) {
-            trulyInteractionAd.showAd();
+        if (expressInteractionAd != null) {
+            expressInteractionAd.showAd();
             return true;
         } else if (interactionAd != null) {
             return interactionAd.showAd(activity);
@@ -528,7 +528,7 @@ public class GameAdManager {
      * Only the native interstitial is consulted, and the answer is the return value of its
      * closeIfShowing call. The express interstitial is ignored.
      */
-    public boolean hasInteractionAdCached() {
+    public boolean closeInteractionAdIfShowing() {
         return interactionAd != null && interactionAd.closeIfShowing();
     }
 
@@ -578,9 +578,9 @@ public class GameAdManager {
     }
 
     //-------------------------------------------------上报广告事件日志------------------------------------------------
-    private void reportAdEvent(byte actionTpe) {
+    private void reportAdEvent(byte actionType) {
         AdActionEvent event = new AdActionEvent();
-        event.report(gameName, rewardVideoId, "", actionTpe,
+        event.report(gameName, rewardVideoId, "", actionType,
                 "游戏激励视频", gameName,
                 "激励视频", "今日头条");
     }
@@ -606,9 +606,9 @@ public class GameAdManager {
             expressBannerAd.release();
             expressBannerAd = null;
         }
-        if (trulyInteractionAd != null) {
-            trulyInteractionAd.release();
-            trulyInteractionAd = null;
+        if (expressInteractionAd != null) {
+            expressInteractionAd.release();
+            expressInteractionAd = null;
         }
         if (bannerAd != null) {
             bannerAd.release();

@@ -57,10 +57,10 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         GameItemHolder(@NonNull View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.cmgame_sdk_gameIconIv);
-            nameView = (TextView) itemView.findViewById(R.id.cmgame_sdk_gameNameTv);
-            onlineView = (TextView) itemView.findViewById(R.id.cmgame_sdk_onlineNumTv);
-            tipsView = (ImageView) itemView.findViewById(R.id.cmgame_sdk_tipsView);
+            iconView = itemView.findViewById(R.id.cmgame_sdk_gameIconIv);
+            nameView = itemView.findViewById(R.id.cmgame_sdk_gameNameTv);
+            onlineView = itemView.findViewById(R.id.cmgame_sdk_onlineNumTv);
+            tipsView = itemView.findViewById(R.id.cmgame_sdk_tipsView);
         }
 
         /**
@@ -169,12 +169,12 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
          * 7 gives row 3 column 2.
          */
         void setIndex(int index) {
-            int i = 1;
+            int rowNumber = 1;
             while (index >= 3) {
                 index -= 3;
-                i += 1;
+                rowNumber += 1;
             }
-            row = i;
+            row = rowNumber;
             column = index + 1;
         }
 
@@ -230,7 +230,7 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         TitleHolder(@NonNull View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.cmgame_sdk_tvTitle);
+            titleView = itemView.findViewById(R.id.cmgame_sdk_tvTitle);
         }
 
         void bindTitle(@NonNull GameClassifyNode node, float sp, int color) {
@@ -714,7 +714,7 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         textColor = color;
     }
 
-    public void setTextSize2(float sp) {
+    public void setTextSize(float sp) {
         textSize = sp;
     }
 }

@@ -170,8 +170,8 @@ public class NativeInterstitialAd {
         adListener = new TTAdNative.NativeAdListener() {
 
             @Override
-            public void onError(int i, String s) {
-                Logger.d("gamesdk_InterAD", "loadH5Interaction onError - code: " + i + " message: " + s);
+            public void onError(int code, String message) {
+                Logger.d("gamesdk_InterAD", "loadH5Interaction onError - code: " + code + " message: " + message);
 
                 // Allows up to 3 retries after the first failure, so at most 4 requests. After
                 // that the counter resets and a failure is reported.
@@ -185,7 +185,7 @@ public class NativeInterstitialAd {
                     retryCount = 0;
                     adReady = false;
                     reportAd((byte) 21);
-                    H5ErrorEvent.report("onError-游戏内插屏", i, s);
+                    H5ErrorEvent.report("onError-游戏内插屏", code, message);
                 }
             }
 
