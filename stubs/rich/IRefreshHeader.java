@@ -31,5 +31,5 @@ public interface IRefreshHeader {
 
     void onReleased(@NonNull RefreshLayout refreshLayout, int height, int extendHeight);
 
-    void onMoving(boolean isDragging, float percent, int moveHeight, int frefrshHeight, int height);
+    void onMoving(boolean isDragging, float percent, int moveHeight, int refreshHeight, int height);
 }

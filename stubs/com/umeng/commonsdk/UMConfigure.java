@@ -17,9 +17,9 @@ public class UMConfigure {
         logEnabled = enabled;
     }
 
-    public static void init(Context context, String key, String ch, int deviceType, String pushSecret) {
+    public static void init(Context context, String appKey, String channel, int deviceType, String pushSecret) {
         if (logEnabled) {
-            Log.d("UMConfigure", "init " + key + " " + ch);
+            Log.d("UMConfigure", "init " + appKey + " " + channel);
         }
     }
 }
