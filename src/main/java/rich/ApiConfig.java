@@ -31,7 +31,7 @@ public class ApiConfig {
     public static String gatewayUrl;
     public static String wechatApiUrl;
     public static String fengkongEventUrl;
-    public static String aiDataProbeUrl;
+    public static String adServerUrl;
     public static String serviceProtocolUrl;
     public static String privacyProtocolUrl;
     public static String newGroupUrl;
@@ -56,7 +56,7 @@ public class ApiConfig {
         gatewayUrl = serverUrl + "/gateway";
         wechatApiUrl = serverUrl + "/sns";
         fengkongEventUrl = serverUrl + "/risk/event";
-        aiDataProbeUrl = serverUrl + "/ad";
+        adServerUrl = serverUrl + "/ad";
         serviceProtocolUrl = serverUrl + "/h5/service-protocol.html";
         privacyProtocolUrl = serverUrl + "/h5/privacy-protocol.html";
         newGroupUrl = serverUrl + "/h5/group.html";

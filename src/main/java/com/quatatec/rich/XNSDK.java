@@ -139,7 +139,7 @@ public class XNSDK {
                     .setAppId(ApiConfig.adAppId)
                     .setProductId(ApiConfig.adProductId)
                     .setChannel(channel)
-                    .setServerUrl(ApiConfig.aiDataProbeUrl)
+                    .setServerUrl(ApiConfig.adServerUrl)
                     .setIsFormal(ApiConfig.online)
                     .setCsjAppId(ApiConfig.csjAppId)
                     .setScreenOrientation(ScreenOrientation.VERTICAL).build();
