@@ -66,15 +66,15 @@ public class AcademyAdapter extends RecyclerView.Adapter {
      */
     @NonNull
     public ItemViewHolder createItemViewHolder(@NonNull ViewGroup parent, int viewType) {
-        int vid;
+        int layoutId;
         if (headType==viewType){
-            vid = ResourceUtil2.getLayoutRes(AppContext.getApplication(), "item_school_head");
+            layoutId = ResourceUtil.getLayoutRes(AppContext.getApplication(), "item_school_head");
         }else if (firstTeachType==viewType){
-            vid = ResourceUtil2.getLayoutRes(AppContext.getApplication(), "item_school_teach_first");
+            layoutId = ResourceUtil.getLayoutRes(AppContext.getApplication(), "item_school_teach_first");
         }else {
-            vid = ResourceUtil2.getLayoutRes(AppContext.getApplication(), "item_school_teach");
+            layoutId = ResourceUtil.getLayoutRes(AppContext.getApplication(), "item_school_teach");
         }
-        View view = LayoutInflater.from(parent.getContext()).inflate(vid, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
         return new ItemViewHolder(view);
     }
 
@@ -85,8 +85,7 @@ public class AcademyAdapter extends RecyclerView.Adapter {
     private String formatTime(long time){
         try {
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());//设置日期格式
-            String timeT = df.format(time);
-            return timeT;
+            return df.format(time);
         }catch (Exception e){
             return "";
         }
@@ -101,13 +100,13 @@ public class AcademyAdapter extends RecyclerView.Adapter {
         }else {
             // Offset by one to skip the header row.
             final CircleBean bean = circleBeans.get(position - 1);
-            int nineGridImageViewID = ResourceUtil2.getId(AppContext.getApplication(), "nine_grid_image_view");
-            int tvCopyId = ResourceUtil2.getId(AppContext.getApplication(), "tvCopy");
-            int ivHeadImgId = ResourceUtil2.getId(AppContext.getApplication(), "ivHeadImg");
-            int tvNickNameId = ResourceUtil2.getId(AppContext.getApplication(), "tvNickName");
-            int tvContentId = ResourceUtil2.getId(AppContext.getApplication(), "tvContent");
-            int timeTvId = ResourceUtil2.getId(AppContext.getApplication(), "school_time_tv");
-            int downLoadHintId = ResourceUtil2.getId(AppContext.getApplication(), "downLoadHint");
+            int nineGridImageViewID = ResourceUtil.getId(AppContext.getApplication(), "nine_grid_image_view");
+            int tvCopyId = ResourceUtil.getId(AppContext.getApplication(), "tvCopy");
+            int ivHeadImgId = ResourceUtil.getId(AppContext.getApplication(), "ivHeadImg");
+            int tvNickNameId = ResourceUtil.getId(AppContext.getApplication(), "tvNickName");
+            int tvContentId = ResourceUtil.getId(AppContext.getApplication(), "tvContent");
+            int timeTvId = ResourceUtil.getId(AppContext.getApplication(), "school_time_tv");
+            int downLoadHintId = ResourceUtil.getId(AppContext.getApplication(), "downLoadHint");
             TextView tvCopy = holder.itemView.findViewById(tvCopyId);
             ImageView ivHeadImg = holder.itemView.findViewById(ivHeadImgId);
             TextView tvNickName = holder.itemView.findViewById(tvNickNameId);
@@ -222,17 +221,17 @@ public class AcademyAdapter extends RecyclerView.Adapter {
      */
     private void bindHeaderItems(ItemViewHolder holder, List<AcademyConfig> configs){
 
-        int  icon1 = ResourceUtil2.getId(AppContext.getApplication(),"icon1");
-        int  icon2 = ResourceUtil2.getId(AppContext.getApplication(),"icon2");
-        int  icon3 = ResourceUtil2.getId(AppContext.getApplication(),"icon3");
-        int  icon4 = ResourceUtil2.getId(AppContext.getApplication(),"icon4");
+        int  icon1 = ResourceUtil.getId(AppContext.getApplication(),"icon1");
+        int  icon2 = ResourceUtil.getId(AppContext.getApplication(),"icon2");
+        int  icon3 = ResourceUtil.getId(AppContext.getApplication(),"icon3");
+        int  icon4 = ResourceUtil.getId(AppContext.getApplication(),"icon4");
 
-        int  title1 = ResourceUtil2.getId(AppContext.getApplication(),"title1");
-        int  title2 = ResourceUtil2.getId(AppContext.getApplication(),"title2");
-        int  title3 = ResourceUtil2.getId(AppContext.getApplication(),"title3");
-        int  title4 = ResourceUtil2.getId(AppContext.getApplication(),"title4");
+        int  title1 = ResourceUtil.getId(AppContext.getApplication(),"title1");
+        int  title2 = ResourceUtil.getId(AppContext.getApplication(),"title2");
+        int  title3 = ResourceUtil.getId(AppContext.getApplication(),"title3");
+        int  title4 = ResourceUtil.getId(AppContext.getApplication(),"title4");
 
-        int  layoutid = ResourceUtil2.getId(AppContext.getApplication(),"tabs");
+        int  layoutid = ResourceUtil.getId(AppContext.getApplication(),"tabs");
 
         ImageView iconIv1 = holder.itemView.findViewById(icon1);
         ImageView iconIv2 = holder.itemView.findViewById(icon2);

@@ -57,12 +57,12 @@ public class UpdateChecker {
         StringBuilder requestParams = new StringBuilder();
         requestParams.append("appName=1");
         requestParams.append("&appType=1");
-        requestParams.append("&channel=" + AppContext.getToken());
+        requestParams.append("&channel=" + AppContext.getChannel());
         requestParams.append("&appVersion=" + DeviceInfo.getAppVersion(AppContext.getApplication()));
         HttpClient.getInstance().getFromGateway("/user/app-config/get-app-version", requestParams.toString(), new HttpCallback<UpdateInfoEntity>() {
             @Override
-            public void onSuccess(int requestCode, UpdateInfoEntity response) {
-                handleUpdateInfo(requestCode, response);
+            public void onSuccess(int code, UpdateInfoEntity response) {
+                handleUpdateInfo(code, response);
             }
 
             @Override
@@ -72,7 +72,7 @@ public class UpdateChecker {
                 }
             }
 
-            public void handleUpdateInfo(int requestCode, UpdateInfoEntity response) {
+            public void handleUpdateInfo(int code, UpdateInfoEntity response) {
                 if (response != null) {
                     String updateVersion = response.appVersion;
                     final String updateUrl = response.updateUrl;
@@ -129,9 +129,9 @@ public class UpdateChecker {
                                 .setForceUpdate(forceUpdate)
                                 .setCanceledOnTouchOutside(true)
                                 .setShowNotification(true)
-                                .setLogo(ResourceUtil2.getMipmapRes(AppContext.getApplication(), "logo"))
-                                .setTipsLayout(ResourceUtil2.getLayoutRes(AppContext.getApplication(), "update_customer_tips_dialog"))
-                                .setLoadingLayout(ResourceUtil2.getLayoutRes(AppContext.getApplication(), "update_customer_loading_dialog"))
+                                .setLogo(ResourceUtil.getMipmapRes(AppContext.getApplication(), "logo"))
+                                .setTipsLayout(ResourceUtil.getLayoutRes(AppContext.getApplication(), "update_customer_tips_dialog"))
+                                .setLoadingLayout(ResourceUtil.getLayoutRes(AppContext.getApplication(), "update_customer_loading_dialog"))
                                 .build()
                                 .show();
                     } else {

@@ -37,7 +37,7 @@ import rich.AppContext;
 import rich.DebugLog;
 import rich.GameDataManager;
 import rich.GameState;
-import rich.ResourceUtil2;
+import rich.ResourceUtil;
 import rich.ShareInstallListener;
 import rich.ShareInstallManager;
 import rich.UserApi;
@@ -64,7 +64,7 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        adContainer = findViewById(ResourceUtil2.getId(SplashActivity.this, "ad_container"));
+        adContainer = findViewById(ResourceUtil.getId(SplashActivity.this, "ad_container"));
     }
 
     @Override
@@ -167,7 +167,7 @@ public class SplashActivity extends BaseActivity {
                 levelPackage.getRedPacketLevel();
                 GameState.getInstance().setLevelAmount(levelCount);
                 GameState.getInstance().setH5Domain(levelPackage.getH5Domain());
-                AppContext.setPageSize(levelPackage.getClickRate());
+                AppContext.setClickRate(levelPackage.getClickRate());
                 GameState.getInstance().setGameLevel(levelPackage.getBubbleTimes());
                 GameState.getInstance().setTaskCount(levelPackage.getAutoComposeTimes());
                 GameState.getInstance().setRewardCount(levelPackage.getJumpLevelCount());
@@ -189,9 +189,9 @@ public class SplashActivity extends BaseActivity {
             }
 
             public void handleShield(int code, Boolean isShield) {
-                // A null result leaves the logging setting as it was.
+                // A null result leaves the game centre setting as it was.
                 if (isShield != null) {
-                    AppContext.setLoggingEnabled(!isShield);
+                    AppContext.setGameCenterShown(!isShield);
                 }
             }
         });
@@ -289,7 +289,7 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     public int getLayoutResId() {
-        return ResourceUtil2.getLayoutRes(AppContext.getApplication(), "activity_splash");
+        return ResourceUtil.getLayoutRes(AppContext.getApplication(), "activity_splash");
     }
 
     IUpdateAgent updateAgent;
@@ -526,11 +526,11 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void applyEnterAnimation() {
-        overridePendingTransition(ResourceUtil2.getAnimRes(this, "a_to_b_of_in"), ResourceUtil2.getAnimRes(this, "a_to_b_of_out"));
+        overridePendingTransition(ResourceUtil.getAnimRes(this, "a_to_b_of_in"), ResourceUtil.getAnimRes(this, "a_to_b_of_out"));
     }
 
     public void applyExitAnimation() {
-        overridePendingTransition(ResourceUtil2.getAnimRes(this, "a_back_b_of_in"), ResourceUtil2.getAnimRes(this, "a_back_b_of_out"));
+        overridePendingTransition(ResourceUtil.getAnimRes(this, "a_back_b_of_in"), ResourceUtil.getAnimRes(this, "a_back_b_of_out"));
     }
 
 }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.quatatec.rich.base.statusbarcompat.StatusBarCompat;
 
-import rich.ResourceUtil2;
+import rich.ResourceUtil;
 
 public abstract class BaseActivity extends Activity {
     private BaseActivity mContext;
@@ -37,7 +37,7 @@ public abstract class BaseActivity extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        super.setContentView(ResourceUtil2.getLayoutRes(this, "activity_compat_status_bar"));
+        super.setContentView(ResourceUtil.getLayoutRes(this, "activity_compat_status_bar"));
         initBaseView();
         initViews();
         initData();
@@ -58,13 +58,13 @@ public abstract class BaseActivity extends Activity {
     protected void initBaseView() {
         mContext = this;
         mInflater = getLayoutInflater();
-        mLayRoot = findViewById(ResourceUtil2.getId(this, "layRoot"));
-        mLayBody = findViewById(ResourceUtil2.getId(this, "layBody"));
-        mTitleBar = findViewById(ResourceUtil2.getId(this, "titleBar"));
-        mTvCenterTitle = findViewById(ResourceUtil2.getId(this, "tvCenterTitle"));
-        mTvLeftTitle = findViewById(ResourceUtil2.getId(this, "tvLeftTitle"));
-        mBtnLeft = findViewById(ResourceUtil2.getId(this, "btnLeft"));
-        mLayRightBtn = findViewById(ResourceUtil2.getId(this, "layRightBtn"));
+        mLayRoot = findViewById(ResourceUtil.getId(this, "layRoot"));
+        mLayBody = findViewById(ResourceUtil.getId(this, "layBody"));
+        mTitleBar = findViewById(ResourceUtil.getId(this, "titleBar"));
+        mTvCenterTitle = findViewById(ResourceUtil.getId(this, "tvCenterTitle"));
+        mTvLeftTitle = findViewById(ResourceUtil.getId(this, "tvLeftTitle"));
+        mBtnLeft = findViewById(ResourceUtil.getId(this, "btnLeft"));
+        mLayRightBtn = findViewById(ResourceUtil.getId(this, "layRightBtn"));
         setContentView();
     }
 

@@ -27,7 +27,7 @@ import rich.BottomSheetDialog;
 import rich.GameState;
 import rich.ImageLoader;
 import rich.QrCodeUtil;
-import rich.ResourceUtil2;
+import rich.ResourceUtil;
 import rich.ScreenCapture;
 import rich.ScreenUtils;
 import rich.ShareChannel;
@@ -62,7 +62,7 @@ public class InviteDialog extends BottomSheetDialog implements View.OnClickListe
         mActivity = activity;
         mShowShare = showShare;
         mPosition = position;
-        setContentView(LayoutInflater.from(activity).inflate(ResourceUtil2.getLayoutRes(getContext(), "invite_dialog"), null));
+        setContentView(LayoutInflater.from(activity).inflate(ResourceUtil.getLayoutRes(getContext(), "invite_dialog"), null));
 
         initView();
 
@@ -74,7 +74,7 @@ public class InviteDialog extends BottomSheetDialog implements View.OnClickListe
     }
 
     private int getViewId(String key) {
-        return ResourceUtil2.getId(getContext(), key);
+        return ResourceUtil.getId(getContext(), key);
     }
 
     /**
@@ -241,9 +241,9 @@ public class InviteDialog extends BottomSheetDialog implements View.OnClickListe
     private void exeShare(ShareChannel shareChannel, String shareImagePath) {
         if (!TextUtils.isEmpty(shareImagePath)) {
             if (shareChannel == ShareChannel.SAVE_IMG) {
-                ToastUtils.showShort(ResourceUtil2.getString(getContext(), "str_save_photo_success"));
+                ToastUtils.showShort(ResourceUtil.getString(getContext(), "str_save_photo_success"));
             } else {
-                int icon = ResourceUtil2.getMipmapRes(getContext(), "logo");
+                int icon = ResourceUtil.getMipmapRes(getContext(), "logo");
                 ShareParams params = new ShareParams(mActivity, "", "", "", "", icon, true, shareImagePath, false, true);
                 ShareDispatcher.dispatch(params, shareChannel);
             }
@@ -301,9 +301,9 @@ public class InviteDialog extends BottomSheetDialog implements View.OnClickListe
             ClipData clipData = ClipData.newPlainText("Label", sb);
             // 将ClipData内容放到系统剪贴板里。
             clipboard.setPrimaryClip(clipData);
-            ToastUtils.showShort(ResourceUtil2.getString(getContext(), "str_copy_success"));
+            ToastUtils.showShort(ResourceUtil.getString(getContext(), "str_copy_success"));
         } catch (Exception e) {
-            ToastUtils.showShort(ResourceUtil2.getString(getContext(), "str_copy_failure"));
+            ToastUtils.showShort(ResourceUtil.getString(getContext(), "str_copy_failure"));
         }
     }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import rich.AppContext;
 import rich.OnIntResultListener;
-import rich.ResourceUtil2;
+import rich.ResourceUtil;
 import rich.UserPrefs;
 
 /**
@@ -36,21 +36,21 @@ public class MainBottomTabBar extends FrameLayout {
     public MainBottomTabBar(@NonNull Context context) {
         super(context);
         // Resources are resolved by name, so the layout must contain bottom_indicator and mineMsg.
-        rootView = LayoutInflater.from(getContext()).inflate(ResourceUtil2.getLayoutRes(context, "main_bottom_tab_bar"), this);
-        indicatorLayout = rootView.findViewById(ResourceUtil2.getId(context, "bottom_indicator"));
-        mineMsgView = rootView.findViewById(ResourceUtil2.getId(context, "mineMsg"));
-        tab1SelectedIcon = ResourceUtil2.getMipmapRes(context, "icon_tab1_select");
-        tab2SelectedIcon = ResourceUtil2.getMipmapRes(context, "icon_tab2_select");
-        tab3SelectedIcon = ResourceUtil2.getMipmapRes(context, "icon_tab3_select");
-        tab4SelectedIcon = ResourceUtil2.getMipmapRes(context, "icon_tab4_select");
-        tab1UnselectedIcon = ResourceUtil2.getMipmapRes(context, "icon_tab1_un_select");
-        tab2UnselectedIcon = ResourceUtil2.getMipmapRes(context, "icon_tab2_un_select");
-        tab3UnselectedIcon = ResourceUtil2.getMipmapRes(context, "icon_tab3_un_select");
-        tab4UnselectedIcon = ResourceUtil2.getMipmapRes(context, "icon_tab4_un_select");
-        // The mine red dot is always hidden unless logging is enabled. When it is enabled, the dot
+        rootView = LayoutInflater.from(getContext()).inflate(ResourceUtil.getLayoutRes(context, "main_bottom_tab_bar"), this);
+        indicatorLayout = rootView.findViewById(ResourceUtil.getId(context, "bottom_indicator"));
+        mineMsgView = rootView.findViewById(ResourceUtil.getId(context, "mineMsg"));
+        tab1SelectedIcon = ResourceUtil.getMipmapRes(context, "icon_tab1_select");
+        tab2SelectedIcon = ResourceUtil.getMipmapRes(context, "icon_tab2_select");
+        tab3SelectedIcon = ResourceUtil.getMipmapRes(context, "icon_tab3_select");
+        tab4SelectedIcon = ResourceUtil.getMipmapRes(context, "icon_tab4_select");
+        tab1UnselectedIcon = ResourceUtil.getMipmapRes(context, "icon_tab1_un_select");
+        tab2UnselectedIcon = ResourceUtil.getMipmapRes(context, "icon_tab2_un_select");
+        tab3UnselectedIcon = ResourceUtil.getMipmapRes(context, "icon_tab3_un_select");
+        tab4UnselectedIcon = ResourceUtil.getMipmapRes(context, "icon_tab4_un_select");
+        // The mine red dot is always hidden unless the game centre is shown. When it is shown, the dot
         // is hidden once "mine_game_msg" has been stored as "1".
-        if (AppContext.isLoggingEnabled())  {
-            if (TextUtils.equals("1",UserPrefs.getString2("mine_game_msg"))){
+        if (AppContext.isGameCenterShown())  {
+            if (TextUtils.equals("1",UserPrefs.getString("mine_game_msg"))){
                 mineMsgView.setVisibility(GONE);
             }
         }else{
@@ -77,8 +77,8 @@ public class MainBottomTabBar extends FrameLayout {
 
     /**
      * The listener runs before the icons update. Icons refresh even when the listener ignores a
-     * repeat selection. Selecting index 3 hides the dot for good and persists that when logging is
-     * enabled.
+     * repeat selection. Selecting index 3 hides the dot for good and persists that when the game
+     * centre is shown.
      */
     public void selectTab(int index) {
         if (selectListener != null) {
@@ -86,7 +86,7 @@ public class MainBottomTabBar extends FrameLayout {
         }
         updateTabIcons(index);
         if (index == 3){
-            if (AppContext.isLoggingEnabled()) {
+            if (AppContext.isGameCenterShown()) {
                 UserPrefs.saveString("mine_game_msg","1");
             }
             mineMsgView.setVisibility(GONE);

@@ -43,7 +43,7 @@ import rich.DebugLog;
 import rich.DeviceInfo;
 import rich.GameState;
 import rich.HttpClient;
-import rich.ResourceUtil2;
+import rich.ResourceUtil;
 import rich.UpdateChecker;
 import rich.UserApi;
 import rich.UserInfoCache;
@@ -95,7 +95,7 @@ public class UserCenterView extends FrameLayout implements Application.ActivityL
 
     public UserCenterView(@NonNull Context context) {
         super(context);
-        final int mineLayout = ResourceUtil2.getLayoutRes(AppContext.getApplication(), "fragment_mine");
+        final int mineLayout = ResourceUtil.getLayoutRes(AppContext.getApplication(), "fragment_mine");
         // Passing this as the root attaches the layout to this FrameLayout, so mRootView is this
         // view itself and every lookup searches its own children.
         mRootView = LayoutInflater.from(getContext()).inflate(mineLayout, this);
@@ -132,35 +132,35 @@ public class UserCenterView extends FrameLayout implements Application.ActivityL
 
     private void initView() {
 
-        mImagePortrait = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "image_portrait"));
-        mTextQrCode = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "text_qr_code"));
-        mTextUserName = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "text_user_name"));
-        mLayoutCardWallet = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "layout_card_wallet"));
-        mTextBill = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "text_bill"));
-        mTextCurrentMoney = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "text_current_money"));
-        mTextWithdraw = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "text_withdraw"));
-        mTextMoneyTotalProfit = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "text_money_total_profit"));
-        mTextMoneyTodayProfit = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "text_money_today_profit"));
-        mLayoutContact = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "layout_contact"));
-        mLayoutUpdate = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "layout_update"));
-        mLayoutContractService = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "layout_contract_service"));
-        mLayoutSetting = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "layout_setting"));
-        mLayoutGame = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "layout_game"));
-        ivGameMsg = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "iv_game_msg"));
-        layoutGameMoney = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "layout_game_money"));
-        mAdContainer = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "ad_container"));
+        mImagePortrait = mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "image_portrait"));
+        mTextQrCode = mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "text_qr_code"));
+        mTextUserName = mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "text_user_name"));
+        mLayoutCardWallet = mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "layout_card_wallet"));
+        mTextBill = mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "text_bill"));
+        mTextCurrentMoney = mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "text_current_money"));
+        mTextWithdraw = mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "text_withdraw"));
+        mTextMoneyTotalProfit = mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "text_money_total_profit"));
+        mTextMoneyTodayProfit = mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "text_money_today_profit"));
+        mLayoutContact = mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "layout_contact"));
+        mLayoutUpdate = mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "layout_update"));
+        mLayoutContractService = mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "layout_contract_service"));
+        mLayoutSetting = mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "layout_setting"));
+        mLayoutGame = mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "layout_game"));
+        ivGameMsg = mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "iv_game_msg"));
+        layoutGameMoney = mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "layout_game_money"));
+        mAdContainer = mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "ad_container"));
 
-        tvTotalProgress = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "tvTotalProgress"));
-        tvProgress = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "tvProgress"));
-        tvUserId = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "userId"));
-        vProgress = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "vProgress"));
-        layoutHelpValue = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "layout_helpValue"));
-        tvProgressCurrentDay = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "tvProgressCurrentDay"));
+        tvTotalProgress = mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "tvTotalProgress"));
+        tvProgress = mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "tvProgress"));
+        tvUserId = mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "userId"));
+        vProgress = mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "vProgress"));
+        layoutHelpValue = mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "layout_helpValue"));
+        tvProgressCurrentDay = mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "tvProgressCurrentDay"));
 
-        tvDayMoney = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "tvDayMoney"));
-        ImageView ivBannerIcon = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "ivBannerIcon"));
-        TextView tvVersion = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "tvVersion"));
-        TextView tvCopy = mRootView.findViewById(ResourceUtil2.getId(AppContext.getApplication(), "tvCopy"));
+        tvDayMoney = mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "tvDayMoney"));
+        ImageView ivBannerIcon = mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "ivBannerIcon"));
+        TextView tvVersion = mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "tvVersion"));
+        TextView tvCopy = mRootView.findViewById(ResourceUtil.getId(AppContext.getApplication(), "tvCopy"));
         tvCopy.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -191,7 +191,7 @@ public class UserCenterView extends FrameLayout implements Application.ActivityL
         });
 
         // This is only the starting visibility. hideGameCenter sets it again on every resume.
-        mLayoutGame.setVisibility(AppContext.isLoggingEnabled() ? VISIBLE : GONE);
+        mLayoutGame.setVisibility(AppContext.isGameCenterShown() ? VISIBLE : GONE);
         initListener();
         // The account is fetched here once, then again on every resume.
         requestAccountData();
@@ -208,10 +208,10 @@ public class UserCenterView extends FrameLayout implements Application.ActivityL
 
     private void hideGameCenter() {
 
-        if (AppContext.isLoggingEnabled()) {
+        if (AppContext.isGameCenterShown()) {
             // The "1" flag is written when the game center is opened. After that the red dot never
             // comes back.
-            if (TextUtils.equals("1", UserPrefs.getString2("mine_game_msg_click"))) {
+            if (TextUtils.equals("1", UserPrefs.getString("mine_game_msg_click"))) {
                 if (ivGameMsg != null) {
                     ivGameMsg.setVisibility(GONE);
                 }
