@@ -27,9 +27,9 @@ public class GameDataManager {
     GameInfoBean gameInfo;
     boolean paused ;
     boolean extraRewardReady = false;
-    boolean offlineEnabled = false;
+    boolean autoMergeRunning = false;
 
-    boolean autoMerge = false;
+    boolean speedUp = false;
 
     public static GameDataManager getInstance() {
         return INSTANCE;
@@ -429,12 +429,12 @@ public class GameDataManager {
         this.paused = paused;
     }
 
-    public void setOfflineEnabled(boolean offlineEnabled) {
-        this.offlineEnabled = offlineEnabled;
+    public void setAutoMergeRunning(boolean autoMergeRunning) {
+        this.autoMergeRunning = autoMergeRunning;
     }
 
-    public boolean isOfflineEnabled() {
-        return offlineEnabled;
+    public boolean isAutoMergeRunning() {
+        return autoMergeRunning;
     }
 
     public boolean isExtraRewardReady() {
@@ -444,12 +444,12 @@ public class GameDataManager {
         this.extraRewardReady = ready;
     }
 
-    public void setAutoMerge(boolean autoMerge) {
-        this.autoMerge = autoMerge;
+    public void setSpeedUp(boolean speedUp) {
+        this.speedUp = speedUp;
     }
 
-    public boolean isAutoMerge() {
-        return this.autoMerge;
+    public boolean isSpeedUp() {
+        return this.speedUp;
     }
 
     /**

@@ -46,11 +46,11 @@ public class RewardDialogsTest {
         assertTrue(speed instanceof SpeedDialog);
         s.watchVideo(speed, R.id.getButton);
         assertFalse(speed.isShowing());
-        assertTrue(data.isAutoMerge());
+        assertTrue(data.isSpeedUp());
         s.idle(196_000);
-        assertTrue(data.isAutoMerge());
+        assertTrue(data.isSpeedUp());
         s.idle(4_000);
-        assertFalse(data.isAutoMerge());
+        assertFalse(data.isSpeedUp());
     }
 
     @Test

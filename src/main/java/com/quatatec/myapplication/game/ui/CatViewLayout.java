@@ -207,7 +207,7 @@ public class CatViewLayout extends FrameLayout
     handler.removeMessages(pos);
 
     int time = 4000;
-    if (GameDataManager.getInstance().isAutoMerge()) {
+    if (GameDataManager.getInstance().isSpeedUp()) {
       time = 2000;
     }
     handler.sendEmptyMessageDelayed(pos, time);

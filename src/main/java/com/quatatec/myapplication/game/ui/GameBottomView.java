@@ -87,7 +87,7 @@ public class GameBottomView
         // replaces the 600 s default with the total level, read as seconds.
         if (mergeStart == 0) {
           mergeStart = SystemClock.elapsedRealtime();
-          GameDataManager.getInstance().setOfflineEnabled(true);
+          GameDataManager.getInstance().setAutoMergeRunning(true);
           mergeLimit = GameState.getInstance().getTotalLevel();
         }
         if (gameLayout == null) {
@@ -106,7 +106,7 @@ public class GameBottomView
           mergeText.setTextColor(getResources().getColor(R.color.color_FFD18C7D));
           mergeHintImage.setVisibility(VISIBLE);
           mergeHint.setVisibility(INVISIBLE);
-          GameDataManager.getInstance().setOfflineEnabled(false);
+          GameDataManager.getInstance().setAutoMergeRunning(false);
           return;
         }
         mergeHintImage.setVisibility(INVISIBLE);
@@ -121,7 +121,7 @@ public class GameBottomView
       } else if (msg.what == 2) {
         if (speedStart == 0) {
           speedStart = SystemClock.elapsedRealtime();
-          GameDataManager.getInstance().setAutoMerge(true);
+          GameDataManager.getInstance().setSpeedUp(true);
         }
         long time = (SystemClock.elapsedRealtime() - speedStart) / 1000;
         // The speed-up lasts a fixed 200 s, shown first as "03:20".
@@ -131,7 +131,7 @@ public class GameBottomView
           speedHint.setText("00:00");
           speedText.setTextColor(getResources().getColor(R.color.color_FFD18C7D));
           speedHint.setVisibility(INVISIBLE);
-          GameDataManager.getInstance().setAutoMerge(false);
+          GameDataManager.getInstance().setSpeedUp(false);
           return;
         }
         speedHint.setVisibility(VISIBLE);
@@ -338,8 +338,8 @@ public class GameBottomView
   private void fastBuy() {
     // While the auto-merge countdown is running, the offered level is the highest one the gold can
     // buy; otherwise the level set by refreshCatInfo is used.
-    boolean isOfflineLimited = GameDataManager.getInstance().isOfflineEnabled();
-    if (isOfflineLimited) {
+    boolean autoMergeRunning = GameDataManager.getInstance().isAutoMergeRunning();
+    if (autoMergeRunning) {
       suggestedLevel = GameBottomView.this.findAffordableLevel(CatIncomeCalculator.getEffectiveLevel(GameDataManager
           .getInstance().getMaxCarLevel()));
       // Bought levels are capped at 33.
@@ -359,7 +359,7 @@ public class GameBottomView
       } else {
         GameDataManager.getInstance().buyWithGold(suggestedLevel, cost);
         SoundManager.playSound(2);
-        if (isOfflineLimited) {
+        if (autoMergeRunning) {
           suggestedLevel = GameBottomView.this.findAffordableLevel(CatIncomeCalculator.getEffectiveLevel(GameDataManager
               .getInstance().getMaxCarLevel()));
           if (suggestedLevel > 33) {

@@ -307,10 +307,10 @@ public class GameTopView extends FrameLayout {
         coinTextView.setText(NumberFormatter.formatCompact(gold));
 
         // 设置S倍 设置金币收益
-        boolean speedup = GameDataManager.getInstance().isAutoMerge();
+        boolean speedup = GameDataManager.getInstance().isSpeedUp();
         double sumDuration = CatIncomeCalculator.getTotalIncome();
 
-        // Auto-merge doubles the shown rate, e.g. a total of 150 is shown as formatCompact(300)
+        // A speed-up doubles the shown rate, e.g. a total of 150 is shown as formatCompact(300)
         // followed by "/秒".
         if(speedup){
             coinSpeedView.setText(NumberFormatter.formatCompact(sumDuration * 2)+"/秒" );
@@ -353,7 +353,7 @@ public class GameTopView extends FrameLayout {
      */
     public void updateCoinDisplay(){
         // 设置S倍 设置金币收益
-        boolean speedup = GameDataManager.getInstance().isAutoMerge();
+        boolean speedup = GameDataManager.getInstance().isSpeedUp();
         double sumDuration = CatIncomeCalculator.getTotalIncome();
 
         if(speedup){

@@ -52,8 +52,8 @@ public class GameScreen {
         // config the login fetches still to come.
         ReflectionHelpers.setStaticField(UserPrefs.class, "prefs", null);
         GameDataManager.getInstance().setExtraRewardReady(false);
-        GameDataManager.getInstance().setAutoMerge(false);
-        GameDataManager.getInstance().setOfflineEnabled(false);
+        GameDataManager.getInstance().setSpeedUp(false);
+        GameDataManager.getInstance().setAutoMergeRunning(false);
         GameState.getInstance().setLevelAmount(null);
         GameState.getInstance().setLimitCount(0);
         StandIn.start();
