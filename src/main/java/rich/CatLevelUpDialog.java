@@ -29,7 +29,7 @@ public class CatLevelUpDialog extends AdRewardDialog {
         rewardAdId = "adpos_4213035641";
 
         // An exception anywhere in this block skips the rest of the text setup. The dialog is
-        // still built, and the reward flag below is still set.
+        // still built, and the reward-dialog flag below is still set.
         try {
             ImageView ivMaxCatImage = findViewById(R.id.ivMaxCatImage);
             ImageView ivHintIcon = findViewById(R.id.hintIcon);
@@ -70,13 +70,13 @@ public class CatLevelUpDialog extends AdRewardDialog {
         }
 
 
-        // The extra-reward flag is true only while this dialog is open; the dismiss listener
+        // The reward-dialog flag is true only while this dialog is open; the dismiss listener
         // clears it.
-        GameDataManager.getInstance().setExtraRewardReady(true);
+        GameDataManager.getInstance().setRewardDialogOpen(true);
         setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                GameDataManager.getInstance().setExtraRewardReady(false);
+                GameDataManager.getInstance().setRewardDialogOpen(false);
             }
         });
 

@@ -53,7 +53,7 @@ public class FreeUpdateDialog extends AdRewardDialog {
         this.setCancelable(false);
 
         // At levels 5 and below or 37 and above, dismiss() is called and the preview views keep
-        // their layout defaults. The tracking and the reward flag below still run.
+        // their layout defaults. The tracking and the reward-dialog flag below still run.
         if (level <= 5 || level >= 37) {
             dismiss();
 
@@ -82,9 +82,9 @@ public class FreeUpdateDialog extends AdRewardDialog {
         }
 
         // This page-view start pairs with the page end in the dismiss listener, which also clears
-        // the reward flag.
+        // the reward-dialog flag.
         XNSDK.getInstance().trickNiuPageStart("skip_synthesis_pop", "skip_synthesis_pop_view_page", "跳级合成弹窗浏览");
-        GameDataManager.getInstance().setExtraRewardReady(true);
+        GameDataManager.getInstance().setRewardDialogOpen(true);
         setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -95,7 +95,7 @@ public class FreeUpdateDialog extends AdRewardDialog {
                 }
                 XNSDK.getInstance().trickNiuClick("skip_synthesis_pop", "skip_synthesis_pop_click", "“跳级合成弹窗”按钮点击", obj);
                 XNSDK.getInstance().trickNiuPageEnd("skip_synthesis_pop", "skip_synthesis_pop_view_page", "跳级合成弹窗浏览");
-                GameDataManager.getInstance().setExtraRewardReady(false);
+                GameDataManager.getInstance().setRewardDialogOpen(false);
             }
         });
 

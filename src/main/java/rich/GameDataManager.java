@@ -25,8 +25,8 @@ public class GameDataManager {
 
     private static final GameDataManager INSTANCE = new GameDataManager();
     GameInfoBean gameInfo;
-    boolean paused ;
-    boolean extraRewardReady = false;
+    boolean muted;
+    boolean rewardDialogOpen = false;
     boolean autoMergeRunning = false;
 
     boolean speedUp = false;
@@ -421,12 +421,12 @@ public class GameDataManager {
     }
 
 
-    public boolean isPaused() {
-        return paused;
+    public boolean isMuted() {
+        return muted;
     }
 
-    public void setPaused(boolean paused) {
-        this.paused = paused;
+    public void setMuted(boolean muted) {
+        this.muted = muted;
     }
 
     public void setAutoMergeRunning(boolean autoMergeRunning) {
@@ -437,11 +437,11 @@ public class GameDataManager {
         return autoMergeRunning;
     }
 
-    public boolean isExtraRewardReady() {
-        return extraRewardReady;
+    public boolean isRewardDialogOpen() {
+        return rewardDialogOpen;
     }
-    public void setExtraRewardReady(boolean ready) {
-        this.extraRewardReady = ready;
+    public void setRewardDialogOpen(boolean open) {
+        this.rewardDialogOpen = open;
     }
 
     public void setSpeedUp(boolean speedUp) {

@@ -43,7 +43,7 @@ public class RedPacketDialog extends AdRewardDialog {
             XNSDK.getInstance().trickNiuPageStart("level_red_envelopes_pop",
                     "level_red_envelopes_pop_view_page", "“等级红包弹窗”浏览");
             // Set only for type 1, but the dismiss listener clears it for every type.
-            GameDataManager.getInstance().setExtraRewardReady(true);
+            GameDataManager.getInstance().setRewardDialogOpen(true);
         } else if (type == 2) {
             tvTitle1.setText("点击领取气泡红包");
             tvTitle2.setText("最高5元，可立即提现");
@@ -83,7 +83,7 @@ public class RedPacketDialog extends AdRewardDialog {
             public void onDismiss(DialogInterface dialog) {
                 // Page-end tracking pairs with the page-start above, so it runs only for types 1
                 // and 2.
-                GameDataManager.getInstance().setExtraRewardReady(false);
+                GameDataManager.getInstance().setRewardDialogOpen(false);
                 if (type == 1) {
                     XNSDK.getInstance().trickNiuPageEnd("level_red_envelopes_pop",
                             "level_red_envelopes_pop_view_page", "“等级红包弹窗”浏览");

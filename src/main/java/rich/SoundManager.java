@@ -41,10 +41,10 @@ public class SoundManager {
 
     /**
      * index is a sound id returned by SoundPool.load, not a raw resource id. Nothing plays while
-     * the game is paused.
+     * the game is muted.
      */
     public static void playSound(int index){
-        if (GameDataManager.getInstance().isPaused()){
+        if (GameDataManager.getInstance().isMuted()){
             return;
         }
 

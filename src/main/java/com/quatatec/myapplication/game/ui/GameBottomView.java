@@ -93,7 +93,7 @@ public class GameBottomView
         if (gameLayout == null) {
           return;
         }
-        if (!GameDataManager.getInstance().isExtraRewardReady()) {
+        if (!GameDataManager.getInstance().isRewardDialogOpen()) {
           gameLayout.autoMerge();
         }
         long time = (SystemClock.elapsedRealtime() - mergeStart) / 1000;

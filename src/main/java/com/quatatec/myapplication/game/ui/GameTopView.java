@@ -106,8 +106,8 @@ public class GameTopView extends FrameLayout {
         TextView wanFaView = rootView.findViewById(R.id.ivWanFa);
 
         ImageView ivVoice = rootView.findViewById(R.id.ivVoice);
-        // The icon shows the paused state at inflation; the click handler keeps it in step.
-        ivVoice.setImageResource(GameDataManager.getInstance().isPaused() ? R.mipmap.icon_voice_close : R.mipmap.icon_voice_open);
+        // The icon shows the muted state at inflation; the click handler keeps it in step.
+        ivVoice.setImageResource(GameDataManager.getInstance().isMuted() ? R.mipmap.icon_voice_close : R.mipmap.icon_voice_open);
 
 
         float averageIncome = XNSDK.getInstance().getAverageIncome();
@@ -214,15 +214,15 @@ public class GameTopView extends FrameLayout {
         });
         ivVoice.setOnClickListener(new OnClickListener() {
             @Override public void onClick(View v) {
-                boolean paused = GameDataManager.getInstance().isPaused();
-                GameDataManager.getInstance().setPaused(!paused);
-                // paused holds the state before the toggle, so a paused game now shows the open
+                boolean muted = GameDataManager.getInstance().isMuted();
+                GameDataManager.getInstance().setMuted(!muted);
+                // muted holds the state before the toggle, so a muted game now shows the open
                 // icon.
-                ivVoice.setImageResource(paused ? R.mipmap.icon_voice_open : R.mipmap.icon_voice_close);
+                ivVoice.setImageResource(muted ? R.mipmap.icon_voice_open : R.mipmap.icon_voice_close);
                 JSONObject object = new JSONObject();
                 try {
                     // "1" is sent when sound is switched on and "0" when it is switched off.
-                    object.put("button_type",paused?"1":"0");
+                    object.put("button_type",muted?"1":"0");
                 } catch (JSONException e) {
                 }
 

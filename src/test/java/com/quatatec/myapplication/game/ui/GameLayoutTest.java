@@ -427,11 +427,11 @@ public class GameLayoutTest {
         assertTrue(shadowOf(SoundManager.soundPool).wasResourcePlayed(coinSound));
         shadowOf(SoundManager.soundPool).clearPlayed();
         s.click(R.id.ivVoice);
-        assertTrue(data.isPaused());
+        assertTrue(data.isMuted());
         s.click(R.id.ivBuy);
         assertEquals(2, count());
         assertFalse(shadowOf(SoundManager.soundPool).wasResourcePlayed(coinSound));
         s.click(R.id.ivVoice);
-        assertFalse(data.isPaused());
+        assertFalse(data.isMuted());
     }
 }

@@ -51,7 +51,7 @@ public class GameScreen {
         // A new process: no cached preferences of an earlier test, no flags of its game, and the
         // config the login fetches still to come.
         ReflectionHelpers.setStaticField(UserPrefs.class, "prefs", null);
-        GameDataManager.getInstance().setExtraRewardReady(false);
+        GameDataManager.getInstance().setRewardDialogOpen(false);
         GameDataManager.getInstance().setSpeedUp(false);
         GameDataManager.getInstance().setAutoMergeRunning(false);
         GameState.getInstance().setLevelAmount(null);
