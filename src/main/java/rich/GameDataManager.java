@@ -245,14 +245,14 @@ public class GameDataManager {
      */
     public int getNextRedPackLevel(){
         String[] levels = XNSDK.getInstance().getLevelRedPackConfig().split(",");
-        int level = GameDataManager.getInstance().getMaxCarLevel();
+        int level = getMaxCarLevel();
         if(levels != null){
             for (int i = 0; i < levels.length; i++) {
-                String string = levels[i];
+                String entry = levels[i];
                 try {
-                    int curLevel = Integer.parseInt(string);
+                    int curLevel = Integer.parseInt(entry);
                     if(curLevel > level){
-                        return Integer.parseInt(string);
+                        return Integer.parseInt(entry);
                     }
                 }catch (NumberFormatException e){
                     //ignore
@@ -268,14 +268,14 @@ public class GameDataManager {
      */
     public int getLevelsToNextRedPack(){
         String[] levels = XNSDK.getInstance().getLevelRedPackConfig().split(",");
-        int level = GameDataManager.getInstance().getMaxCarLevel();
+        int level = getMaxCarLevel();
         if(levels != null){
             for (int i = 0; i < levels.length; i++) {
-                String string = levels[i];
+                String entry = levels[i];
                 try {
-                    int curLevel = Integer.parseInt(string);
+                    int curLevel = Integer.parseInt(entry);
                     if(curLevel > level){
-                        return Integer.parseInt(string) - level;
+                        return Integer.parseInt(entry) - level;
                     }
                 }catch (NumberFormatException e){
                     //ignore
@@ -356,11 +356,9 @@ public class GameDataManager {
     public void updateTwentyHourBoxTime(){
         if(gameInfo != null){
             if(gameInfo.get_twentyHourBoxInfo() == null){
-                TwentyHourBoxInfoBean twentyHourBoxInfoBean = new TwentyHourBoxInfoBean();
-                gameInfo.set_twentyHourBoxInfo(twentyHourBoxInfoBean);
+                gameInfo.set_twentyHourBoxInfo(new TwentyHourBoxInfoBean());
             }
-            long currentTimeMillis = System.currentTimeMillis();
-            gameInfo.get_twentyHourBoxInfo().setTimestamp(currentTimeMillis);
+            gameInfo.get_twentyHourBoxInfo().setTimestamp(System.currentTimeMillis());
             gameInfo.set_syncVersion(cats);
         }
     }
@@ -371,8 +369,7 @@ public class GameDataManager {
     public long getTwentyHourBoxTimestamp() {
         if(gameInfo == null) return 0;
         if(gameInfo.get_twentyHourBoxInfo() == null){
-            TwentyHourBoxInfoBean twentyHourBoxInfoBean = new TwentyHourBoxInfoBean();
-            gameInfo.set_twentyHourBoxInfo(twentyHourBoxInfoBean);
+            gameInfo.set_twentyHourBoxInfo(new TwentyHourBoxInfoBean());
         }
      return    gameInfo.get_twentyHourBoxInfo().getTimestamp();
     }
@@ -515,7 +512,7 @@ public class GameDataManager {
      * Otherwise it returns the seconds elapsed since the last claim; for example, a claim 600 s
      * ago gives 600.
      */
-    public long getCountdownGoldRemaining() {
+    public long getCountdownGoldElapsed() {
         if(gameInfo == null) return -2;
         if(gameInfo.get_countdownGoldInfo() == null){
             gameInfo.set_countdownGoldInfo(new CountdownGoldInfoBean());
@@ -530,9 +527,9 @@ public class GameDataManager {
                 return -1;
             }
             long timestamp = countdownGoldInfo.getTimestamp();
-            long l = (System.currentTimeMillis() - timestamp) / 1000;
+            long seconds = (System.currentTimeMillis() - timestamp) / 1000;
             // 35 * 60 = 2100 seconds.
-            if(l > 35 * 60){
+            if(seconds > 35 * 60){
                 return 0;
             }else{
                 return (System.currentTimeMillis() - timestamp) / 1000;

@@ -175,15 +175,15 @@ public class GameTopView extends FrameLayout {
 
         receiveIconView.setOnClickListener(new OnClickListener() {
             @Override public void onClick(View v) {
-                long countdownGoldRemaining = GameDataManager.getInstance().getCountdownGoldRemaining();
+                long countdownGoldElapsed = GameDataManager.getInstance().getCountdownGoldElapsed();
                 // 0 means coins can be claimed and -1 means the limit is reached; any other value
                 // changes nothing here.
-                if(countdownGoldRemaining == 0) {
+                if(countdownGoldElapsed == 0) {
                     new ReceiveCoinsDialog(activity).show();
                     GameDataManager.getInstance().updateCountdownGold();
 
                     XNSDK.getInstance().trickNiuClick("home_page","count_down_coin_button_click","“倒计时金币”按钮点击");
-                }else if(countdownGoldRemaining == -1){
+                }else if(countdownGoldElapsed == -1){
                     ToastUtils.toast("最多领取五次哦");
                 }
 
@@ -264,17 +264,15 @@ public class GameTopView extends FrameLayout {
         @Override public void run() {
             if (receiveTextView == null)
                 return;
-            long remainingTime = GameDataManager.getInstance().getCountdownGoldRemaining();
-            if(remainingTime == 0){
+            long elapsed = GameDataManager.getInstance().getCountdownGoldElapsed();
+            if(elapsed == 0){
                 receiveTextView.setText("可领取");
-            }else if(remainingTime == -1){
+            }else if(elapsed == -1){
                 receiveTextView.setText("已达上限");
             }else {
                 // Shows 2100 minus the returned value as mm:ss, e.g. 600 gives 1500 s, shown as
                 // "25:00".
-                long l = 2100 - remainingTime;
-                String formatTime = formatTime(l);
-                receiveTextView.setText(formatTime);
+                receiveTextView.setText(formatTime(2100 - elapsed));
             }
 
             float averageIncome = XNSDK.getInstance().getAverageIncome();
