@@ -18,35 +18,35 @@ public class GameState {
     }
 
     /**
-     * 总等级
+     * 自动合成时长（秒）
      */
-    int totalLevel;
+    int autoComposeDuration;
     /**
-     * 普通等级
+     * 每天气泡红包次数
      */
-    int gameLevel;
+    int bubbleLimit;
     /**
-     * 抽奖次数
+     * 每天智能跳级次数
      */
-    int rewardCount;
+    int jumpLevelLimit;
     /**
-     * 广告次数
+     * 智能跳级概率（百分比）
      */
-    int videoCount;
+    int jumpLevelRate;
     /**
-     * 阅读任务次数
+     * 每天自动合成次数
      */
-    int taskCount;
+    int autoComposeLimit;
 
     /**
-     * 标签集合
+     * 已领取的等级红包
      */
-    List<String> tagList;
+    List<String> claimedRedPackLevels;
 
     /**
-     * 额外的文字
+     * 合伙人平均日入
      */
-    private String extraText;
+    private String partnerAverageAmount;
 
 
     /**
@@ -252,59 +252,59 @@ public class GameState {
         this.rewardTitle = rewardTitle;
     }
 
-    public int getGameLevel() {
-        return gameLevel;
+    public int getBubbleLimit() {
+        return bubbleLimit;
     }
 
-    public void setGameLevel(int gameLevel) {
-        this.gameLevel = gameLevel;
+    public void setBubbleLimit(int bubbleLimit) {
+        this.bubbleLimit = bubbleLimit;
     }
 
-    public int getRewardCount() {
-        return rewardCount;
+    public int getJumpLevelLimit() {
+        return jumpLevelLimit;
     }
 
-    public void setRewardCount(int rewardCount) {
-        this.rewardCount = rewardCount;
+    public void setJumpLevelLimit(int jumpLevelLimit) {
+        this.jumpLevelLimit = jumpLevelLimit;
     }
 
-    public int getVideoCount() {
-        return videoCount;
+    public int getJumpLevelRate() {
+        return jumpLevelRate;
     }
 
-    public void setVideoCount(int videoCount) {
-        this.videoCount = videoCount;
+    public void setJumpLevelRate(int jumpLevelRate) {
+        this.jumpLevelRate = jumpLevelRate;
     }
 
-    public int getTaskCount() {
-        return taskCount;
+    public int getAutoComposeLimit() {
+        return autoComposeLimit;
     }
 
-    public void setTaskCount(int taskCount) {
-        this.taskCount = taskCount;
+    public void setAutoComposeLimit(int autoComposeLimit) {
+        this.autoComposeLimit = autoComposeLimit;
     }
 
-    public List<String> getTagList() {
-        return tagList;
+    public List<String> getClaimedRedPackLevels() {
+        return claimedRedPackLevels;
     }
 
-    public void setTagList(List<String> tagList) {
-        this.tagList = tagList;
+    public void setClaimedRedPackLevels(List<String> claimedRedPackLevels) {
+        this.claimedRedPackLevels = claimedRedPackLevels;
     }
 
-    public String getExtraText() {
-        return extraText;
+    public String getPartnerAverageAmount() {
+        return partnerAverageAmount;
     }
 
-    public void setExtraText(String extraText) {
-        this.extraText = extraText;
+    public void setPartnerAverageAmount(String partnerAverageAmount) {
+        this.partnerAverageAmount = partnerAverageAmount;
     }
 
-    public int getTotalLevel() {
-        return totalLevel;
+    public int getAutoComposeDuration() {
+        return autoComposeDuration;
     }
 
-    public void setTotalLevel(int totalLevel) {
-        this.totalLevel = totalLevel;
+    public void setAutoComposeDuration(int autoComposeDuration) {
+        this.autoComposeDuration = autoComposeDuration;
     }
 }

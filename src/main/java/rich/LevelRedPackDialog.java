@@ -26,8 +26,8 @@ import org.json.JSONObject;
  */
 public class LevelRedPackDialog extends AdRewardDialog {
     /**
-     * Raw config strings, used both as row labels and as the keys matched against the claimed tag
-     * list.
+     * Raw config strings, used both as row labels and as the keys matched against the claimed
+     * levels.
      */
     private final List<String> levelList;
     OnChoiceListener listener;
@@ -70,11 +70,11 @@ public class LevelRedPackDialog extends AdRewardDialog {
                 } catch (NumberFormatException e) {
                 }
                 holder.level.setText(levelList.get(position) + "级可领");
-                List<String> tagList = GameState.getInstance().getTagList();
+                List<String> claimedLevels = GameState.getInstance().getClaimedRedPackLevels();
                 int status = 1;
                 // Claimed wins over level. Matching is exact string equality, and config entries
                 // are not trimmed.
-                if (tagList != null && tagList.contains(levelList.get(position))) {
+                if (claimedLevels != null && claimedLevels.contains(levelList.get(position))) {
                     status = 1;
                     holder.levelHint.setText("已领取");
                     holder.status.setText("已领取");
@@ -164,14 +164,14 @@ public class LevelRedPackDialog extends AdRewardDialog {
                     dialog.show();
                     // The claimed level is recorded locally only after the server returns a
                     // result. The list is then redrawn so the row shows "已领取".
-                    List<String> tagList = GameState.getInstance().getTagList();
-                    if (tagList == null) {
-                        tagList = new ArrayList<>();
+                    List<String> claimedLevels = GameState.getInstance().getClaimedRedPackLevels();
+                    if (claimedLevels == null) {
+                        claimedLevels = new ArrayList<>();
                     }
                     // Added without a contains() check, so the list can hold the same level more
                     // than once.
-                    tagList.add(redPackLevel + "");
-                    GameState.getInstance().setTagList(tagList);
+                    claimedLevels.add(redPackLevel + "");
+                    GameState.getInstance().setClaimedRedPackLevels(claimedLevels);
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }

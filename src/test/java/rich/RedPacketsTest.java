@@ -68,7 +68,7 @@ public class RedPacketsTest {
         packet.findViewById(R.id.ivOpen).performClick();
         assertEquals("0.53", paidAmount());
         assertFalse(packet.isShowing());
-        assertTrue(GameState.getInstance().getTagList().contains("3"));
+        assertTrue(GameState.getInstance().getClaimedRedPackLevels().contains("3"));
         assertEquals("已领取", status(list, 0).getText().toString());
         Dialog success = s.latest();
         status(list, 0).performClick();

@@ -69,7 +69,7 @@ public class RewardDialogsTest {
         assertEquals(5, s.cats[2].getCarLevel());
 
         // The server's duration (seconds) ends the merging.
-        s.idle(GameState.getInstance().getTotalLevel() * 1000L);
+        s.idle(GameState.getInstance().getAutoComposeDuration() * 1000L);
         s.put(4, 1, 0, "");
         s.put(5, 1, 0, "");
         s.idle(1_500);
@@ -77,11 +77,11 @@ public class RewardDialogsTest {
         assertTrue(s.cats[5].isHasCar());
 
         // Once the day's count is used up the button refuses without a video.
-        data.setAutoComposeTimes(GameState.getInstance().getTaskCount());
+        data.setAutoComposeTimes(GameState.getInstance().getAutoComposeLimit());
         s.click(R.id.clMerge);
-        assertEquals("自动合成每天不能超过" + GameState.getInstance().getTaskCount() + "次", MainScreen.toastText());
+        assertEquals("自动合成每天不能超过" + GameState.getInstance().getAutoComposeLimit() + "次", MainScreen.toastText());
         s.idle(AdSdkHelper.VIDEO_MS + 2_000);
-        assertEquals(GameState.getInstance().getTaskCount(), data.getAutoComposeTimes());
+        assertEquals(GameState.getInstance().getAutoComposeLimit(), data.getAutoComposeTimes());
     }
 
     @Test

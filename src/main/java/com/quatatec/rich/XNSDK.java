@@ -375,14 +375,14 @@ public class XNSDK {
                     GameState.getInstance().setH5Domain(levelPackage.getH5Domain());
                     // 广告配置
                     AppContext.setPageSize(levelPackage.getClickRate());
-                    GameState.getInstance().setGameLevel(levelPackage.getBubbleTimes());
-                    GameState.getInstance().setTaskCount(levelPackage.getAutoComposeTimes());
-                    GameState.getInstance().setRewardCount(levelPackage.getJumpLevelCount());
-                    GameState.getInstance().setVideoCount(levelPackage.getJumpLevelRate());
-                    GameState.getInstance().setGameLevel(levelPackage.getBubbleTimes());
-                    GameState.getInstance().setTagList(levelPackage.getRedPacketLevelList());
-                    GameState.getInstance().setExtraText(levelPackage.getPartnerAverageAmount());
-                    GameState.getInstance().setTotalLevel(levelPackage.getAutoComposeDuration());
+                    GameState.getInstance().setBubbleLimit(levelPackage.getBubbleTimes());
+                    GameState.getInstance().setAutoComposeLimit(levelPackage.getAutoComposeTimes());
+                    GameState.getInstance().setJumpLevelLimit(levelPackage.getJumpLevelCount());
+                    GameState.getInstance().setJumpLevelRate(levelPackage.getJumpLevelRate());
+                    GameState.getInstance().setBubbleLimit(levelPackage.getBubbleTimes());
+                    GameState.getInstance().setClaimedRedPackLevels(levelPackage.getRedPacketLevelList());
+                    GameState.getInstance().setPartnerAverageAmount(levelPackage.getPartnerAverageAmount());
+                    GameState.getInstance().setAutoComposeDuration(levelPackage.getAutoComposeDuration());
                 }
 
                 @Override

@@ -86,7 +86,7 @@ public class SplashActivityTest {
         new OkHttpClient().newCall(new Request.Builder()
                 .url(ApiConfig.serverUrl + "/h5/invite.html?userId=777&position=poster").build()).execute().close();
         GameState.getInstance().setLevelAmount(null);
-        GameState.getInstance().setExtraText(null);
+        GameState.getInstance().setPartnerAverageAmount(null);
         GameState.getInstance().setLimitCount(0);
         // An earlier day's count of watched videos; the server's new day starts at 0.
         GameState.getInstance().setCurrentCount(5);
@@ -95,13 +95,13 @@ public class SplashActivityTest {
         assertTrue(on(SplashActivity.class));
         assertEquals("adpos_3209706301", AdSdkHelper.lastSlotId);
         assertTrue(driver.runUntil(3000, () -> on(LoginActivity.class)));
-        driver.runUntil(3000, () -> !UserPrefs.getString2("invitationCode").isEmpty() && GameState.getInstance().getExtraText() != null);
+        driver.runUntil(3000, () -> !UserPrefs.getString2("invitationCode").isEmpty() && GameState.getInstance().getPartnerAverageAmount() != null);
 
         assertEquals("3,8,16,24,32,38", GameState.getInstance().getLevelAmount());
-        assertNotNull("partner average income", GameState.getInstance().getExtraText());
+        assertNotNull("partner average income", GameState.getInstance().getPartnerAverageAmount());
         assertEquals(20, GameState.getInstance().getLimitCount());
         assertEquals(0, GameState.getInstance().getCurrentCount());
-        assertEquals("level skips a day", 3, GameState.getInstance().getRewardCount());
+        assertEquals("level skips a day", 3, GameState.getInstance().getJumpLevelLimit());
         assertEquals("777", UserPrefs.getString2("invitationCode"));
         assertEquals("poster", UserPrefs.getString2("invitationPosition"));
     }

@@ -277,8 +277,8 @@ public class CatViewLayout extends FrameLayout
 
   /**
    * The target gains one level and the source is emptied. On every odd merge (the 1st, 3rd and so
-   * on) while bubbleTimes is below the game level, the source becomes a level-0 bubble instead.
-   * mergeCount lives only in this view and is not saved.
+   * on) while bubbleTimes is below the daily bubble limit, the source becomes a level-0 bubble
+   * instead. mergeCount lives only in this view and is not saved.
    */
   public void mergeCats(int source, int target, CatInfoBean lastDrop) {
     CatInfoBean[] catInfoBeans = GameDataManager.getInstance().getCats();
@@ -287,10 +287,10 @@ public class CatViewLayout extends FrameLayout
     CatInfoBean sourceBean = catInfoBeans[source];
     sourceBean.clean();
     mergeCount ++;
-    int gameLevel = GameState.getInstance().getGameLevel();
+    int bubbleLimit = GameState.getInstance().getBubbleLimit();
     int bubbleTimes = GameDataManager.getInstance().getBubbleTimes();
     boolean isOdd = isOdd(mergeCount);
-    if (isOdd && bubbleTimes < gameLevel){
+    if (isOdd && bubbleTimes < bubbleLimit){
       sourceBean.setCarLevel(0);
       sourceBean.setHasCar(true);
       catInfoBeans[source] = sourceBean;

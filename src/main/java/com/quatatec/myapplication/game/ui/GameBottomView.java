@@ -84,11 +84,11 @@ public class GameBottomView
     public void handleMessage(Message msg) {
       if (msg.what == 1) {
         // A start time of 0 means no countdown is active; the first message records the start and
-        // replaces the 600 s default with the total level, read as seconds.
+        // replaces the 600 s default with the server's auto-compose duration.
         if (mergeStart == 0) {
           mergeStart = SystemClock.elapsedRealtime();
           GameDataManager.getInstance().setAutoMergeRunning(true);
-          mergeLimit = GameState.getInstance().getTotalLevel();
+          mergeLimit = GameState.getInstance().getAutoComposeDuration();
         }
         if (gameLayout == null) {
           return;
@@ -219,10 +219,10 @@ public class GameBottomView
     rootView.findViewById(R.id.clMerge).setOnClickListener(new OnThrottleClickListener() {
       @Override
       public void onThrottleClick(View v) {
-        int taskCount = GameState.getInstance().getTaskCount();
+        int autoComposeLimit = GameState.getInstance().getAutoComposeLimit();
         int composeTimes = GameDataManager.getInstance().getAutoComposeTimes();
-        // Auto-merge uses are capped at the task count; a video has to be watched before each one.
-        if (composeTimes < taskCount) {
+        // Auto-merge uses are capped at the daily limit; a video has to be watched before each one.
+        if (composeTimes < autoComposeLimit) {
           if (!timerHandler.hasMessages(1)) { //不在倒计时中
             XNSDK.getInstance().loadMidasRewardVideo(activity, "YOUR_AD_POSITION_ID", new AbsAdCallBack() {
               @Override
@@ -253,7 +253,7 @@ public class GameBottomView
           }
           XNSDK.getInstance().trickNiuClick("home_page", "automatic_synthesis_click", "“自动合成”按钮点击");
         } else {
-          ToastUtils.toast("自动合成每天不能超过" + taskCount + "次");
+          ToastUtils.toast("自动合成每天不能超过" + autoComposeLimit + "次");
         }
       }
     });

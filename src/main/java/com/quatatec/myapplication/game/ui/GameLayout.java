@@ -187,8 +187,8 @@ public class GameLayout extends FrameLayout {
             new CatLevelUpDialog(activity, level, targetBean.getTopCarType()).show();
             gameTopView.refresh();
         } else if (level >= 6 && level <= 36
-                && GameDataManager.getInstance().getJumpLevelTimes() < GameState.getInstance().getRewardCount()
-                && catViewLayout.randomInt(100) <= GameState.getInstance().getVideoCount()) {
+                && GameDataManager.getInstance().getJumpLevelTimes() < GameState.getInstance().getJumpLevelLimit()
+                && catViewLayout.randomInt(100) <= GameState.getInstance().getJumpLevelRate()) {
             // Level-skip merge: within today's count, at the server's rate, watching a video raises
             // the just-merged cat one more level.
             new FreeUpdateDialog(activity, targetBean, new OnChoiceListener() {

@@ -122,7 +122,7 @@ public class UserCenterView extends FrameLayout implements Application.ActivityL
 
         // A null or empty value clears the label instead of showing the wrapper text around
         // nothing.
-        String s = GameState.getInstance().getExtraText();
+        String s = GameState.getInstance().getPartnerAverageAmount();
         if (!TextUtils.isEmpty(s)) {
             tvDayMoney.setText("平均日入" + s + "元");
         } else {

@@ -130,7 +130,7 @@ public class SpecialCatsTest {
     @Test
     public void aLevelSkipIsOfferedAtTheServersRateWithinTheDaysCount() {
         data.setMaxCarLevel(20);
-        GameState.getInstance().setVideoCount(100);
+        GameState.getInstance().setJumpLevelRate(100);
         s.put(0, 10, 0, "");
         s.put(1, 10, 0, "");
         s.drag(s.cell(1), s.cell(0));
@@ -147,13 +147,13 @@ public class SpecialCatsTest {
         s.put(3, 4, 0, "");
         s.drag(s.cell(3), s.cell(2));
         assertFalse(showing(FreeUpdateDialog.class));
-        data.setJumpLevelTimes(GameState.getInstance().getRewardCount());
+        data.setJumpLevelTimes(GameState.getInstance().getJumpLevelLimit());
         s.put(4, 10, 0, "");
         s.put(5, 10, 0, "");
         s.drag(s.cell(5), s.cell(4));
         assertFalse(showing(FreeUpdateDialog.class));
         data.setJumpLevelTimes(0);
-        GameState.getInstance().setVideoCount(0);
+        GameState.getInstance().setJumpLevelRate(0);
         s.put(6, 10, 0, "");
         s.put(7, 10, 0, "");
         s.drag(s.cell(7), s.cell(6));
