@@ -163,9 +163,9 @@ public class SplashActivity extends BaseActivity {
                 if (levelPackage == null) {
                     return;
                 }
-                String levelCount = levelPackage.getLevelAmount();
+                String levelAmount = levelPackage.getLevelAmount();
                 levelPackage.getRedPacketLevel();
-                GameState.getInstance().setLevelAmount(levelCount);
+                GameState.getInstance().setLevelAmount(levelAmount);
                 GameState.getInstance().setH5Domain(levelPackage.getH5Domain());
                 AppContext.setPageSize(levelPackage.getClickRate());
                 GameState.getInstance().setBubbleLimit(levelPackage.getBubbleTimes());
@@ -199,10 +199,10 @@ public class SplashActivity extends BaseActivity {
         DebugLog.debug("ShareInstall", "start");
         ShareInstallManager.getInstance().register(new ShareInstallListener() {
             @Override
-            public void onInstallInfo(String str) {
-                DebugLog.debug("ShareInstall", "info = " + str);
+            public void onInstallInfo(String info) {
+                DebugLog.debug("ShareInstall", "info = " + info);
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(info);
                     // optString returns an empty string for missing keys, so both preferences are
                     // always written once the JSON parses. A parse error leaves them untouched.
                     String userId = jsonObject.optString("userId");
@@ -223,13 +223,13 @@ public class SplashActivity extends BaseActivity {
             public void onFailure(int code, String message) {
             }
 
-            public void handleWatchAd(int code, WatchAdBean raw) {
-                if (null == raw) {
+            public void handleWatchAd(int code, WatchAdBean watchAd) {
+                if (null == watchAd) {
                     return;
                 }
-                GameState.getInstance().setVideoInterval(raw.getVideoInterval());
-                GameState.getInstance().setLimitCount(raw.getLimitCount());
-                GameState.getInstance().setCurrentCount(raw.getCurrentCount());
+                GameState.getInstance().setVideoInterval(watchAd.getVideoInterval());
+                GameState.getInstance().setLimitCount(watchAd.getLimitCount());
+                GameState.getInstance().setCurrentCount(watchAd.getCurrentCount());
 
             }
         });
@@ -237,12 +237,12 @@ public class SplashActivity extends BaseActivity {
 
     private void preloadAds() {
         //加载缓存广告
-        long timestamp = System.currentTimeMillis() - GameDataManager.getInstance().getTwentyHourBoxTimestamp();
+        long elapsed = System.currentTimeMillis() - GameDataManager.getInstance().getTwentyHourBoxTimestamp();
         // Preloads only when a stored timestamp exists and more than 5 minutes have passed, e.g. a
         // value stored 10 minutes ago gives 600 s > 300 s.
-        if (timestamp != 0
+        if (elapsed != 0
                 && GameDataManager.getInstance().getTwentyHourBoxTimestamp() != 0
-                && (int) (timestamp / 1000) > 5 * 60) {
+                && (int) (elapsed / 1000) > 5 * 60) {
             List<String> list = new ArrayList<>();
             list.add("adpos_2860503651");
             list.add("adpos_5757488741");
@@ -255,12 +255,11 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void showUpdateDialog(UpdateInfoBean bean) {
-        final String wechat = bean.getUpdateDescription();
         // Only the value "1" makes the update forced; any other value, including null, lets the
         // splash continue.
         forceUpdate = TextUtils.equals(bean.getForceUpdate(), "1");
         showingUpdateDialog = true;
-        XNSDK.getInstance().update(this, bean.getUpdateUrl(), bean.getForceUpdate(), wechat, bean.getAppVersion(), new OnUpdateListener() {
+        XNSDK.getInstance().update(this, bean.getUpdateUrl(), bean.getForceUpdate(), bean.getUpdateDescription(), bean.getAppVersion(), new OnUpdateListener() {
 
             @Override
             public void onCancel() {
@@ -296,28 +295,28 @@ public class SplashActivity extends BaseActivity {
     private void requestUpdatePermissions() {
         // Runtime permissions exist from API 23; on older versions the update runs at once. Only
         // missing permissions are requested, and none missing means no dialog.
-        if (Build.VERSION.SDK_INT >= 23) {
-            List<String> pers = new ArrayList<>();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            List<String> missing = new ArrayList<>();
             if(checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED){
-                pers.add(Manifest.permission.READ_PHONE_STATE);
+                missing.add(Manifest.permission.READ_PHONE_STATE);
             }
             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                pers.add(Manifest.permission.ACCESS_FINE_LOCATION);
+                missing.add(Manifest.permission.ACCESS_FINE_LOCATION);
             }
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                pers.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+                missing.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             }
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                pers.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                missing.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
-            if (pers.size() == 0) {
+            if (missing.size() == 0) {
                 if (updateAgent == null) {
                     return;
                 }
                 updateAgent.update();
             } else {
-                String[] permissions = new String[pers.size()];
-                pers.toArray(permissions);
+                String[] permissions = new String[missing.size()];
+                missing.toArray(permissions);
                 requestPermissions(permissions, 1);
             }
 
