@@ -27,9 +27,9 @@ public class AppActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onNewIntent(Intent intentdata) {
-        super.onNewIntent(intentdata);
-        int index = intentdata.getIntExtra("index", -1);
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        int index = intent.getIntExtra("index", -1);
         // Only indices 0 to 3 are forwarded. A missing extra reads as -1 and is ignored.
         if (index >= 0 && index <= 3) {
             XNSDK.getInstance().swithIndex(index);

@@ -71,7 +71,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 call.onWxCancel();
             }
 
-        } else if (baseResp.errCode == 0) {
+        } else if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
             // Only a login response is cast and reported. Successful responses of any other type
             // reach no listener but still close the activity.
             if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {

@@ -68,7 +68,7 @@ public class YourApplication extends MultiDexApplication
         try
         {
           // A failed login still restores progress, but only from the local save, because a null
-          // key never parses to a bean.
+          // JSON never parses to a bean.
           loadGameInfo(null);
         }
         catch (Exception e)
@@ -91,23 +91,23 @@ public class YourApplication extends MultiDexApplication
   }
 
   /**
-   * Picks the game state from the server JSON in key and the local save. The local copy wins only
+   * Picks the game state from the server JSON and the local save. The local copy wins only
    * if its _syncVersion is strictly higher. If neither copy parses, the state is reset.
    */
-  private void loadGameInfo(String key)
+  private void loadGameInfo(String serverJson)
   {
     try
     {
-      GameInfoBean gameInfoBean = parseGameInfo(key);
-      if (gameInfoBean == null)
+      GameInfoBean serverGameInfo = parseGameInfo(serverJson);
+      if (serverGameInfo == null)
       {
-        String gameInfoBeanStr = UserPrefs.getString2("GAME_INFO_SERIALIZATION");
-        if (!TextUtils.isEmpty(gameInfoBeanStr))
+        String localJson = UserPrefs.getString2("GAME_INFO_SERIALIZATION");
+        if (!TextUtils.isEmpty(localJson))
         {
-          GameInfoBean gameInfoBean1 = parseGameInfo(gameInfoBeanStr);
-          if (gameInfoBean1 != null)
+          GameInfoBean localGameInfo = parseGameInfo(localJson);
+          if (localGameInfo != null)
           {
-            GameDataManager.getInstance().loadGameInfo(gameInfoBean1);
+            GameDataManager.getInstance().loadGameInfo(localGameInfo);
           }
           else
           {
@@ -121,23 +121,23 @@ public class YourApplication extends MultiDexApplication
       }
       else
       {
-        String gameInfoBeanStr = UserPrefs.getString2("GAME_INFO_SERIALIZATION");
-        if (!TextUtils.isEmpty(gameInfoBeanStr))
+        String localJson = UserPrefs.getString2("GAME_INFO_SERIALIZATION");
+        if (!TextUtils.isEmpty(localJson))
         {
-          GameInfoBean gameInfoBean1 = parseGameInfo(gameInfoBeanStr);
+          GameInfoBean localGameInfo = parseGameInfo(localJson);
           // On equal versions the server copy wins.
-          if (gameInfoBean1 != null && gameInfoBean1.get_syncVersion() > gameInfoBean.get_syncVersion())
+          if (localGameInfo != null && localGameInfo.get_syncVersion() > serverGameInfo.get_syncVersion())
           {
-            GameDataManager.getInstance().loadGameInfo(gameInfoBean1);
+            GameDataManager.getInstance().loadGameInfo(localGameInfo);
           }
           else
           {
-            GameDataManager.getInstance().loadGameInfo(gameInfoBean);
+            GameDataManager.getInstance().loadGameInfo(serverGameInfo);
           }
         }
         else
         {
-          GameDataManager.getInstance().loadGameInfo(gameInfoBean);
+          GameDataManager.getInstance().loadGameInfo(serverGameInfo);
         }
       }
     }
@@ -191,10 +191,10 @@ public class YourApplication extends MultiDexApplication
   {
     int pid = android.os.Process.myPid();
     boolean isMainProcess = false;
-    ActivityManager mActivityManager = (ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE);
-    if (Build.VERSION.SDK_INT >= 3)
+    ActivityManager activityManager = (ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE)
     {
-      List<ActivityManager.RunningAppProcessInfo> list = mActivityManager.getRunningAppProcesses();
+      List<ActivityManager.RunningAppProcessInfo> list = activityManager.getRunningAppProcesses();
       for (ActivityManager.RunningAppProcessInfo info : list)
       {
         if (info.pid == pid)
