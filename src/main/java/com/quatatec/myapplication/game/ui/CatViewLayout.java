@@ -37,7 +37,7 @@ public class CatViewLayout extends FrameLayout
   byte rows = 3;
   byte columns = 4;
   private int screenWidth;
-  //a rect for each column
+  //a rect for each cell
   Rect[] cellRects = new Rect[columns * rows];
   Random random = new Random();
   private long beatInterval = 1000;
@@ -106,25 +106,25 @@ public class CatViewLayout extends FrameLayout
   }
 
 
-  public View createCatView(int level, int income)
+  public View createCatView(int level, int topCarType)
   {
     View catView = View.inflate(getContext(), R.layout.layout_cat, null);
     ImageView catIcon = catView.findViewById(R.id.catIcon);
     TextView tvNumber = catView.findViewById(R.id.tvNumber);
-    catIcon.setImageResource(CatResources.getCatIcon(level, income));
+    catIcon.setImageResource(CatResources.getCatIcon(level, topCarType));
     tvNumber.setText(String.valueOf(level));
     return catView;
   }
 
 
-  public CatWidget createCatWidget(int level, int income)
+  public CatWidget createCatWidget(int level, int topCarType)
   {
-    CatWidget catView = new CatWidget(activity);
-    ImageView catIcon = catView.findViewById(R.id.catIcon);
-    TextView tvNumber = catView.findViewById(R.id.tvNumber);
-    catIcon.setImageResource(CatResources.getCatIcon(level, income));
+    CatWidget catWidget = new CatWidget(activity);
+    ImageView catIcon = catWidget.findViewById(R.id.catIcon);
+    TextView tvNumber = catWidget.findViewById(R.id.tvNumber);
+    catIcon.setImageResource(CatResources.getCatIcon(level, topCarType));
     tvNumber.setText(String.valueOf(level));
-    return catView;
+    return catWidget;
   }
 
   @Override
@@ -243,34 +243,33 @@ public class CatViewLayout extends FrameLayout
   /**
    * The target cell is expected to be empty. Its bean is cleaned and reused for the source slot.
    */
-  public void moveCat(int switchSource, int switchTarget) {
+  public void moveCat(int source, int target) {
     CatInfoBean[] catInfoBeans = GameDataManager.getInstance().getCats();
-    CatInfoBean cache = catInfoBeans[switchTarget];
-    catInfoBeans[switchSource].setTouching(false);
-    catInfoBeans[switchTarget] = catInfoBeans[switchSource];
-    catInfoBeans[switchSource] = cache.clean();
+    CatInfoBean cache = catInfoBeans[target];
+    catInfoBeans[source].setTouching(false);
+    catInfoBeans[target] = catInfoBeans[source];
+    catInfoBeans[source] = cache.clean();
     requestLayout();
-    CatWidget catWidget = catWidgets.get(switchTarget);
-    AnimationUtils2.bounceScale(catWidget);
+    AnimationUtils2.bounceScale(catWidgets.get(target));
     GameDataManager.getInstance().save();
   }
 
-  public void swapCats(int switchSource, int switchTarget) {
+  public void swapCats(int source, int target) {
     CatInfoBean[] catInfoBeans = GameDataManager.getInstance().getCats();
-    catInfoBeans[switchSource].setTouching(false);
-    CatInfoBean cache = catInfoBeans[switchTarget];
-    catInfoBeans[switchTarget] = catInfoBeans[switchSource];
-    catInfoBeans[switchSource] = cache;
+    catInfoBeans[source].setTouching(false);
+    CatInfoBean cache = catInfoBeans[target];
+    catInfoBeans[target] = catInfoBeans[source];
+    catInfoBeans[source] = cache;
     requestLayout();
-    CatWidget target = catWidgets.get(switchTarget);
-    CatWidget source = catWidgets.get(switchSource);
-    AnimationUtils2.pulseScale(target);
-    AnimationUtils2.moveBack(source, target);
+    CatWidget targetWidget = catWidgets.get(target);
+    CatWidget sourceWidget = catWidgets.get(source);
+    AnimationUtils2.pulseScale(targetWidget);
+    AnimationUtils2.moveBack(sourceWidget, targetWidget);
     GameDataManager.getInstance().save();
   }
 
-  public void setTouching(int i) {
-    CatInfoBean catInfoBean = GameDataManager.getInstance().getCats()[i];
+  public void setTouching(int cell) {
+    CatInfoBean catInfoBean = GameDataManager.getInstance().getCats()[cell];
     catInfoBean.setTouching(true);
     requestLayout();
   }
@@ -289,8 +288,7 @@ public class CatViewLayout extends FrameLayout
     mergeCount ++;
     int bubbleLimit = GameState.getInstance().getBubbleLimit();
     int bubbleTimes = GameDataManager.getInstance().getBubbleTimes();
-    boolean isOdd = isOdd(mergeCount);
-    if (isOdd && bubbleTimes < bubbleLimit){
+    if (isOdd(mergeCount) && bubbleTimes < bubbleLimit){
       sourceBean.setCarLevel(0);
       sourceBean.setHasCar(true);
       catInfoBeans[source] = sourceBean;
@@ -310,11 +308,10 @@ public class CatViewLayout extends FrameLayout
   }
 
   /**
-   * Returns 1 to i. i must be positive or nextInt throws.
+   * Returns 1 to bound. bound must be positive or nextInt throws.
    */
-  public int randomInt(int i) {
-    int result = random.nextInt(i) + 1;
-    return result;
+  public int randomInt(int bound) {
+    return random.nextInt(bound) + 1;
   }
 
   /**
