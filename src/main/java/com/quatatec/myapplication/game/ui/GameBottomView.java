@@ -112,12 +112,12 @@ public class GameBottomView
         mergeHintImage.setVisibility(INVISIBLE);
         mergeHint.setVisibility(VISIBLE);
         int diff = (int)(mergeLimit - time);
-        // hourStr actually holds whole minutes, e.g. 125 s left shows "02:05".
-        int hour = diff / 60;
-        String hourStr = hour < 10 ? "0" + hour : hour + "";
+        // mm:ss, e.g. 125 s left shows "02:05".
+        int minutes = diff / 60;
+        String minuteStr = minutes < 10 ? "0" + minutes : minutes + "";
         int second = diff % 60;
         String secondStr = second < 10 ? "0" + second : second + "";
-        mergeHint.setText(hourStr + ":" + secondStr);
+        mergeHint.setText(minuteStr + ":" + secondStr);
       } else if (msg.what == 2) {
         if (speedStart == 0) {
           speedStart = SystemClock.elapsedRealtime();
@@ -136,21 +136,21 @@ public class GameBottomView
         }
         speedHint.setVisibility(VISIBLE);
         int diff = (int)(speedLimit - time);
-        int hour = diff / 60;
-        String hourStr = hour < 10 ? "0" + hour : hour + "";
+        int minutes = diff / 60;
+        String minuteStr = minutes < 10 ? "0" + minutes : minutes + "";
 
         int second = diff % 60;
         String secondStr = second < 10 ? "0" + second : second + "";
-        speedHint.setText(hourStr + ":" + secondStr);
+        speedHint.setText(minuteStr + ":" + secondStr);
       }
       // Re-posting keeps the loop alive; both early returns above skip this and stop it.
       sendEmptyMessageDelayed(msg.what, 600);
     }
   };
 
-  public GameBottomView(Activity context) {
-    super(context);
-    this.activity = context;
+  public GameBottomView(Activity activity) {
+    super(activity);
+    this.activity = activity;
     initView();
   }
 
@@ -226,8 +226,8 @@ public class GameBottomView
           if (!timerHandler.hasMessages(1)) { //不在倒计时中
             XNSDK.getInstance().loadMidasRewardVideo(activity, "YOUR_AD_POSITION_ID", new AbsAdCallBack() {
               @Override
-              public void onVideoRewardEvent(AdInfo iAdInfo) {
-                super.onVideoRewardEvent(iAdInfo);
+              public void onVideoRewardEvent(AdInfo adInfo) {
+                super.onVideoRewardEvent(adInfo);
                 // Checked again because a countdown may have started while the video was playing;
                 // the use is counted either way.
                 if (!timerHandler.hasMessages(1)) {
@@ -242,10 +242,10 @@ public class GameBottomView
               }
 
               @Override
-              public void onShowError(int i, String s) {
-                if (i == 500) {
-                  ToastUtils.toast(s);
-                } else if (i == 20005) {
+              public void onShowError(int code, String msg) {
+                if (code == 500) {
+                  ToastUtils.toast(msg);
+                } else if (code == 20005) {
                   ToastUtils.toast("视频播放失败");
                 }
               }
@@ -264,8 +264,8 @@ public class GameBottomView
         if (!timerHandler.hasMessages(2)) {
           SpeedDialog speedDialog = new SpeedDialog(activity, new OnChoiceListener() {
             @Override
-            public void onChoice(int type) {
-              if (type == 2) {
+            public void onChoice(int choice) {
+              if (choice == 2) {
                 timerHandler.sendEmptyMessage(2);
                 speedImage.setImageResource(R.mipmap.icon_jiasu_ing);
                 speedText.setTextColor(getResources().getColor(R.color.color_FFFFC6B9));
@@ -329,9 +329,8 @@ public class GameBottomView
     }
   }
 
-  public void setCoinCount(int loadDiamond) {
-    String str = NumberFormatter.formatCompact(CatIncomeCalculator.getCatUpgradeFee(loadDiamond));
-    coinCount.setText(str);
+  public void setCoinCount(int level) {
+    coinCount.setText(NumberFormatter.formatCompact(CatIncomeCalculator.getCatUpgradeFee(level)));
     AnimationUtils2.slideUpFade(coinLayout);
   }
 
@@ -340,7 +339,7 @@ public class GameBottomView
     // buy; otherwise the level set by refreshCatInfo is used.
     boolean autoMergeRunning = GameDataManager.getInstance().isAutoMergeRunning();
     if (autoMergeRunning) {
-      suggestedLevel = GameBottomView.this.findAffordableLevel(CatIncomeCalculator.getEffectiveLevel(GameDataManager
+      suggestedLevel = findAffordableLevel(CatIncomeCalculator.getEffectiveLevel(GameDataManager
           .getInstance().getMaxCarLevel()));
       // Bought levels are capped at 33.
       if (suggestedLevel > 33) {
@@ -360,7 +359,7 @@ public class GameBottomView
         GameDataManager.getInstance().buyWithGold(suggestedLevel, cost);
         SoundManager.playSound(2);
         if (autoMergeRunning) {
-          suggestedLevel = GameBottomView.this.findAffordableLevel(CatIncomeCalculator.getEffectiveLevel(GameDataManager
+          suggestedLevel = findAffordableLevel(CatIncomeCalculator.getEffectiveLevel(GameDataManager
               .getInstance().getMaxCarLevel()));
           if (suggestedLevel > 33) {
             suggestedLevel = 33;
@@ -450,9 +449,9 @@ public class GameBottomView
   }
 
   public void showCatInfo(int level) {
-    catName.setText("Lv." + (level + " " + CatResources.getCatName((int) level, 0)));
+    catName.setText("Lv." + (level + " " + CatResources.getCatName(level, 0)));
     catPrice.setText(NumberFormatter.formatCompact(CatIncomeCalculator.getUpgradeCost(level)));
-    Glide.with(AppContext.getApplication()).load(CatResources.getCatIcon((int) level, 0)).into(catImage);
+    Glide.with(AppContext.getApplication()).load(CatResources.getCatIcon(level, 0)).into(catImage);
   }
 
   public void refreshCatInfo() {
@@ -461,14 +460,14 @@ public class GameBottomView
     if (suggestedLevel > 33) {
       suggestedLevel = 33;
     }
-    catName.setText("Lv." + (suggestedLevel + " " + CatResources.getCatName((int) suggestedLevel, 0)));
+    catName.setText("Lv." + (suggestedLevel + " " + CatResources.getCatName(suggestedLevel, 0)));
     catPrice.setText(NumberFormatter.formatCompact(CatIncomeCalculator.getUpgradeCost(suggestedLevel)));
     Glide.with(AppContext.getApplication())
-            .load(CatResources.getCatIcon((int) suggestedLevel, 0))
+            .load(CatResources.getCatIcon(suggestedLevel, 0))
             .into(catImage);
   }
 
-  public void showRecycleView(int recycleLevelIndex) {
+  public void showRecycleView(int level) {
     if (recycleGroup == null) {
       return;
     }
@@ -482,11 +481,9 @@ public class GameBottomView
       buyGroup.setVisibility(GONE);
     }
     if(recycleCoin != null){
-      String str = NumberFormatter.formatCompact(CatIncomeCalculator.getCatUpgradeFee(recycleLevelIndex));
-      recycleCoin.setText("可回收"+str);
+      recycleCoin.setText("可回收"+NumberFormatter.formatCompact(CatIncomeCalculator.getCatUpgradeFee(level)));
     }
-    // Picks the animation by ordinal, so reordering CatAnimation changes which one plays here.
-    CatAnimation.values()[1].play(receiveImage);
+    CatAnimation.PULSE.play(receiveImage);
 
   }
 
