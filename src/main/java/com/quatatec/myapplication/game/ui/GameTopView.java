@@ -91,7 +91,7 @@ public class GameTopView extends FrameLayout {
         rootView = LayoutInflater.from(getContext()).inflate(R.layout.view_game_head, this);
         View ivMax = rootView.findViewById(R.id.ivMaxCatImage);
         coinTextView = rootView.findViewById(R.id.gameCoin);
-        View view = rootView.findViewById(R.id.ivIncomeBg);
+        View incomeBgView = rootView.findViewById(R.id.ivIncomeBg);
         incomeView = rootView.findViewById(R.id.tvInCome);
         coinSpeedView = rootView.findViewById(R.id.gameCoinSpeed);
         freeBoxView = rootView.findViewById(R.id.freeBox);
@@ -206,7 +206,7 @@ public class GameTopView extends FrameLayout {
             }
         });
 
-        view.setOnClickListener(new OnClickListener() {
+        incomeBgView.setOnClickListener(new OnClickListener() {
             @Override public void onClick(View v) {
                 XNSDK.getInstance().jumpCatBenefit();
                 XNSDK.getInstance().trickNiuClick("home_page","bonus_cat_profit_button_click","“分红猫收益”按钮点击");
@@ -306,14 +306,14 @@ public class GameTopView extends FrameLayout {
 
         // 设置S倍 设置金币收益
         boolean speedup = GameDataManager.getInstance().isSpeedUp();
-        double sumDuration = CatIncomeCalculator.getTotalIncome();
+        double totalIncome = CatIncomeCalculator.getTotalIncome();
 
         // A speed-up doubles the shown rate, e.g. a total of 150 is shown as formatCompact(300)
         // followed by "/秒".
         if(speedup){
-            coinSpeedView.setText(NumberFormatter.formatCompact(sumDuration * 2)+"/秒" );
+            coinSpeedView.setText(NumberFormatter.formatCompact(totalIncome * 2)+"/秒" );
         }else{
-            coinSpeedView.setText(NumberFormatter.formatCompact(sumDuration)+"/秒");
+            coinSpeedView.setText(NumberFormatter.formatCompact(totalIncome)+"/秒");
         }
 
         // Keeps the icon level within 1 to 37, and 0 shows the level 1 icon. Negative levels pass
@@ -352,12 +352,12 @@ public class GameTopView extends FrameLayout {
     public void updateCoinDisplay(){
         // 设置S倍 设置金币收益
         boolean speedup = GameDataManager.getInstance().isSpeedUp();
-        double sumDuration = CatIncomeCalculator.getTotalIncome();
+        double totalIncome = CatIncomeCalculator.getTotalIncome();
 
         if(speedup){
-            coinSpeedView.setText(NumberFormatter.formatCompact(sumDuration * 2)+"/秒");
+            coinSpeedView.setText(NumberFormatter.formatCompact(totalIncome * 2)+"/秒");
         }else{
-            coinSpeedView.setText(NumberFormatter.formatCompact(sumDuration)+"/秒");
+            coinSpeedView.setText(NumberFormatter.formatCompact(totalIncome)+"/秒");
         }
 
         // The first call builds and starts the pulse even if the text has not changed. The scale
@@ -402,16 +402,16 @@ public class GameTopView extends FrameLayout {
 
     public void showMessage() {
         if (messageProvider != null) {
-            String s = messageProvider.nextCatTip();
+            String tip = messageProvider.nextCatTip();
             // An empty tip leaves the bubble as it is.
-            if (TextUtils.isEmpty(s)) {
+            if (TextUtils.isEmpty(tip)) {
                 return;
             }
             if (messageView != null && arrowView != null) {
                 messageView.setVisibility(VISIBLE);
                 arrowView.setVisibility(VISIBLE);
 
-                messageView.setPrintText(s);
+                messageView.setPrintText(tip);
                 messageView.startPrinting();
                 // Hides the bubble and arrow 8 s after printing starts, unless a newer tip came.
                 final int shown = ++messagesShown;
