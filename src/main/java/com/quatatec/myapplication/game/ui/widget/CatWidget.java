@@ -157,8 +157,7 @@ public class CatWidget extends FrameLayout {
             // 有猫 / Cat present
             catLayout.setVisibility(VISIBLE);
             bubbleLayout.setVisibility(GONE);
-            int icon = CatResources.getCatIcon(catInfo.getCarLevel(), catInfo.getTopCarType());
-            catIcon.setImageResource(icon);
+            catIcon.setImageResource(CatResources.getCatIcon(catInfo.getCarLevel(), catInfo.getTopCarType()));
             numberText.setText(String.valueOf(catInfo.getCarLevel()));
 
             // While touched, the cat is half transparent and the newCat and jumpCat flags stay
@@ -184,8 +183,7 @@ public class CatWidget extends FrameLayout {
                     jumping = true;
 
                     // 猫咪在跳动 / Cat jumping
-                    int icon1 = CatResources.getCatIcon(catInfo.getCarLevel() - 1, catInfo.getTopCarType());
-                    catIcon.setImageResource(icon1);
+                    catIcon.setImageResource(CatResources.getCatIcon(catInfo.getCarLevel() - 1, catInfo.getTopCarType()));
 
                     AnimationUtils2.shake(catIcon, catInfo.getCarLevel(), new SimpleAnimationListener() {
                         @Override
@@ -193,8 +191,7 @@ public class CatWidget extends FrameLayout {
                             jumping = false;
 
                             // 动画结束后需要设置图标 / Set icon after animation ends
-                            int iconResId = CatResources.getCatIcon(catInfo.getCarLevel(), catInfo.getTopCarType());
-                            catIcon.setImageResource(iconResId);
+                            catIcon.setImageResource(CatResources.getCatIcon(catInfo.getCarLevel(), catInfo.getTopCarType()));
                         }
                     });
                 }
@@ -207,8 +204,7 @@ public class CatWidget extends FrameLayout {
             catLayout.setVisibility(GONE);
 
             bubbleLayout.setVisibility(VISIBLE);
-            int resId = CatResources.getCatIcon(catInfo.getCarLevel(), catInfo.getTopCarType());
-            bubbleImage.setImageResource(resId);
+            bubbleImage.setImageResource(CatResources.getCatIcon(catInfo.getCarLevel(), catInfo.getTopCarType()));
 
             requestLayout();
             startPulse(bubbleImage, position);
@@ -318,8 +314,8 @@ public class CatWidget extends FrameLayout {
     private void requestRedPacket() {
         UserApi.receiveRedPacket("5", "", "", new HttpCallback() {
             @Override
-            public void onSuccess(int i, Object bean) {
-                handleReceive(i, (RedPaketBean) bean);
+            public void onSuccess(int code, Object bean) {
+                handleReceive(code, (RedPaketBean) bean);
             }
 
             @Override
@@ -328,7 +324,7 @@ public class CatWidget extends FrameLayout {
                 ToastUtils.toast(message);
             }
 
-            public void handleReceive(int i, RedPaketBean bean) {
+            public void handleReceive(int code, RedPaketBean bean) {
                 // A null response shows no dialog and leaves the slot as it is.
                 if (bean != null) {
                     RedPacketSuccessDialog redPacketSuccessDialog = new RedPacketSuccessDialog(activity, 2, bean.getReceiveAmount());
