@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.quatatec.fenghongmao.R;
 import com.quatatec.myapplication.game.ui.GameScreen;
-import com.quatatec.myapplication.game.ui.widget.GuideHandView01;
+import com.quatatec.myapplication.game.ui.widget.GuideHandView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,7 +73,7 @@ public class GuideHelperTest {
         assertTrue(s.cats[0].isHasCar() && s.cats[1].isHasCar());
 
         ViewGroup merge = guide(activity);
-        assertTrue(contains(merge, GuideHandView01.class));
+        assertTrue(contains(merge, GuideHandView.class));
         merge.getChildAt(0).performClick();
         assertNull(guide(activity));
 
@@ -93,7 +93,7 @@ public class GuideHelperTest {
     public void theGuideHandStepsThroughItsPinnedFrames() {
         assertEquals(2131361800, com.quatatec.myapplication.R.mipmap.hand_00000);
         Activity activity = Robolectric.setupActivity(Activity.class);
-        GuideHandView01 hand = new GuideHandView01(activity);
+        GuideHandView hand = new GuideHandView(activity);
         activity.setContentView(hand);
         ImageView frame = (ImageView) hand.getChildAt(0);
         for (int i = 0; i < 20 && shadowOf(frame.getDrawable()).getCreatedFromResId() == 2131361800; i++) {

@@ -7,19 +7,19 @@ import android.widget.ImageView;
 
 import com.quatatec.myapplication.R;
 
-/** 引导手势01 / Guide Hand Gesture 01 */
-public class GuideHandView01 extends FrameLayout {
-    public GuideHandView01(Context context) {
+/** 引导手势 / Guide Hand Gesture */
+public class GuideHandView extends FrameLayout {
+    public GuideHandView(Context context) {
         super(context);
         startFrames();
     }
 
-    public GuideHandView01(Context context, AttributeSet attrs) {
+    public GuideHandView(Context context, AttributeSet attrs) {
         super(context, attrs);
         startFrames();
     }
 
-    public GuideHandView01(Context context, AttributeSet attrs, int defStyleAttr) {
+    public GuideHandView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         startFrames();
     }
@@ -29,7 +29,7 @@ public class GuideHandView01 extends FrameLayout {
      */
     private void startFrames() {
         ImageView imageView = new ImageView(getContext());
-        addView(imageView, new LayoutParams(-2, -2));
+        addView(imageView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         // 第一帧 / First Frame
         imageView.setImageResource(R.mipmap.hand_00000);
 
