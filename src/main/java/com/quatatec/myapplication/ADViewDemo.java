@@ -28,7 +28,7 @@ public class ADViewDemo extends FrameLayout implements View.OnClickListener {
         // With this view as the root, inflate attaches the layout to it and returns this view. So
         // rootView is the same object, and the lookups below search the inflated children.
         rootView = LayoutInflater.from(getContext()).inflate(R.layout.view_ad, this);
-        adContainer = (ViewGroup) rootView.findViewById(R.id.ad_container);
+        adContainer = rootView.findViewById(R.id.ad_container);
         rootView.findViewById(R.id.loadVideoBtn).setOnClickListener(this);
         rootView.findViewById(R.id.loadVideo2Btn).setOnClickListener(this);
         rootView.findViewById(R.id.loadVideo3Btn).setOnClickListener(this);
@@ -89,8 +89,8 @@ public class ADViewDemo extends FrameLayout implements View.OnClickListener {
                 }
 
                 @Override
-                public void onShowError(int i, String s) {
-                    super.onShowError(i, s);
+                public void onShowError(int code, String msg) {
+                    super.onShowError(code, msg);
                 }
             });
         } else if (v.getId() == R.id.loadFeed2Btn) {

@@ -443,24 +443,19 @@ public class DemoHomeView extends FrameLayout implements View.OnClickListener {
         } else if (view.getId() == R.id.gameInfoGet) {
             // The cast requires gameInfoGet to be a TextView or subclass in the layout. The same
             // applies to the value buttons below, which show their result on the button itself.
-            String gameInfo = XNSDK.getInstance().getGameInfo();
-            ((TextView) view).setText(gameInfo);
+            ((TextView) view).setText(XNSDK.getInstance().getGameInfo());
         } else if (view.getId() == R.id.bottomBarHeight) {
             // The + "" matters: TextView.setText(int) treats an int as a string resource id and
             // would fail at runtime.
-            int bottomBarHeight = XNSDK.getInstance().getBottomTabBarHeight();
-            ((TextView) view).setText(bottomBarHeight + "");
+            ((TextView) view).setText(XNSDK.getInstance().getBottomTabBarHeight() + "");
         } else if (view.getId() == R.id.redConfig) {
             // String concatenation turns a null config into the text "null" instead of throwing.
-            String levelRedPackConfig = XNSDK.getInstance().getLevelRedPackConfig();
-            ((TextView) view).setText(levelRedPackConfig + "");
+            ((TextView) view).setText(XNSDK.getInstance().getLevelRedPackConfig() + "");
         } else if (view.getId() == R.id.gameOfflineTime) {
             // setText has no long overload, so the time is converted to a String before display.
-            long offlineTime = XNSDK.getInstance().getOfflineTime();
-            ((TextView) view).setText(offlineTime + "");
+            ((TextView) view).setText(XNSDK.getInstance().getOfflineTime() + "");
         } else if (view.getId() == R.id.gameCurrentTime) {
-            long currentTime = XNSDK.getInstance().getCurrentTime();
-            ((TextView) view).setText(currentTime + "");
+            ((TextView) view).setText(XNSDK.getInstance().getCurrentTime() + "");
         } else if (view.getId() == R.id.jumpCatBenefit) {
             XNSDK.getInstance().jumpCatBenefit();
         }
