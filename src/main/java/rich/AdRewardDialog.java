@@ -2,7 +2,6 @@ package rich;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -48,9 +47,9 @@ public class AdRewardDialog extends Dialog {
     Handler countdownHandler = null;
     private View getButton;
 
-    public AdRewardDialog(Activity context) {
-        super(context, android.R.style.Theme_Material_Dialog_NoActionBar);
-        activity = context;
+    public AdRewardDialog(Activity activity) {
+        super(activity, android.R.style.Theme_Material_Dialog_NoActionBar);
+        this.activity = activity;
         // Ad callbacks reach the hooks through this reference.
         dialogRef = this;
     }
@@ -64,7 +63,7 @@ public class AdRewardDialog extends Dialog {
             Window dialogWindow = getWindow();
             dialogWindow.setBackgroundDrawableResource(android.R.color.transparent);
             WindowManager.LayoutParams params = dialogWindow.getAttributes();
-            params.width = ScreenUtils.getScreenWidth((Context) activity) - ScreenUtils.dp2px(activity, 64);
+            params.width = ScreenUtils.getScreenWidth(activity) - ScreenUtils.dp2px(activity, 64);
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             dialogWindow.setAttributes(params);
             setCanceledOnTouchOutside(false);
@@ -93,10 +92,10 @@ public class AdRewardDialog extends Dialog {
 
                     XNSDK.getInstance().loadMidasNativeTemplate(activity, adUnitId, adContainer, new AbsAdCallBack() {
                         @Override
-                        public void onShowError(int i, String s) {
+                        public void onShowError(int code, String msg) {
                             // Only error code 500 hides the ad area and its gif. Other codes leave
                             // them as they are.
-                            if (i == 500) {
+                            if (code == 500) {
                                 if (adContainer != null)
                                     adContainer.setVisibility(View.GONE);
                                 if (adGif != null)
@@ -247,9 +246,9 @@ public class AdRewardDialog extends Dialog {
             }
 
             @Override
-            public void onShowError(int i, String s) {
+            public void onShowError(int code, String msg) {
                 if (dialogRef != null) {
-                    dialogRef.showErrorToast(i, s);
+                    dialogRef.showErrorToast(code, msg);
                 }
 
                 if (loadingDialog != null) {
@@ -277,10 +276,10 @@ public class AdRewardDialog extends Dialog {
      * Only codes 500 and 20005 produce a toast. Code 500 shows the SDK's message, and any other
      * code is silent.
      */
-    private void showErrorToast(int i, String s) {
-        if (i == 500) {
-            ToastUtils.toast(s);
-        } else if (i == 20005) {
+    private void showErrorToast(int code, String msg) {
+        if (code == 500) {
+            ToastUtils.toast(msg);
+        } else if (code == 20005) {
             ToastUtils.toast("视频播放失败");
         }
     }
@@ -317,20 +316,20 @@ public class AdRewardDialog extends Dialog {
         if (!rewardEnabled) return;
 
         try {
-            int maxlevel = GameDataManager.getInstance().getMaxCarLevel();
-            int level = CatIncomeCalculator.getRewardLevel(maxlevel);
+            int maxLevel = GameDataManager.getInstance().getMaxCarLevel();
+            int level = CatIncomeCalculator.getRewardLevel(maxLevel);
             if(level>33){
                 level = 33;
             }
             double rewardCoins = CatIncomeCalculator.getRewardCoins(level);
 
             GameDataManager.getInstance().addGold(rewardCoins);
-            String formatCompact = NumberFormatter.formatCompact(rewardCoins);
+            String coinText = NumberFormatter.formatCompact(rewardCoins);
 
-            ReceiveCoinDialog receiveCoinDialog = new ReceiveCoinDialog(activity, formatCompact, new OnChoiceListener() {
+            ReceiveCoinDialog receiveCoinDialog = new ReceiveCoinDialog(activity, coinText, new OnChoiceListener() {
                 @Override
-                public void onChoice(int index) {
-                    if (index == 1) {
+                public void onChoice(int choice) {
+                    if (choice == 1) {
                         AdRewardDialog.this.dismiss();
                     }
                 }
