@@ -90,9 +90,8 @@ public class CatLevelUpDialog extends AdRewardDialog {
         // with a null bean the dialog stays open.
         UserApi.receiveRedPacket("6", "", level + "", new HttpCallback() {
             @Override
-            public void onSuccess(int code, Object obj) {
-                RedPaketBean bean = (RedPaketBean) obj;
-                handleRedPacket(code, bean);
+            public void onSuccess(int code, Object data) {
+                handleRedPacket(code, (RedPaketBean) data);
             }
 
             @Override

@@ -62,8 +62,8 @@ public class CatListDialog extends AdRewardDialog {
 
             @NonNull
             public CatInfoViewHolder createHolder(@NonNull ViewGroup parent, int viewType) {
-                View inflate = LayoutInflater.from(getContext()).inflate(R.layout.item_cat_show, parent, false);
-                return new CatInfoViewHolder(inflate);
+                View itemView = LayoutInflater.from(getContext()).inflate(R.layout.item_cat_show, parent, false);
+                return new CatInfoViewHolder(itemView);
             }
 
             public void bindHolder(@NonNull CatInfoViewHolder holder, int position) {

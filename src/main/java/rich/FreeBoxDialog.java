@@ -24,10 +24,9 @@ public class FreeBoxDialog extends AdRewardDialog {
         if (levelRequirement > 33) {
             levelRequirement = 33;
         }
-        double compact = CatIncomeCalculator.getUpgradeCost(levelRequirement);
-        String formatCompact = NumberFormatter.formatCompact(compact);
+        double coins = CatIncomeCalculator.getUpgradeCost(levelRequirement);
         TextView tvCountText = findViewById(R.id.tvCoinCount);
-        tvCountText.setText(formatCompact);
+        tvCountText.setText(NumberFormatter.formatCompact(coins));
 
         TextView tvHintVideoCount = findViewById(R.id.hintVideoCount);
         tvHintVideoCount.setText("每天晚上20点重置视频次数（剩余" + (GameState.getInstance().getLimitCount() - GameState.getInstance().getCurrentCount() + "次)"));

@@ -61,21 +61,21 @@ public class FreeUpdateDialog extends AdRewardDialog {
             try {
                 ImageView ivMaxCatImage = findViewById(R.id.ivMaxCatImage);
                 TextView tvCatName = findViewById(R.id.tvCatName);
-                ImageView ivMaxCatImage2 = findViewById(R.id.ivFreeCatImage);
-                TextView tvCatName2 = findViewById(R.id.tvFreeCatName);
+                ImageView ivFreeCatImage = findViewById(R.id.ivFreeCatImage);
+                TextView tvFreeCatName = findViewById(R.id.tvFreeCatName);
                 TextView tvFreeCount = findViewById(R.id.tvFreeCount);
 
                 ivMaxCatImage.setImageResource(CatResources.getCatIcon(level, 0));
                 tvCatName.setText("Lv." + level + " " + CatResources.getCatName(level, 0));
 
-                ivMaxCatImage2.setImageResource(CatResources.getCatIcon(level + 1, 0));
-                tvCatName2.setText("Lv." + (level + 1) + " " + CatResources.getCatName(level + 1, 0));
+                ivFreeCatImage.setImageResource(CatResources.getCatIcon(level + 1, 0));
+                tvFreeCatName.setText("Lv." + (level + 1) + " " + CatResources.getCatName(level + 1, 0));
 
                 // The saving shown is 32 times the upgrade cost of the level four below. For
                 // example, level 20 shows 32 × getUpgradeCost(16).
-                double updateCost = CatIncomeCalculator.getUpgradeCost(level - 4);
+                double upgradeCost = CatIncomeCalculator.getUpgradeCost(level - 4);
 
-                tvFreeCount.setText("节省" + NumberFormatter.formatCompact(updateCost * 32) + "金币");
+                tvFreeCount.setText("节省" + NumberFormatter.formatCompact(upgradeCost * 32) + "金币");
             } catch (Exception e) {
 
             }
@@ -118,7 +118,6 @@ public class FreeUpdateDialog extends AdRewardDialog {
 
     @Override
     public void onRewardReady() {
-        super.onRewardReady();
         super.onRewardReady();
 
         JSONObject obj = new JSONObject();

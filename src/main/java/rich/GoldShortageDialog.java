@@ -27,9 +27,8 @@ public class GoldShortageDialog extends AdRewardDialog {
             if (levelRequirement > 33) {
                 levelRequirement = 33;
             }
-            double compact = CatIncomeCalculator.getUpgradeCost(levelRequirement);
-            String formatCompact = NumberFormatter.formatCompact(compact);
-            tvCountText.setText("+" + formatCompact);
+            double coins = CatIncomeCalculator.getUpgradeCost(levelRequirement);
+            tvCountText.setText("+" + NumberFormatter.formatCompact(coins));
         } catch (Exception e) {
         }
 

@@ -41,7 +41,7 @@ public class LevelRedPackDialog extends AdRewardDialog {
         // Read once; rows compare against this value even if the level rises while the list is
         // open.
         final int currentLevel = GameDataManager.getInstance().getMaxCarLevel();
-        RecyclerView rvRedPackList = (RecyclerView) findViewById(R.id.rvRedPackList);
+        RecyclerView rvRedPackList = findViewById(R.id.rvRedPackList);
         rvRedPackList.setLayoutManager(new LinearLayoutManager(activity));
         rvRedPackList.setAdapter(adapter = new RecyclerView.Adapter() {
             @Override
@@ -148,9 +148,8 @@ public class LevelRedPackDialog extends AdRewardDialog {
         XNSDK.getInstance().receiveLevelPack(redPackLevel + "", new HttpCallback() {
 
             @Override
-            public void onSuccess(int code, Object obj) {
-                RedPaketBean result = (RedPaketBean) obj;
-                onRedPacketReceived(code, result);
+            public void onSuccess(int code, Object data) {
+                onRedPacketReceived(code, (RedPaketBean) data);
             }
 
             @Override
@@ -199,9 +198,9 @@ public class LevelRedPackDialog extends AdRewardDialog {
         List<String> result = new ArrayList<>();
         if (redPackList != null) {
             for (int i = 0; i < redPackList.length; i++) {
-                String pack = redPackList[i];
-                if (!TextUtils.isEmpty(pack)) {
-                    result.add(pack);
+                String level = redPackList[i];
+                if (!TextUtils.isEmpty(level)) {
+                    result.add(level);
                 }
             }
         }

@@ -22,11 +22,11 @@ public class MyCatDialog extends AdRewardDialog {
         TextView offLineGold = findViewById(R.id.offLineGold);
 
 
-        String vo = NumberFormatter.formatCompact(CatIncomeCalculator.getMaxCarIncome());
+        String onLineIncome = NumberFormatter.formatCompact(CatIncomeCalculator.getMaxCarIncome());
         // Offline income is one tenth of the online figure; 5000 online shows 500 offline.
-        String cre = NumberFormatter.formatCompact(CatIncomeCalculator.getMaxCarIncome() * 0.1d);
-        onLineGold.setText(vo);
-        offLineGold.setText(cre);
+        String offLineIncome = NumberFormatter.formatCompact(CatIncomeCalculator.getMaxCarIncome() * 0.1d);
+        onLineGold.setText(onLineIncome);
+        offLineGold.setText(offLineIncome);
         // The level is capped at 37 because the icon and name below use the plain type 0.
         if (level > 37) {
             level = 37;

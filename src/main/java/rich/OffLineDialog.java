@@ -37,9 +37,9 @@ public class OffLineDialog extends AdRewardDialog {
         int clampedSeconds = Math.min(offlineSeconds, 24 * 60 * 60);
         // The income figure is read only here. Worked example: income 50 and 100 s offline gives
         // 50 × 0.1 × 100 = 500; 200000 s is capped to 86400, giving 432000.
-        double coinFloat = CatIncomeCalculator.getTotalIncome();
-        DebugLog.debug("TAG", "OffLineDialog: " + offlineSeconds + " coinFloat " + NumberFormatter.formatCompactShort(coinFloat));
-        coinAmount = coinFloat * 0.1 * clampedSeconds;
+        double totalIncome = CatIncomeCalculator.getTotalIncome();
+        DebugLog.debug("TAG", "OffLineDialog: " + offlineSeconds + " totalIncome " + NumberFormatter.formatCompactShort(totalIncome));
+        coinAmount = totalIncome * 0.1 * clampedSeconds;
         tvCoinCount.setText(NumberFormatter.formatCompactShort(coinAmount));
         // The remaining count is limit minus used, computed once when the dialog is built and not
         // refreshed while it stays open.

@@ -23,9 +23,8 @@ public class ReceiveCoinsDialog extends AdRewardDialog {
         double specialIncome = CatIncomeCalculator.getSpecialIncome(level);
         GameDataManager.getInstance().addGold(specialIncome);
 
-        String formatCompact = NumberFormatter.formatCompact((double) specialIncome);
         TextView tvCountText = findViewById(R.id.tvCoinCount);
-        tvCountText.setText(formatCompact);
+        tvCountText.setText(NumberFormatter.formatCompact(specialIncome));
         receiveButton = findViewById(R.id.tvReceive);
         receiveButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -21,7 +21,7 @@ public class RecycleDialog extends AdRewardDialog {
         super(activity);
         this.listener = choiceListener;
         setContentView(LayoutInflater.from(this.activity).inflate(R.layout.dialog_recycle, null));
-        TextView tvCoinCount = (TextView) findViewById(R.id.tvCoinCount);
+        TextView tvCoinCount = findViewById(R.id.tvCoinCount);
 
         // The payout is fixed from carLevel when the dialog opens, not when the player confirms.
         final double income = CatIncomeCalculator.getCatUpgradeFee(carLevel);

@@ -32,10 +32,10 @@ public class RedPacketDialog extends AdRewardDialog {
         this.type = type;
         // Types 3 and 4 close through WaiverDialog, so their close button does not dismiss them.
         closeEnabled = type != 3 && type != 4;
-        ImageView ivHongbao = (ImageView) findViewById(R.id.ivHongbao);
-        ImageView ivOpen = (ImageView) findViewById(R.id.ivOpen);
-        TextView tvTitle1 = (TextView) findViewById(R.id.tvTitle1);
-        TextView tvTitle2 = (TextView) findViewById(R.id.tvTitle2);
+        ImageView ivHongbao = findViewById(R.id.ivHongbao);
+        ImageView ivOpen = findViewById(R.id.ivOpen);
+        TextView tvTitle1 = findViewById(R.id.tvTitle1);
+        TextView tvTitle2 = findViewById(R.id.tvTitle2);
         if (type == 1) {
             tvTitle1.setText("恭喜发财，大吉大利");
             tvTitle2.setText("合成" + redPackValue + "级猫获得");
@@ -133,9 +133,8 @@ public class RedPacketDialog extends AdRewardDialog {
         UserApi.receiveRedPacket(type, "", amount == 0 ? "" : amount + "", new HttpCallback() {
 
             @Override
-            public void onSuccess(int code, Object t) {
-                RedPaketBean result = (RedPaketBean) t;
-                onRedPacketReceived(code, result);
+            public void onSuccess(int code, Object data) {
+                onRedPacketReceived(code, (RedPaketBean) data);
             }
 
             @Override

@@ -23,8 +23,7 @@ public class RedPacketSuccessDialog extends AdRewardDialog {
         window.setBackgroundDrawableResource(android.R.color.transparent);
         WindowManager.LayoutParams attributes = window.getAttributes();
         attributes.width = ScreenUtils.getScreenWidth(activity) - ScreenUtils.dip2px(activity, 64.0F);
-        // -1 is MATCH_PARENT.
-        attributes.height = -1;
+        attributes.height = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(attributes);
         setCanceledOnTouchOutside(false);
         // The back key and outside taps cannot close this dialog.
@@ -32,9 +31,9 @@ public class RedPacketSuccessDialog extends AdRewardDialog {
         // Any failure here is swallowed, leaving the texts at their layout defaults.
         try {
             int currentLevel = GameDataManager.getInstance().getMaxCarLevel();
-            TextView tvLevelHint = (TextView) findViewById(R.id.tvLevelHint);
-            TextView tvCoin = (TextView) findViewById(R.id.tvCoin);
-            TextView tvInCome = (TextView) findViewById(R.id.tvInCome);
+            TextView tvLevelHint = findViewById(R.id.tvLevelHint);
+            TextView tvCoin = findViewById(R.id.tvCoin);
+            TextView tvInCome = findViewById(R.id.tvInCome);
             tvCoin.setText(receiveAmount + "");
             // Worked example: level 30 shows 8. Level 38 and above shows zero or a negative number
             // unchanged.

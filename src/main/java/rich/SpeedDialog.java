@@ -17,7 +17,7 @@ public class SpeedDialog extends AdRewardDialog {
         this.rewardAdId = "adpos_7104061241";
         // Set after super(), so it overrides whatever the base constructor chose.
         this.rewardEnabled = false;
-        TextView tvHintVideoCount = (TextView) findViewById(R.id.hintVideoCount);
+        TextView tvHintVideoCount = findViewById(R.id.hintVideoCount);
         // Remaining count is computed once when the dialog opens.
         tvHintVideoCount.setText("每天晚上20点重置视频次数（剩余"
                 + (GameState.getInstance().getLimitCount() - GameState.getInstance().getCurrentCount()) + "次)");
