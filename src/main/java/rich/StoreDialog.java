@@ -44,8 +44,8 @@ public class StoreDialog extends BottomSlideDialog {
                 dismiss();
             }
         });
-        RecyclerView view1 = findViewById(R.id.rvCatList);
-        view1.setLayoutManager(new GridLayoutManager(activity, 3));
+        RecyclerView catList = findViewById(R.id.rvCatList);
+        catList.setLayoutManager(new GridLayoutManager(activity, 3));
         adapter = new RecyclerView.Adapter() {
             @Override
             public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
@@ -70,17 +70,16 @@ public class StoreDialog extends BottomSlideDialog {
             @NonNull
             public CatShopViewHolder createCatViewHolder(@NonNull ViewGroup parent, int viewType) {
                 View view = View.inflate(getContext(), R.layout.item_store_cat, null);
-                CatShopViewHolder catShopViewHolder = new CatShopViewHolder(view);
-                return catShopViewHolder;
+                return new CatShopViewHolder(view);
             }
 
 
-            public void bindItem(@NonNull CatShopViewHolder viewHolder, int i) {
+            public void bindItem(@NonNull CatShopViewHolder viewHolder, int position) {
                 // Holders are never reused. The branches below do not reset every view (the locked
                 // branch leaves price and hint alone), so recycling could carry one level's state
                 // onto another.
                 viewHolder.setIsRecyclable(false);
-                int level = i + 1;
+                int level = position + 1;
                 viewHolder.level.setText("Lv." + level);
                 // 是否已解锁
                 int maxLevel = GameDataManager.getInstance().getMaxCarLevel();
@@ -114,7 +113,7 @@ public class StoreDialog extends BottomSlideDialog {
                 }
                 // Runs after the branches, so positions 33 to 36 (levels 34 to 37) never show a
                 // price or hint, even when unlocked.
-                if (i > 32) {
+                if (position > 32) {
                     viewHolder.priceGroup.setVisibility(View.INVISIBLE);
                     viewHolder.needLevelHint.setVisibility(View.INVISIBLE);
                 }
@@ -170,16 +169,16 @@ public class StoreDialog extends BottomSlideDialog {
                 });
             }
         };
-        view1.setAdapter(adapter);
+        catList.setAdapter(adapter);
         // Scrolls after a 600 ms delay, with the position capped at 37.
-        view1.postDelayed(new Runnable() {
+        catList.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (view1!=null){
+                if (catList!=null){
                     if (currentLevel > 37) {
                         currentLevel = 37;
                     }
-                    view1.smoothScrollToPosition(currentLevel);
+                    catList.smoothScrollToPosition(currentLevel);
                 }
 
             }

@@ -71,16 +71,16 @@ public class WheelDialog extends AdRewardDialog {
         // up.
         GameDataManager.getInstance().setTurnplateTimes(times + 1);
         refreshHint();
-        // k is 0 to 99. Tier 4 covers 0–4 (5%), tier 3 covers 5–19 (15%), tier 2 covers 20–45
+        // roll is 0 to 99. Tier 4 covers 0–4 (5%), tier 3 covers 5–19 (15%), tier 2 covers 20–45
         // (26%) and tier 1 covers 46–99 (54%).
-        int k = random.nextInt(100);
-        if (k < 5) {
+        int roll = random.nextInt(100);
+        if (roll < 5) {
             prizeTier = 4;
             DebugLog.debug("转盘", "海量金币");
-        } else if (k < 20) {
+        } else if (roll < 20) {
             prizeTier = 3;
             DebugLog.debug("转盘", "大量金币");
-        } else if (k >= 20 && k <= 45) {
+        } else if (roll >= 20 && roll <= 45) {
             prizeTier = 2;
             DebugLog.debug("转盘", "中量金币");
         } else {
@@ -92,17 +92,17 @@ public class WheelDialog extends AdRewardDialog {
         // 转3-7
         int rotateTimes = random.nextInt(5) + 3;
         // 抖动
-        int vibrate = random.nextInt(22) - 11;
+        int jitter = random.nextInt(22) - 11;
         // Each tier lands at a fixed base angle plus full turns and jitter. For example, tier 2
         // with 4 turns and jitter 5 gives 135 + 5 + 1440 = 1580 degrees.
         if (prizeTier == 1) {
-            setTargetAngle(360 + vibrate + rotateTimes * 360);
+            setTargetAngle(360 + jitter + rotateTimes * 360);
         } else if (prizeTier == 2) {
-            setTargetAngle(135 + vibrate + rotateTimes * 360);
+            setTargetAngle(135 + jitter + rotateTimes * 360);
         } else if (prizeTier == 3) {
-            setTargetAngle(90 + vibrate + rotateTimes * 360);
+            setTargetAngle(90 + jitter + rotateTimes * 360);
         } else if (prizeTier == 4) {
-            setTargetAngle(45 + vibrate + rotateTimes * 360);
+            setTargetAngle(45 + jitter + rotateTimes * 360);
         }
     }
 
