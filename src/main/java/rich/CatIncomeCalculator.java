@@ -94,7 +94,7 @@ public class CatIncomeCalculator {
             int divisor = getIncomeDivisor(catLevel);
             // Income is a quarter of base income, rounded: level 1 gives round(25 / 4) = 6, and
             // level 3 gives 100 / 4 = 25.
-            return Math.round(baseIncome / (double) divisor);
+            return Math.round(baseIncome / divisor);
         }
         return 0;
     }
@@ -148,8 +148,7 @@ public class CatIncomeCalculator {
     public static double getCatUpgradeFee(int level) {
         if (level > 37) level = 37;
         // The fee is 3.3% of the upgrade cost, rounded up.
-        double fee = Math.ceil(getUpgradeCost(level) * 0.033);
-        return fee;
+        return Math.ceil(getUpgradeCost(level) * 0.033);
     }
 
     public static double getSpecialIncome(int targetLevel) {
@@ -171,8 +170,7 @@ public class CatIncomeCalculator {
         return getUpgradeCost(level);
     }
 
-    public static double getRewardByTier(int rewardTier) {
-        int tier = rewardTier;
+    public static double getRewardByTier(int tier) {
         float multiplier;
 
         switch (tier) {
@@ -200,8 +198,7 @@ public class CatIncomeCalculator {
 
         double cost = getUpgradeCost(baseLevel);
 
-        double reward = Math.ceil(multiplier * cost);
-        return reward;
+        return Math.ceil(multiplier * cost);
     }
 
     // ----------------------------------------

@@ -54,70 +54,70 @@ public class CatTipGenerator {
         final int limitCount = GameState.getInstance().getLimitCount();
         //达到的最高级
         int maxLevel = GameDataManager.getInstance().getMaxCarLevel();
-        String formatTwoDecimals = NumberFormatter.formatTwoDecimals(XNSDK.getInstance().getAverageIncome());
+        String averageIncome = NumberFormatter.formatTwoDecimals(XNSDK.getInstance().getAverageIncome());
         final int nextRedPackLevel = GameDataManager.getInstance().getNextRedPackLevel();
-        String str = null;
+        String tip = null;
         switch (nextMessageIndex) {
             case 0:
                 break;
             case 1:
                 // Distance to level 38. For example, maxLevel 30 gives 8 levels.
-                str = "昨日每只分红猫收益" + formatTwoDecimals + "元，距离分红猫还有" + (38 - maxLevel) + "级，你要加油啊！";
+                tip = "昨日每只分红猫收益" + averageIncome + "元，距离分红猫还有" + (38 - maxLevel) + "级，你要加油啊！";
                 break;
             case 2:
-                str = "主人，今天心情如何？分红猫在38级等你哟，加油";
+                tip = "主人，今天心情如何？分红猫在38级等你哟，加油";
                 break;
             case 3:
-                str = "主人，距离38级分红猫不远了，不要放弃~";
+                tip = "主人，距离38级分红猫不远了，不要放弃~";
                 break;
             // Cases 4 and 5 produce the same text, so this tip can appear twice in one day.
             case 4:
-                str = "珍惜每天" + limitCount + "次看视频机会哦，能大大加速你赚钱的速度~";
+                tip = "珍惜每天" + limitCount + "次看视频机会哦，能大大加速你赚钱的速度~";
                 break;
             case 5:
-                str = "珍惜每天" + limitCount + "次看视频机会哦，能大大加速你赚钱的速度~";
+                tip = "珍惜每天" + limitCount + "次看视频机会哦，能大大加速你赚钱的速度~";
                 break;
             case 6:
-                str = "别家主人看视频，你不看，咱们升级的速度就落后人家了呢~";
+                tip = "别家主人看视频，你不看，咱们升级的速度就落后人家了呢~";
                 break;
             case 7:
-                str = "主人，还有没看完的视频机会，为了我的成长，拜托观看哟~";
+                tip = "主人，还有没看完的视频机会，为了我的成长，拜托观看哟~";
                 break;
             case 8:
-                str = "主人，每天都要看视频，合猫猫哦，每个等级都有惊喜~";
+                tip = "主人，每天都要看视频，合猫猫哦，每个等级都有惊喜~";
                 break;
             case 9:
-                str = "快去金币加速吧，金币生产暴增！";
+                tip = "快去金币加速吧，金币生产暴增！";
                 break;
             case 10:
-                str = "看视频能让我生产金币的速度暴涨，快去试试呢";
+                tip = "看视频能让我生产金币的速度暴涨，快去试试呢";
                 break;
             case 11:
-                str = "主人，你今天还没加速金币哟~";
+                tip = "主人，你今天还没加速金币哟~";
                 break;
             case 12:
-                str = "每天5次转盘抽奖机会不要忘了哟~";
+                tip = "每天5次转盘抽奖机会不要忘了哟~";
                 break;
             case 13:
-                str = "主人，我觉得你今天运气会特别好！不相信？转盘抽奖试试~";
+                tip = "主人，我觉得你今天运气会特别好！不相信？转盘抽奖试试~";
                 break;
             case 14:
-                str = "主人，今天你还没抽奖呢！";
+                tip = "主人，今天你还没抽奖呢！";
                 break;
             case 15:
-                str = "快去自动合成吧，猫咪升级超快";
+                tip = "快去自动合成吧，猫咪升级超快";
                 break;
             case 16:
-                str = "手动合成嫌麻烦？试试自动合成呢";
+                tip = "手动合成嫌麻烦？试试自动合成呢";
                 break;
             case 17:
-                str = "主人，别忘了还可以自动合成哟~";
+                tip = "主人，别忘了还可以自动合成哟~";
                 break;
             case 18:
                 // With a negative level, this tip is skipped and another undrawn one is tried. The
                 // skipped index is already removed, so it is not retried today.
                 if (nextRedPackLevel >= 0) {
-                    str = nextRedPackLevel + "级红包在向你招手，加油";
+                    tip = nextRedPackLevel + "级红包在向你招手，加油";
                 } else {
                     return nextCatTip();
                 }
@@ -126,58 +126,58 @@ public class CatTipGenerator {
                 int levelsToNextRedPack = GameDataManager.getInstance().getLevelsToNextRedPack();
                 // This case requires more than zero levels, while case 21 also accepts zero.
                 if (levelsToNextRedPack > 0) {
-                    str = "距离下次升级奖励还有" + levelsToNextRedPack + "级，你要加油啊！";
+                    tip = "距离下次升级奖励还有" + levelsToNextRedPack + "级，你要加油啊！";
                 } else {
                     return nextCatTip();
                 }
                 break;
             case 20:
-                str = "下个升级奖励最高有8元哟，加油吧！";
+                tip = "下个升级奖励最高有8元哟，加油吧！";
                 break;
             case 21:
                 levelsToNextRedPack = GameDataManager.getInstance().getLevelsToNextRedPack();
                 if (levelsToNextRedPack >= 0) {
-                    str = "还有" + levelsToNextRedPack + "级就能领取大红包了，是不是有点小兴奋";
+                    tip = "还有" + levelsToNextRedPack + "级就能领取大红包了，是不是有点小兴奋";
                 } else {
                     return nextCatTip();
                 }
                 break;
             case 22:
-                str = "我的团长我的团，这么优秀的游戏别忘了推荐给好友~";
+                tip = "我的团长我的团，这么优秀的游戏别忘了推荐给好友~";
                 break;
             case 23:
-                str = "养我赚钱，主人请坚持玩下去！看视频，拿红包，活捉分红猫！我会一直陪你~";
+                tip = "养我赚钱，主人请坚持玩下去！看视频，拿红包，活捉分红猫！我会一直陪你~";
                 break;
             case 24:
-                str = "主人，一个人赚钱太慢，多邀请好友，团队人数越多收益才越多哟~";
+                tip = "主人，一个人赚钱太慢，多邀请好友，团队人数越多收益才越多哟~";
                 break;
             case 25:
-                str = "主人，想要高收益，组团邀请必不可少哦，快叫上你的朋友一块玩吧~";
+                tip = "主人，想要高收益，组团邀请必不可少哦，快叫上你的朋友一块玩吧~";
                 break;
             case 26:
-                str = "主人，别光自己看视频，也招呼你的朋友一块看，这样组团收益才能高哦~";
+                tip = "主人，别光自己看视频，也招呼你的朋友一块看，这样组团收益才能高哦~";
                 break;
             case 27:
-                str = "主人，别忘了查看收入分析报告哦，想提高收益先看分析~";
+                tip = "主人，别忘了查看收入分析报告哦，想提高收益先看分析~";
                 break;
             case 28:
-                str = "主人，任何事情都不能阻挡你赚钱的决心！";
+                tip = "主人，任何事情都不能阻挡你赚钱的决心！";
                 break;
             case 29:
-                str = "坚持就是胜利！";
+                tip = "坚持就是胜利！";
                 break;
             case 30:
-                str = "主人，请伴随我一起成长~";
+                tip = "主人，请伴随我一起成长~";
                 break;
             case 31:
-                str = "主人，见到你很高兴!";
+                tip = "主人，见到你很高兴!";
                 break;
             case 32:
-                str = "主人，最终我会变成分红猫报答你的养育之恩~";
+                tip = "主人，最终我会变成分红猫报答你的养育之恩~";
                 break;
         }
 
-        return str;
+        return tip;
     }
 
     /**

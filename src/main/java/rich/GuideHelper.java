@@ -14,9 +14,9 @@ public class GuideHelper {
      */
     static GuideController currentGuide = null;
     /**
-     * Highlights the shop button. Tapping the highlight removes the guide and clears currentGuide.
+     * Highlights the buy button. Tapping the highlight removes the guide and clears currentGuide.
      */
-    public static void showBuyCatGuide(Activity activity, View catShopButton, GuideCallback guideCallback) {
+    public static void showBuyCatGuide(Activity activity, View buyButton, GuideCallback guideCallback) {
         GuideOverlay overlay = GuideOverlay.create();
         GuideOptions options = new GuideOptions.Builder().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -27,7 +27,7 @@ public class GuideHelper {
                 }
             }
         }).build();
-        overlay.addHighLight(catShopButton, GuideShape.ShapeType.ROUND_RECTANGLE, 20, ScreenUtils.dp2px(AppContext.getApplication(), 8), options);
+        overlay.addHighLight(buyButton, GuideShape.ShapeType.ROUND_RECTANGLE, 20, ScreenUtils.dp2px(AppContext.getApplication(), 8), options);
         // setLayoutRes returns the overlay, which is reassigned before being added as a page.
         overlay = overlay.setLayoutRes(R.layout.view_guide_01_yes);
 

@@ -24,7 +24,7 @@ public class SoundManager {
         if (soundPool==null){
             // SoundPool.Builder needs API 21; older devices use the deprecated constructor with
             // the same 16-stream limit.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 AudioAttributes attrs = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build();
                 soundPool = new SoundPool.Builder().setMaxStreams(16).setAudioAttributes(attrs).build();
             } else {
@@ -50,16 +50,15 @@ public class SoundManager {
 
         AudioManager audioManager = (AudioManager)
                 AppContext.getApplication().getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-        float audioMaxVolumn = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        float volumn = (float)
-                audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)/audioMaxVolumn;
+        float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        float volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)/maxVolume;
         // Volume follows the music stream with a floor of 0.3. For example, level 3 of 15 gives
         // 0.2, which is raised to 0.3, so clicks stay audible even with music muted.
-        if (volumn < 0.3f){
-            volumn = 0.3f;
+        if (volume < 0.3f){
+            volume = 0.3f;
         }
         // Priority 0, no loop, normal playback rate.
-        soundPool.play(index, volumn,  volumn, 0, 0, 1);
+        soundPool.play(index, volume,  volume, 0, 0, 1);
 
     }
 
