@@ -111,7 +111,7 @@ public class GameDataManager {
         }else {
             map.put(level + "", (times + 1));
         }
-        gameInfo.set_syncVersion(cats);
+        gameInfo.saveLater(cats);
     }
 
 
@@ -146,7 +146,7 @@ public class GameDataManager {
             gameInfo.getAutoCompose().setDate(DateUtils.getDate());
             gameInfo.getAutoCompose().setTimestamp(System.currentTimeMillis());
             gameInfo.getAutoCompose().setTimes(autoComposeTimes);
-            gameInfo.set_syncVersion(cats);
+            gameInfo.saveLater(cats);
         }
     }
 
@@ -177,7 +177,7 @@ public class GameDataManager {
             bubbleTimes.setDate(DateUtils.getDate());
             bubbleTimes.setTimestamp(System.currentTimeMillis());
             bubbleTimes.setTimes(times);
-            gameInfo.set_syncVersion(cats);
+            gameInfo.saveLater(cats);
         }
     }
 
@@ -204,7 +204,7 @@ public class GameDataManager {
             gameInfo.getJumpLevel().setDate(DateUtils.getDate());
             gameInfo.getJumpLevel().setTimestamp(System.currentTimeMillis());
             gameInfo.getJumpLevel().setTimes(times);
-            gameInfo.set_syncVersion(cats);
+            gameInfo.saveLater(cats);
         }
     }
 
@@ -233,7 +233,7 @@ public class GameDataManager {
      */
     public void save(){
         if(gameInfo != null){
-            gameInfo.justSerialization(cats);
+            gameInfo.saveNow(cats);
         }
 
     }
@@ -289,7 +289,7 @@ public class GameDataManager {
     public void setGold(double gold){
         if(gameInfo != null){
             gameInfo.set_gold(gold);
-            gameInfo.set_syncVersion(cats);
+            gameInfo.saveLater(cats);
         }
     }
 
@@ -310,7 +310,7 @@ public class GameDataManager {
                 carLevel = 38;
             }
             gameInfo.set_maxCarLevel(carLevel);
-            gameInfo.set_syncVersion(cats);
+            gameInfo.saveLater(cats);
         }
     }
 
@@ -349,7 +349,7 @@ public class GameDataManager {
             }
             gameInfo.get_turnplateInfo().setDate(DateUtils.getDate());
             gameInfo.get_turnplateInfo().setTimes(turnplateTimes);
-            gameInfo.set_syncVersion(cats);
+            gameInfo.saveLater(cats);
         }
     }
 
@@ -359,7 +359,7 @@ public class GameDataManager {
                 gameInfo.set_twentyHourBoxInfo(new TwentyHourBoxInfoBean());
             }
             gameInfo.get_twentyHourBoxInfo().setTimestamp(System.currentTimeMillis());
-            gameInfo.set_syncVersion(cats);
+            gameInfo.saveLater(cats);
         }
     }
 

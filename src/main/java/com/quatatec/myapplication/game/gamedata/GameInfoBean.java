@@ -82,8 +82,8 @@ public class GameInfoBean implements Serializable
     }
 
     /**
-     * This overload takes an int that is widened to long. Values above the int range can only come
-     * from the ++ paths below.
+     * Takes an int that is widened to long. Values above the int range can only come
+     * from the save paths below.
      */
     public void set_syncVersion(int syncVersion)
     {
@@ -96,7 +96,7 @@ public class GameInfoBean implements Serializable
      * task reads this object and the array when it runs, so it saves whatever state exists then,
      * not at call time. An empty result is not written, and the previous save stays.
      */
-    public void set_syncVersion(final CatInfoBean[] catInfoBeans)
+    public void saveLater(final CatInfoBean[] catInfoBeans)
     {
         _syncVersion++;
         SerialExecutor.getInstance().execute(new Runnable()
@@ -104,9 +104,9 @@ public class GameInfoBean implements Serializable
             @Override
             public void run()
             {
-                String catInfoBeanStr = GameSerializer.serialize(GameInfoBean.this, catInfoBeans);
-                if (!TextUtils.isEmpty(catInfoBeanStr))
-                    UserPrefs.saveString("GAME_INFO_SERIALIZATION", catInfoBeanStr);
+                String json = GameSerializer.serialize(GameInfoBean.this, catInfoBeans);
+                if (!TextUtils.isEmpty(json))
+                    UserPrefs.saveString("GAME_INFO_SERIALIZATION", json);
             }
         });
     }
@@ -115,12 +115,12 @@ public class GameInfoBean implements Serializable
      * Synchronous counterpart to the method above. It uses serializeSnapshot on the caller's
      * thread and writes before returning.
      */
-    public void justSerialization(final CatInfoBean[] catInfoBeans)
+    public void saveNow(final CatInfoBean[] catInfoBeans)
     {
         _syncVersion++;
-        String catInfoBeanStr = GameSerializer.serializeSnapshot(GameInfoBean.this, catInfoBeans);
-        if (!TextUtils.isEmpty(catInfoBeanStr))
-            UserPrefs.saveString("GAME_INFO_SERIALIZATION", catInfoBeanStr);
+        String json = GameSerializer.serializeSnapshot(this, catInfoBeans);
+        if (!TextUtils.isEmpty(json))
+            UserPrefs.saveString("GAME_INFO_SERIALIZATION", json);
     }
 
     public TurnplateInfoBean get_turnplateInfo()
