@@ -22,14 +22,14 @@ public class BottomSheetDialog extends Dialog {
      * When true, show skips the bottom and full-width window setup, and dismiss plays a slide-out
      * animation first.
      */
-    private boolean isSetOuterDealInAnim = false;
+    private boolean useAnimation = false;
 
     public BottomSheetDialog(Context context) {
         super(context, R.style.custom_dialog);
     }
 
-    public void setSetOuter(boolean isSetOuterDealInAnim) {
-        this.isSetOuterDealInAnim = isSetOuterDealInAnim;
+    public void setUseAnimation(boolean useAnimation) {
+        this.useAnimation = useAnimation;
     }
 
     private View dialogView;
@@ -53,7 +53,7 @@ public class BottomSheetDialog extends Dialog {
     public void show() {
         // Default setup anchors the dialog to the bottom at full width with wrapped height. It can
         // be cancelled by back or by touching outside.
-        if (!isSetOuterDealInAnim) {
+        if (!useAnimation) {
             final Window window = this.getWindow();
             window.setGravity(Gravity.BOTTOM);
             //设置dialog的出入动画
@@ -71,7 +71,7 @@ public class BottomSheetDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        if (isSetOuterDealInAnim) {
+        if (useAnimation) {
             final Animation outAnim = AnimationUtils.loadAnimation(getContext(), R.anim.pickerview_slide_out_bottom);
             final View view = getDialogView();
             if (view != null) {
