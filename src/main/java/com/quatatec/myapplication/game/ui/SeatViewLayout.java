@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import rich.LayoutConfig;
 
 /**
- * 猫咪绘制层
+ * 座位绘制层
  */
 public class SeatViewLayout extends FrameLayout {
 
