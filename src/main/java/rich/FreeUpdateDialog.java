@@ -88,12 +88,12 @@ public class FreeUpdateDialog extends AdRewardDialog {
         setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                JSONObject obj = new JSONObject();
+                JSONObject jsonObject = new JSONObject();
                 try {
-                    obj.put("button_type", "关闭");
+                    jsonObject.put("button_type", "关闭");
                 } catch (JSONException e) {
                 }
-                XNSDK.getInstance().trickNiuClick("skip_synthesis_pop", "skip_synthesis_pop_click", "“跳级合成弹窗”按钮点击", obj);
+                XNSDK.getInstance().trickNiuClick("skip_synthesis_pop", "skip_synthesis_pop_click", "“跳级合成弹窗”按钮点击", jsonObject);
                 XNSDK.getInstance().trickNiuPageEnd("skip_synthesis_pop", "skip_synthesis_pop_view_page", "跳级合成弹窗浏览");
                 GameDataManager.getInstance().setRewardDialogOpen(false);
             }
@@ -120,13 +120,13 @@ public class FreeUpdateDialog extends AdRewardDialog {
     public void onRewardReady() {
         super.onRewardReady();
 
-        JSONObject obj = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            obj.put("button_type", "观看视频");
+            jsonObject.put("button_type", "观看视频");
         } catch (JSONException e) {
         }
         // Logs the watch-video button click, matching the close click that is logged on dismiss.
-        XNSDK.getInstance().trickNiuClick("skip_synthesis_pop", "skip_synthesis_pop_click", "“跳级合成弹窗”按钮点击", obj);
+        XNSDK.getInstance().trickNiuClick("skip_synthesis_pop", "skip_synthesis_pop_click", "“跳级合成弹窗”按钮点击", jsonObject);
     }
 
     @Override
