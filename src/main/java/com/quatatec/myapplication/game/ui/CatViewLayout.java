@@ -61,19 +61,19 @@ public class CatViewLayout extends FrameLayout
         removeMessages(beatMessage);
         sendEmptyMessageDelayed(beatMessage, beatInterval);
         for (int i = 0; i < catWidgets.size(); i++) {
-          CatInfoBean c = GameDataManager.getInstance().getCats()[i];
+          CatInfoBean cat = GameDataManager.getInstance().getCats()[i];
           // hasMessages(i) stops a cell from stacking timers. The delay is animTime plus a random
           // 100 to 3099 ms; for example, animTime 1000 gives 1100 to 4099 ms. Level-0 cells are
           // skipped.
-          if (c != null && c.isHasCar() && c.getCarLevel() > 0 && c.getAnimTime() > 50 && !hasMessages(i)) {
+          if (cat != null && cat.isHasCar() && cat.getCarLevel() > 0 && cat.getAnimTime() > 50 && !hasMessages(i)) {
             int offset = random.nextInt(3000) + 100;
-            sendEmptyMessageDelayed(i, (long) c.getAnimTime() + offset);
+            sendEmptyMessageDelayed(i, (long) cat.getAnimTime() + offset);
           }
         }
       } else if (msg.what >= 0 && msg.what < 12) {
         int catIndex = msg.what;
-        CatInfoBean c = GameDataManager.getInstance().getCats()[catIndex];
-        if (c != null && c.isHasCar() && c.getCarLevel() > 0 && c.getAnimTime() > 50) {
+        CatInfoBean cat = GameDataManager.getInstance().getCats()[catIndex];
+        if (cat != null && cat.isHasCar() && cat.getCarLevel() > 0 && cat.getAnimTime() > 50) {
           triggerCatEffect(msg.what);
         }
       }
