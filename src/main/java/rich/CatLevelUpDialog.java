@@ -29,7 +29,7 @@ public class CatLevelUpDialog extends AdRewardDialog {
         rewardAdId = "adpos_4213035641";
 
         // An exception anywhere in this block skips the rest of the text setup. The dialog is
-        // still built, and the reward flag below is still set.
+        // still built, and the reward-dialog flag below is still set.
         try {
             ImageView ivMaxCatImage = findViewById(R.id.ivMaxCatImage);
             ImageView ivHintIcon = findViewById(R.id.hintIcon);
@@ -70,13 +70,13 @@ public class CatLevelUpDialog extends AdRewardDialog {
         }
 
 
-        // The extra-reward flag is true only while this dialog is open; the dismiss listener
+        // The reward-dialog flag is true only while this dialog is open; the dismiss listener
         // clears it.
-        GameDataManager.getInstance().setExtraRewardReady(true);
+        GameDataManager.getInstance().setRewardDialogOpen(true);
         setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                GameDataManager.getInstance().setExtraRewardReady(false);
+                GameDataManager.getInstance().setRewardDialogOpen(false);
             }
         });
 
@@ -90,9 +90,8 @@ public class CatLevelUpDialog extends AdRewardDialog {
         // with a null bean the dialog stays open.
         UserApi.receiveRedPacket("6", "", level + "", new HttpCallback() {
             @Override
-            public void onSuccess(int code, Object obj) {
-                RedPaketBean bean = (RedPaketBean) obj;
-                handleRedPacket(code, bean);
+            public void onSuccess(int code, Object data) {
+                handleRedPacket(code, (RedPaketBean) data);
             }
 
             @Override

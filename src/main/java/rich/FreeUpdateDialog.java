@@ -53,7 +53,7 @@ public class FreeUpdateDialog extends AdRewardDialog {
         this.setCancelable(false);
 
         // At levels 5 and below or 37 and above, dismiss() is called and the preview views keep
-        // their layout defaults. The tracking and the reward flag below still run.
+        // their layout defaults. The tracking and the reward-dialog flag below still run.
         if (level <= 5 || level >= 37) {
             dismiss();
 
@@ -61,41 +61,41 @@ public class FreeUpdateDialog extends AdRewardDialog {
             try {
                 ImageView ivMaxCatImage = findViewById(R.id.ivMaxCatImage);
                 TextView tvCatName = findViewById(R.id.tvCatName);
-                ImageView ivMaxCatImage2 = findViewById(R.id.ivFreeCatImage);
-                TextView tvCatName2 = findViewById(R.id.tvFreeCatName);
+                ImageView ivFreeCatImage = findViewById(R.id.ivFreeCatImage);
+                TextView tvFreeCatName = findViewById(R.id.tvFreeCatName);
                 TextView tvFreeCount = findViewById(R.id.tvFreeCount);
 
                 ivMaxCatImage.setImageResource(CatResources.getCatIcon(level, 0));
                 tvCatName.setText("Lv." + level + " " + CatResources.getCatName(level, 0));
 
-                ivMaxCatImage2.setImageResource(CatResources.getCatIcon(level + 1, 0));
-                tvCatName2.setText("Lv." + (level + 1) + " " + CatResources.getCatName(level + 1, 0));
+                ivFreeCatImage.setImageResource(CatResources.getCatIcon(level + 1, 0));
+                tvFreeCatName.setText("Lv." + (level + 1) + " " + CatResources.getCatName(level + 1, 0));
 
                 // The saving shown is 32 times the upgrade cost of the level four below. For
                 // example, level 20 shows 32 × getUpgradeCost(16).
-                double updateCost = CatIncomeCalculator.getUpgradeCost(level - 4);
+                double upgradeCost = CatIncomeCalculator.getUpgradeCost(level - 4);
 
-                tvFreeCount.setText("节省" + NumberFormatter.formatCompact(updateCost * 32) + "金币");
+                tvFreeCount.setText("节省" + NumberFormatter.formatCompact(upgradeCost * 32) + "金币");
             } catch (Exception e) {
 
             }
         }
 
         // This page-view start pairs with the page end in the dismiss listener, which also clears
-        // the reward flag.
+        // the reward-dialog flag.
         XNSDK.getInstance().trickNiuPageStart("skip_synthesis_pop", "skip_synthesis_pop_view_page", "跳级合成弹窗浏览");
-        GameDataManager.getInstance().setExtraRewardReady(true);
+        GameDataManager.getInstance().setRewardDialogOpen(true);
         setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                JSONObject obj = new JSONObject();
+                JSONObject jsonObject = new JSONObject();
                 try {
-                    obj.put("button_type", "关闭");
+                    jsonObject.put("button_type", "关闭");
                 } catch (JSONException e) {
                 }
-                XNSDK.getInstance().trickNiuClick("skip_synthesis_pop", "skip_synthesis_pop_click", "“跳级合成弹窗”按钮点击", obj);
+                XNSDK.getInstance().trickNiuClick("skip_synthesis_pop", "skip_synthesis_pop_click", "“跳级合成弹窗”按钮点击", jsonObject);
                 XNSDK.getInstance().trickNiuPageEnd("skip_synthesis_pop", "skip_synthesis_pop_view_page", "跳级合成弹窗浏览");
-                GameDataManager.getInstance().setExtraRewardReady(false);
+                GameDataManager.getInstance().setRewardDialogOpen(false);
             }
         });
 
@@ -119,15 +119,14 @@ public class FreeUpdateDialog extends AdRewardDialog {
     @Override
     public void onRewardReady() {
         super.onRewardReady();
-        super.onRewardReady();
 
-        JSONObject obj = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            obj.put("button_type", "观看视频");
+            jsonObject.put("button_type", "观看视频");
         } catch (JSONException e) {
         }
         // Logs the watch-video button click, matching the close click that is logged on dismiss.
-        XNSDK.getInstance().trickNiuClick("skip_synthesis_pop", "skip_synthesis_pop_click", "“跳级合成弹窗”按钮点击", obj);
+        XNSDK.getInstance().trickNiuClick("skip_synthesis_pop", "skip_synthesis_pop_click", "“跳级合成弹窗”按钮点击", jsonObject);
     }
 
     @Override

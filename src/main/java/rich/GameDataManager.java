@@ -25,11 +25,11 @@ public class GameDataManager {
 
     private static final GameDataManager INSTANCE = new GameDataManager();
     GameInfoBean gameInfo;
-    boolean paused ;
-    boolean extraRewardReady = false;
-    boolean offlineEnabled = false;
+    boolean muted;
+    boolean rewardDialogOpen = false;
+    boolean autoMergeRunning = false;
 
-    boolean autoMerge = false;
+    boolean speedUp = false;
 
     public static GameDataManager getInstance() {
         return INSTANCE;
@@ -111,7 +111,7 @@ public class GameDataManager {
         }else {
             map.put(level + "", (times + 1));
         }
-        gameInfo.set_syncVersion(cats);
+        gameInfo.saveLater(cats);
     }
 
 
@@ -146,7 +146,7 @@ public class GameDataManager {
             gameInfo.getAutoCompose().setDate(DateUtils.getDate());
             gameInfo.getAutoCompose().setTimestamp(System.currentTimeMillis());
             gameInfo.getAutoCompose().setTimes(autoComposeTimes);
-            gameInfo.set_syncVersion(cats);
+            gameInfo.saveLater(cats);
         }
     }
 
@@ -177,7 +177,7 @@ public class GameDataManager {
             bubbleTimes.setDate(DateUtils.getDate());
             bubbleTimes.setTimestamp(System.currentTimeMillis());
             bubbleTimes.setTimes(times);
-            gameInfo.set_syncVersion(cats);
+            gameInfo.saveLater(cats);
         }
     }
 
@@ -204,7 +204,7 @@ public class GameDataManager {
             gameInfo.getJumpLevel().setDate(DateUtils.getDate());
             gameInfo.getJumpLevel().setTimestamp(System.currentTimeMillis());
             gameInfo.getJumpLevel().setTimes(times);
-            gameInfo.set_syncVersion(cats);
+            gameInfo.saveLater(cats);
         }
     }
 
@@ -233,7 +233,7 @@ public class GameDataManager {
      */
     public void save(){
         if(gameInfo != null){
-            gameInfo.justSerialization(cats);
+            gameInfo.saveNow(cats);
         }
 
     }
@@ -245,14 +245,14 @@ public class GameDataManager {
      */
     public int getNextRedPackLevel(){
         String[] levels = XNSDK.getInstance().getLevelRedPackConfig().split(",");
-        int level = GameDataManager.getInstance().getMaxCarLevel();
+        int level = getMaxCarLevel();
         if(levels != null){
             for (int i = 0; i < levels.length; i++) {
-                String string = levels[i];
+                String entry = levels[i];
                 try {
-                    int curLevel = Integer.parseInt(string);
+                    int curLevel = Integer.parseInt(entry);
                     if(curLevel > level){
-                        return Integer.parseInt(string);
+                        return Integer.parseInt(entry);
                     }
                 }catch (NumberFormatException e){
                     //ignore
@@ -268,14 +268,14 @@ public class GameDataManager {
      */
     public int getLevelsToNextRedPack(){
         String[] levels = XNSDK.getInstance().getLevelRedPackConfig().split(",");
-        int level = GameDataManager.getInstance().getMaxCarLevel();
+        int level = getMaxCarLevel();
         if(levels != null){
             for (int i = 0; i < levels.length; i++) {
-                String string = levels[i];
+                String entry = levels[i];
                 try {
-                    int curLevel = Integer.parseInt(string);
+                    int curLevel = Integer.parseInt(entry);
                     if(curLevel > level){
-                        return Integer.parseInt(string) - level;
+                        return Integer.parseInt(entry) - level;
                     }
                 }catch (NumberFormatException e){
                     //ignore
@@ -289,7 +289,7 @@ public class GameDataManager {
     public void setGold(double gold){
         if(gameInfo != null){
             gameInfo.set_gold(gold);
-            gameInfo.set_syncVersion(cats);
+            gameInfo.saveLater(cats);
         }
     }
 
@@ -310,7 +310,7 @@ public class GameDataManager {
                 carLevel = 38;
             }
             gameInfo.set_maxCarLevel(carLevel);
-            gameInfo.set_syncVersion(cats);
+            gameInfo.saveLater(cats);
         }
     }
 
@@ -349,19 +349,17 @@ public class GameDataManager {
             }
             gameInfo.get_turnplateInfo().setDate(DateUtils.getDate());
             gameInfo.get_turnplateInfo().setTimes(turnplateTimes);
-            gameInfo.set_syncVersion(cats);
+            gameInfo.saveLater(cats);
         }
     }
 
     public void updateTwentyHourBoxTime(){
         if(gameInfo != null){
             if(gameInfo.get_twentyHourBoxInfo() == null){
-                TwentyHourBoxInfoBean twentyHourBoxInfoBean = new TwentyHourBoxInfoBean();
-                gameInfo.set_twentyHourBoxInfo(twentyHourBoxInfoBean);
+                gameInfo.set_twentyHourBoxInfo(new TwentyHourBoxInfoBean());
             }
-            long currentTimeMillis = System.currentTimeMillis();
-            gameInfo.get_twentyHourBoxInfo().setTimestamp(currentTimeMillis);
-            gameInfo.set_syncVersion(cats);
+            gameInfo.get_twentyHourBoxInfo().setTimestamp(System.currentTimeMillis());
+            gameInfo.saveLater(cats);
         }
     }
 
@@ -371,8 +369,7 @@ public class GameDataManager {
     public long getTwentyHourBoxTimestamp() {
         if(gameInfo == null) return 0;
         if(gameInfo.get_twentyHourBoxInfo() == null){
-            TwentyHourBoxInfoBean twentyHourBoxInfoBean = new TwentyHourBoxInfoBean();
-            gameInfo.set_twentyHourBoxInfo(twentyHourBoxInfoBean);
+            gameInfo.set_twentyHourBoxInfo(new TwentyHourBoxInfoBean());
         }
      return    gameInfo.get_twentyHourBoxInfo().getTimestamp();
     }
@@ -421,35 +418,35 @@ public class GameDataManager {
     }
 
 
-    public boolean isPaused() {
-        return paused;
+    public boolean isMuted() {
+        return muted;
     }
 
-    public void setPaused(boolean paused) {
-        this.paused = paused;
+    public void setMuted(boolean muted) {
+        this.muted = muted;
     }
 
-    public void setOfflineEnabled(boolean offlineEnabled) {
-        this.offlineEnabled = offlineEnabled;
+    public void setAutoMergeRunning(boolean autoMergeRunning) {
+        this.autoMergeRunning = autoMergeRunning;
     }
 
-    public boolean isOfflineEnabled() {
-        return offlineEnabled;
+    public boolean isAutoMergeRunning() {
+        return autoMergeRunning;
     }
 
-    public boolean isExtraRewardReady() {
-        return extraRewardReady;
+    public boolean isRewardDialogOpen() {
+        return rewardDialogOpen;
     }
-    public void setExtraRewardReady(boolean ready) {
-        this.extraRewardReady = ready;
-    }
-
-    public void setAutoMerge(boolean autoMerge) {
-        this.autoMerge = autoMerge;
+    public void setRewardDialogOpen(boolean open) {
+        this.rewardDialogOpen = open;
     }
 
-    public boolean isAutoMerge() {
-        return this.autoMerge;
+    public void setSpeedUp(boolean speedUp) {
+        this.speedUp = speedUp;
+    }
+
+    public boolean isSpeedUp() {
+        return this.speedUp;
     }
 
     /**
@@ -515,7 +512,7 @@ public class GameDataManager {
      * Otherwise it returns the seconds elapsed since the last claim; for example, a claim 600 s
      * ago gives 600.
      */
-    public long getCountdownGoldRemaining() {
+    public long getCountdownGoldElapsed() {
         if(gameInfo == null) return -2;
         if(gameInfo.get_countdownGoldInfo() == null){
             gameInfo.set_countdownGoldInfo(new CountdownGoldInfoBean());
@@ -530,9 +527,9 @@ public class GameDataManager {
                 return -1;
             }
             long timestamp = countdownGoldInfo.getTimestamp();
-            long l = (System.currentTimeMillis() - timestamp) / 1000;
+            long seconds = (System.currentTimeMillis() - timestamp) / 1000;
             // 35 * 60 = 2100 seconds.
-            if(l > 35 * 60){
+            if(seconds > 35 * 60){
                 return 0;
             }else{
                 return (System.currentTimeMillis() - timestamp) / 1000;

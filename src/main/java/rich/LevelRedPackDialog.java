@@ -26,8 +26,8 @@ import org.json.JSONObject;
  */
 public class LevelRedPackDialog extends AdRewardDialog {
     /**
-     * Raw config strings, used both as row labels and as the keys matched against the claimed tag
-     * list.
+     * Raw config strings, used both as row labels and as the keys matched against the claimed
+     * levels.
      */
     private final List<String> levelList;
     OnChoiceListener listener;
@@ -41,7 +41,7 @@ public class LevelRedPackDialog extends AdRewardDialog {
         // Read once; rows compare against this value even if the level rises while the list is
         // open.
         final int currentLevel = GameDataManager.getInstance().getMaxCarLevel();
-        RecyclerView rvRedPackList = (RecyclerView) findViewById(R.id.rvRedPackList);
+        RecyclerView rvRedPackList = findViewById(R.id.rvRedPackList);
         rvRedPackList.setLayoutManager(new LinearLayoutManager(activity));
         rvRedPackList.setAdapter(adapter = new RecyclerView.Adapter() {
             @Override
@@ -70,11 +70,11 @@ public class LevelRedPackDialog extends AdRewardDialog {
                 } catch (NumberFormatException e) {
                 }
                 holder.level.setText(levelList.get(position) + "级可领");
-                List<String> tagList = GameState.getInstance().getTagList();
+                List<String> claimedLevels = GameState.getInstance().getClaimedRedPackLevels();
                 int status = 1;
                 // Claimed wins over level. Matching is exact string equality, and config entries
                 // are not trimmed.
-                if (tagList != null && tagList.contains(levelList.get(position))) {
+                if (claimedLevels != null && claimedLevels.contains(levelList.get(position))) {
                     status = 1;
                     holder.levelHint.setText("已领取");
                     holder.status.setText("已领取");
@@ -148,9 +148,8 @@ public class LevelRedPackDialog extends AdRewardDialog {
         XNSDK.getInstance().receiveLevelPack(redPackLevel + "", new HttpCallback() {
 
             @Override
-            public void onSuccess(int code, Object obj) {
-                RedPaketBean result = (RedPaketBean) obj;
-                onRedPacketReceived(code, result);
+            public void onSuccess(int code, Object data) {
+                onRedPacketReceived(code, (RedPaketBean) data);
             }
 
             @Override
@@ -164,14 +163,14 @@ public class LevelRedPackDialog extends AdRewardDialog {
                     dialog.show();
                     // The claimed level is recorded locally only after the server returns a
                     // result. The list is then redrawn so the row shows "已领取".
-                    List<String> tagList = GameState.getInstance().getTagList();
-                    if (tagList == null) {
-                        tagList = new ArrayList<>();
+                    List<String> claimedLevels = GameState.getInstance().getClaimedRedPackLevels();
+                    if (claimedLevels == null) {
+                        claimedLevels = new ArrayList<>();
                     }
                     // Added without a contains() check, so the list can hold the same level more
                     // than once.
-                    tagList.add(redPackLevel + "");
-                    GameState.getInstance().setTagList(tagList);
+                    claimedLevels.add(redPackLevel + "");
+                    GameState.getInstance().setClaimedRedPackLevels(claimedLevels);
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
@@ -199,9 +198,9 @@ public class LevelRedPackDialog extends AdRewardDialog {
         List<String> result = new ArrayList<>();
         if (redPackList != null) {
             for (int i = 0; i < redPackList.length; i++) {
-                String pack = redPackList[i];
-                if (!TextUtils.isEmpty(pack)) {
-                    result.add(pack);
+                String level = redPackList[i];
+                if (!TextUtils.isEmpty(level)) {
+                    result.add(level);
                 }
             }
         }

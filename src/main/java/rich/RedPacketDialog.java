@@ -32,10 +32,10 @@ public class RedPacketDialog extends AdRewardDialog {
         this.type = type;
         // Types 3 and 4 close through WaiverDialog, so their close button does not dismiss them.
         closeEnabled = type != 3 && type != 4;
-        ImageView ivHongbao = (ImageView) findViewById(R.id.ivHongbao);
-        ImageView ivOpen = (ImageView) findViewById(R.id.ivOpen);
-        TextView tvTitle1 = (TextView) findViewById(R.id.tvTitle1);
-        TextView tvTitle2 = (TextView) findViewById(R.id.tvTitle2);
+        ImageView ivHongbao = findViewById(R.id.ivHongbao);
+        ImageView ivOpen = findViewById(R.id.ivOpen);
+        TextView tvTitle1 = findViewById(R.id.tvTitle1);
+        TextView tvTitle2 = findViewById(R.id.tvTitle2);
         if (type == 1) {
             tvTitle1.setText("恭喜发财，大吉大利");
             tvTitle2.setText("合成" + redPackValue + "级猫获得");
@@ -43,7 +43,7 @@ public class RedPacketDialog extends AdRewardDialog {
             XNSDK.getInstance().trickNiuPageStart("level_red_envelopes_pop",
                     "level_red_envelopes_pop_view_page", "“等级红包弹窗”浏览");
             // Set only for type 1, but the dismiss listener clears it for every type.
-            GameDataManager.getInstance().setExtraRewardReady(true);
+            GameDataManager.getInstance().setRewardDialogOpen(true);
         } else if (type == 2) {
             tvTitle1.setText("点击领取气泡红包");
             tvTitle2.setText("最高5元，可立即提现");
@@ -83,7 +83,7 @@ public class RedPacketDialog extends AdRewardDialog {
             public void onDismiss(DialogInterface dialog) {
                 // Page-end tracking pairs with the page-start above, so it runs only for types 1
                 // and 2.
-                GameDataManager.getInstance().setExtraRewardReady(false);
+                GameDataManager.getInstance().setRewardDialogOpen(false);
                 if (type == 1) {
                     XNSDK.getInstance().trickNiuPageEnd("level_red_envelopes_pop",
                             "level_red_envelopes_pop_view_page", "“等级红包弹窗”浏览");
@@ -133,9 +133,8 @@ public class RedPacketDialog extends AdRewardDialog {
         UserApi.receiveRedPacket(type, "", amount == 0 ? "" : amount + "", new HttpCallback() {
 
             @Override
-            public void onSuccess(int code, Object t) {
-                RedPaketBean result = (RedPaketBean) t;
-                onRedPacketReceived(code, result);
+            public void onSuccess(int code, Object data) {
+                onRedPacketReceived(code, (RedPaketBean) data);
             }
 
             @Override

@@ -37,7 +37,7 @@ public class CatViewLayout extends FrameLayout
   byte rows = 3;
   byte columns = 4;
   private int screenWidth;
-  //a rect for each column
+  //a rect for each cell
   Rect[] cellRects = new Rect[columns * rows];
   Random random = new Random();
   private long beatInterval = 1000;
@@ -61,19 +61,19 @@ public class CatViewLayout extends FrameLayout
         removeMessages(beatMessage);
         sendEmptyMessageDelayed(beatMessage, beatInterval);
         for (int i = 0; i < catWidgets.size(); i++) {
-          CatInfoBean c = GameDataManager.getInstance().getCats()[i];
+          CatInfoBean cat = GameDataManager.getInstance().getCats()[i];
           // hasMessages(i) stops a cell from stacking timers. The delay is animTime plus a random
           // 100 to 3099 ms; for example, animTime 1000 gives 1100 to 4099 ms. Level-0 cells are
           // skipped.
-          if (c != null && c.isHasCar() && c.getCarLevel() > 0 && c.getAnimTime() > 50 && !hasMessages(i)) {
+          if (cat != null && cat.isHasCar() && cat.getCarLevel() > 0 && cat.getAnimTime() > 50 && !hasMessages(i)) {
             int offset = random.nextInt(3000) + 100;
-            sendEmptyMessageDelayed(i, (long) c.getAnimTime() + offset);
+            sendEmptyMessageDelayed(i, (long) cat.getAnimTime() + offset);
           }
         }
       } else if (msg.what >= 0 && msg.what < 12) {
         int catIndex = msg.what;
-        CatInfoBean c = GameDataManager.getInstance().getCats()[catIndex];
-        if (c != null && c.isHasCar() && c.getCarLevel() > 0 && c.getAnimTime() > 50) {
+        CatInfoBean cat = GameDataManager.getInstance().getCats()[catIndex];
+        if (cat != null && cat.isHasCar() && cat.getCarLevel() > 0 && cat.getAnimTime() > 50) {
           triggerCatEffect(msg.what);
         }
       }
@@ -106,25 +106,25 @@ public class CatViewLayout extends FrameLayout
   }
 
 
-  public View createCatView(int level, int income)
+  public View createCatView(int level, int topCarType)
   {
     View catView = View.inflate(getContext(), R.layout.layout_cat, null);
     ImageView catIcon = catView.findViewById(R.id.catIcon);
     TextView tvNumber = catView.findViewById(R.id.tvNumber);
-    catIcon.setImageResource(CatResources.getCatIcon(level, income));
+    catIcon.setImageResource(CatResources.getCatIcon(level, topCarType));
     tvNumber.setText(String.valueOf(level));
     return catView;
   }
 
 
-  public CatWidget createCatWidget(int level, int income)
+  public CatWidget createCatWidget(int level, int topCarType)
   {
-    CatWidget catView = new CatWidget(activity);
-    ImageView catIcon = catView.findViewById(R.id.catIcon);
-    TextView tvNumber = catView.findViewById(R.id.tvNumber);
-    catIcon.setImageResource(CatResources.getCatIcon(level, income));
+    CatWidget catWidget = new CatWidget(activity);
+    ImageView catIcon = catWidget.findViewById(R.id.catIcon);
+    TextView tvNumber = catWidget.findViewById(R.id.tvNumber);
+    catIcon.setImageResource(CatResources.getCatIcon(level, topCarType));
     tvNumber.setText(String.valueOf(level));
-    return catView;
+    return catWidget;
   }
 
   @Override
@@ -207,7 +207,7 @@ public class CatViewLayout extends FrameLayout
     handler.removeMessages(pos);
 
     int time = 4000;
-    if (GameDataManager.getInstance().isAutoMerge()) {
+    if (GameDataManager.getInstance().isSpeedUp()) {
       time = 2000;
     }
     handler.sendEmptyMessageDelayed(pos, time);
@@ -243,42 +243,41 @@ public class CatViewLayout extends FrameLayout
   /**
    * The target cell is expected to be empty. Its bean is cleaned and reused for the source slot.
    */
-  public void moveCat(int switchSource, int switchTarget) {
+  public void moveCat(int source, int target) {
     CatInfoBean[] catInfoBeans = GameDataManager.getInstance().getCats();
-    CatInfoBean cache = catInfoBeans[switchTarget];
-    catInfoBeans[switchSource].setTouching(false);
-    catInfoBeans[switchTarget] = catInfoBeans[switchSource];
-    catInfoBeans[switchSource] = cache.clean();
+    CatInfoBean cache = catInfoBeans[target];
+    catInfoBeans[source].setTouching(false);
+    catInfoBeans[target] = catInfoBeans[source];
+    catInfoBeans[source] = cache.clean();
     requestLayout();
-    CatWidget catWidget = catWidgets.get(switchTarget);
-    GameAnimations.bounceScale(catWidget);
+    GameAnimations.bounceScale(catWidgets.get(target));
     GameDataManager.getInstance().save();
   }
 
-  public void swapCats(int switchSource, int switchTarget) {
+  public void swapCats(int source, int target) {
     CatInfoBean[] catInfoBeans = GameDataManager.getInstance().getCats();
-    catInfoBeans[switchSource].setTouching(false);
-    CatInfoBean cache = catInfoBeans[switchTarget];
-    catInfoBeans[switchTarget] = catInfoBeans[switchSource];
-    catInfoBeans[switchSource] = cache;
+    catInfoBeans[source].setTouching(false);
+    CatInfoBean cache = catInfoBeans[target];
+    catInfoBeans[target] = catInfoBeans[source];
+    catInfoBeans[source] = cache;
     requestLayout();
-    CatWidget target = catWidgets.get(switchTarget);
-    CatWidget source = catWidgets.get(switchSource);
-    GameAnimations.pulseScale(target);
-    GameAnimations.moveBack(source, target);
+    CatWidget targetWidget = catWidgets.get(target);
+    CatWidget sourceWidget = catWidgets.get(source);
+    GameAnimations.pulseScale(targetWidget);
+    GameAnimations.moveBack(sourceWidget, targetWidget);
     GameDataManager.getInstance().save();
   }
 
-  public void setTouching(int i) {
-    CatInfoBean catInfoBean = GameDataManager.getInstance().getCats()[i];
+  public void setTouching(int cell) {
+    CatInfoBean catInfoBean = GameDataManager.getInstance().getCats()[cell];
     catInfoBean.setTouching(true);
     requestLayout();
   }
 
   /**
    * The target gains one level and the source is emptied. On every odd merge (the 1st, 3rd and so
-   * on) while bubbleTimes is below the game level, the source becomes a level-0 bubble instead.
-   * mergeCount lives only in this view and is not saved.
+   * on) while bubbleTimes is below the daily bubble limit, the source becomes a level-0 bubble
+   * instead. mergeCount lives only in this view and is not saved.
    */
   public void mergeCats(int source, int target, CatInfoBean lastDrop) {
     CatInfoBean[] catInfoBeans = GameDataManager.getInstance().getCats();
@@ -287,10 +286,9 @@ public class CatViewLayout extends FrameLayout
     CatInfoBean sourceBean = catInfoBeans[source];
     sourceBean.clean();
     mergeCount ++;
-    int gameLevel = GameState.getInstance().getGameLevel();
+    int bubbleLimit = GameState.getInstance().getBubbleLimit();
     int bubbleTimes = GameDataManager.getInstance().getBubbleTimes();
-    boolean isOdd = isOdd(mergeCount);
-    if (isOdd && bubbleTimes < gameLevel){
+    if (isOdd(mergeCount) && bubbleTimes < bubbleLimit){
       sourceBean.setCarLevel(0);
       sourceBean.setHasCar(true);
       catInfoBeans[source] = sourceBean;
@@ -310,11 +308,10 @@ public class CatViewLayout extends FrameLayout
   }
 
   /**
-   * Returns 1 to i. i must be positive or nextInt throws.
+   * Returns 1 to bound. bound must be positive or nextInt throws.
    */
-  public int randomInt(int i) {
-    int result = random.nextInt(i) + 1;
-    return result;
+  public int randomInt(int bound) {
+    return random.nextInt(bound) + 1;
   }
 
   /**

@@ -91,7 +91,7 @@ public class GameTopView extends FrameLayout {
         rootView = LayoutInflater.from(getContext()).inflate(R.layout.view_game_head, this);
         View ivMax = rootView.findViewById(R.id.ivMaxCatImage);
         coinTextView = rootView.findViewById(R.id.gameCoin);
-        View view = rootView.findViewById(R.id.ivIncomeBg);
+        View incomeBgView = rootView.findViewById(R.id.ivIncomeBg);
         incomeView = rootView.findViewById(R.id.tvInCome);
         coinSpeedView = rootView.findViewById(R.id.gameCoinSpeed);
         freeBoxView = rootView.findViewById(R.id.freeBox);
@@ -106,8 +106,8 @@ public class GameTopView extends FrameLayout {
         TextView wanFaView = rootView.findViewById(R.id.ivWanFa);
 
         ImageView ivVoice = rootView.findViewById(R.id.ivVoice);
-        // The icon shows the paused state at inflation; the click handler keeps it in step.
-        ivVoice.setImageResource(GameDataManager.getInstance().isPaused() ? R.mipmap.icon_voice_close : R.mipmap.icon_voice_open);
+        // The icon shows the muted state at inflation; the click handler keeps it in step.
+        ivVoice.setImageResource(GameDataManager.getInstance().isMuted() ? R.mipmap.icon_voice_close : R.mipmap.icon_voice_open);
 
 
         float averageIncome = XNSDK.getInstance().getAverageIncome();
@@ -175,15 +175,15 @@ public class GameTopView extends FrameLayout {
 
         receiveIconView.setOnClickListener(new OnClickListener() {
             @Override public void onClick(View v) {
-                long countdownGoldRemaining = GameDataManager.getInstance().getCountdownGoldRemaining();
+                long countdownGoldElapsed = GameDataManager.getInstance().getCountdownGoldElapsed();
                 // 0 means coins can be claimed and -1 means the limit is reached; any other value
                 // changes nothing here.
-                if(countdownGoldRemaining == 0) {
+                if(countdownGoldElapsed == 0) {
                     new ReceiveCoinsDialog(activity).show();
                     GameDataManager.getInstance().updateCountdownGold();
 
                     XNSDK.getInstance().trickNiuClick("home_page","count_down_coin_button_click","“倒计时金币”按钮点击");
-                }else if(countdownGoldRemaining == -1){
+                }else if(countdownGoldElapsed == -1){
                     ToastUtils.toast("最多领取五次哦");
                 }
 
@@ -206,7 +206,7 @@ public class GameTopView extends FrameLayout {
             }
         });
 
-        view.setOnClickListener(new OnClickListener() {
+        incomeBgView.setOnClickListener(new OnClickListener() {
             @Override public void onClick(View v) {
                 XNSDK.getInstance().jumpCatBenefit();
                 XNSDK.getInstance().trickNiuClick("home_page","bonus_cat_profit_button_click","“分红猫收益”按钮点击");
@@ -214,15 +214,15 @@ public class GameTopView extends FrameLayout {
         });
         ivVoice.setOnClickListener(new OnClickListener() {
             @Override public void onClick(View v) {
-                boolean paused = GameDataManager.getInstance().isPaused();
-                GameDataManager.getInstance().setPaused(!paused);
-                // paused holds the state before the toggle, so a paused game now shows the open
+                boolean muted = GameDataManager.getInstance().isMuted();
+                GameDataManager.getInstance().setMuted(!muted);
+                // muted holds the state before the toggle, so a muted game now shows the open
                 // icon.
-                ivVoice.setImageResource(paused ? R.mipmap.icon_voice_open : R.mipmap.icon_voice_close);
+                ivVoice.setImageResource(muted ? R.mipmap.icon_voice_open : R.mipmap.icon_voice_close);
                 JSONObject object = new JSONObject();
                 try {
                     // "1" is sent when sound is switched on and "0" when it is switched off.
-                    object.put("button_type",paused?"1":"0");
+                    object.put("button_type",muted?"1":"0");
                 } catch (JSONException e) {
                 }
 
@@ -264,17 +264,15 @@ public class GameTopView extends FrameLayout {
         @Override public void run() {
             if (receiveTextView == null)
                 return;
-            long remainingTime = GameDataManager.getInstance().getCountdownGoldRemaining();
-            if(remainingTime == 0){
+            long elapsed = GameDataManager.getInstance().getCountdownGoldElapsed();
+            if(elapsed == 0){
                 receiveTextView.setText("可领取");
-            }else if(remainingTime == -1){
+            }else if(elapsed == -1){
                 receiveTextView.setText("已达上限");
             }else {
                 // Shows 2100 minus the returned value as mm:ss, e.g. 600 gives 1500 s, shown as
                 // "25:00".
-                long l = 2100 - remainingTime;
-                String formatTime = formatTime(l);
-                receiveTextView.setText(formatTime);
+                receiveTextView.setText(formatTime(2100 - elapsed));
             }
 
             float averageIncome = XNSDK.getInstance().getAverageIncome();
@@ -307,15 +305,15 @@ public class GameTopView extends FrameLayout {
         coinTextView.setText(NumberFormatter.formatCompact(gold));
 
         // 设置S倍 设置金币收益
-        boolean speedup = GameDataManager.getInstance().isAutoMerge();
-        double sumDuration = CatIncomeCalculator.getTotalIncome();
+        boolean speedup = GameDataManager.getInstance().isSpeedUp();
+        double totalIncome = CatIncomeCalculator.getTotalIncome();
 
-        // Auto-merge doubles the shown rate, e.g. a total of 150 is shown as formatCompact(300)
+        // A speed-up doubles the shown rate, e.g. a total of 150 is shown as formatCompact(300)
         // followed by "/秒".
         if(speedup){
-            coinSpeedView.setText(NumberFormatter.formatCompact(sumDuration * 2)+"/秒" );
+            coinSpeedView.setText(NumberFormatter.formatCompact(totalIncome * 2)+"/秒" );
         }else{
-            coinSpeedView.setText(NumberFormatter.formatCompact(sumDuration)+"/秒");
+            coinSpeedView.setText(NumberFormatter.formatCompact(totalIncome)+"/秒");
         }
 
         // Keeps the icon level within 1 to 37, and 0 shows the level 1 icon. Negative levels pass
@@ -353,13 +351,13 @@ public class GameTopView extends FrameLayout {
      */
     public void updateCoinDisplay(){
         // 设置S倍 设置金币收益
-        boolean speedup = GameDataManager.getInstance().isAutoMerge();
-        double sumDuration = CatIncomeCalculator.getTotalIncome();
+        boolean speedup = GameDataManager.getInstance().isSpeedUp();
+        double totalIncome = CatIncomeCalculator.getTotalIncome();
 
         if(speedup){
-            coinSpeedView.setText(NumberFormatter.formatCompact(sumDuration * 2)+"/秒");
+            coinSpeedView.setText(NumberFormatter.formatCompact(totalIncome * 2)+"/秒");
         }else{
-            coinSpeedView.setText(NumberFormatter.formatCompact(sumDuration)+"/秒");
+            coinSpeedView.setText(NumberFormatter.formatCompact(totalIncome)+"/秒");
         }
 
         // The first call builds and starts the pulse even if the text has not changed. The scale
@@ -404,16 +402,16 @@ public class GameTopView extends FrameLayout {
 
     public void showMessage() {
         if (messageProvider != null) {
-            String s = messageProvider.nextCatTip();
+            String tip = messageProvider.nextCatTip();
             // An empty tip leaves the bubble as it is.
-            if (TextUtils.isEmpty(s)) {
+            if (TextUtils.isEmpty(tip)) {
                 return;
             }
             if (messageView != null && arrowView != null) {
                 messageView.setVisibility(VISIBLE);
                 arrowView.setVisibility(VISIBLE);
 
-                messageView.setPrintText(s);
+                messageView.setPrintText(tip);
                 messageView.startPrinting();
                 // Hides the bubble and arrow 8 s after printing starts, unless a newer tip came.
                 final int shown = ++messagesShown;

@@ -122,7 +122,7 @@ public class UserCenterView extends FrameLayout implements Application.ActivityL
 
         // A null or empty value clears the label instead of showing the wrapper text around
         // nothing.
-        String averageAmount = GameState.getInstance().getExtraText();
+        String averageAmount = GameState.getInstance().getPartnerAverageAmount();
         if (!TextUtils.isEmpty(averageAmount)) {
             tvDayMoney.setText("平均日入" + averageAmount + "元");
         } else {

@@ -51,9 +51,9 @@ public class GameScreen {
         // A new process: no cached preferences of an earlier test, no flags of its game, and the
         // config the login fetches still to come.
         ReflectionHelpers.setStaticField(UserPrefs.class, "prefs", null);
-        GameDataManager.getInstance().setExtraRewardReady(false);
-        GameDataManager.getInstance().setAutoMerge(false);
-        GameDataManager.getInstance().setOfflineEnabled(false);
+        GameDataManager.getInstance().setRewardDialogOpen(false);
+        GameDataManager.getInstance().setSpeedUp(false);
+        GameDataManager.getInstance().setAutoMergeRunning(false);
         GameState.getInstance().setLevelAmount(null);
         GameState.getInstance().setLimitCount(0);
         StandIn.start();
