@@ -79,13 +79,13 @@ public class GameState {
     /**
      * 邀请码
      */
-    private String inviteCode;
+    private String todayIncome;
 
 
     /**
      * 分享的H5地址
      */
-    private String shareUrl;
+    private String totalIncome;
 
     /**
      * 当前轮次抽奖次数已满
@@ -223,33 +223,33 @@ public class GameState {
         }
     }
 
-    public String getInviteCode() {
-        return inviteCode;
+    public String getTodayIncome() {
+        return todayIncome;
     }
 
-    public void setInviteCode(String inviteCode) {
-        this.inviteCode = inviteCode;
+    public void setTodayIncome(String todayIncome) {
+        this.todayIncome = todayIncome;
     }
 
-    public String getShareUrl() {
-        return shareUrl;
+    public String getTotalIncome() {
+        return totalIncome;
     }
 
-    public void setShareUrl(String shareUrl) {
-        this.shareUrl = shareUrl;
+    public void setTotalIncome(String totalIncome) {
+        this.totalIncome = totalIncome;
     }
 
     /**
-     * 奖品名称
+     * 钱包余额
      */
-    private String rewardTitle;
+    private String walletBalance;
 
-    public String getRewardTitle() {
-        return rewardTitle;
+    public String getWalletBalance() {
+        return walletBalance;
     }
 
-    public void setRewardTitle(String rewardTitle) {
-        this.rewardTitle = rewardTitle;
+    public void setWalletBalance(String walletBalance) {
+        this.walletBalance = walletBalance;
     }
 
     public int getBubbleLimit() {

@@ -351,9 +351,9 @@ public class XNSDK {
                                 // income to the invite-code field, and wallet balance to the
                                 // reward-title field. getTotalIncome, getTodayIncome and
                                 // getWalletBalance read them back from the same slots.
-                                GameState.getInstance().setShareUrl(userAccountBean.getTotalIncome());
-                                GameState.getInstance().setInviteCode(userAccountBean.getTodayIncome());
-                                GameState.getInstance().setRewardTitle(userAccountBean.getWalletBalance());
+                                GameState.getInstance().setTotalIncome(userAccountBean.getTotalIncome());
+                                GameState.getInstance().setTodayIncome(userAccountBean.getTodayIncome());
+                                GameState.getInstance().setWalletBalance(userAccountBean.getWalletBalance());
                             }
                         }
 
@@ -789,16 +789,16 @@ public class XNSDK {
     }
 
     public String getTodayIncome() {
-        return GameState.getInstance().getInviteCode();
+        return GameState.getInstance().getTodayIncome();
     }
 
     public String getTotalIncome() {
-        return GameState.getInstance().getShareUrl();
+        return GameState.getInstance().getTotalIncome();
     }
 
     // 钱包余额
     public String getWalletBalance() {
-        return GameState.getInstance().getRewardTitle();
+        return GameState.getInstance().getWalletBalance();
     }
 
     // 单日最大观看视频次数
