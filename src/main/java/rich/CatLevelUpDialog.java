@@ -12,6 +12,7 @@ import com.quatatec.rich.XNSDK;
 import com.quatatec.rich.http.bean.RedPaketBean;
 import com.quatatec.rich.listener.HttpCallback;
 import com.quatatec.rich.utils.toast.ToastUtils;
+import com.quatatec.rich.adPostion.RewardVideoAd;
 
 /**
  * Shown after a cat reaches a new level. It offers a rewarded video that claims a red packet for
@@ -26,7 +27,7 @@ public class CatLevelUpDialog extends AdRewardDialog {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_flaunt, null);
         setContentView(view);
         this.level = level;
-        rewardAdId = "adpos_4213035641";
+        rewardAdId = RewardVideoAd.REWARD_VIDEO_UPGRADE_RV;
 
         // An exception anywhere in this block skips the rest of the text setup. The dialog is
         // still built, and the reward-dialog flag below is still set.

@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quatatec.fenghongmao.R;
+import com.quatatec.rich.adPostion.NativeTemplateAd;
+import com.quatatec.rich.adPostion.RewardVideoAd;
 
 public class FreeBoxDialog extends AdRewardDialog {
 
@@ -14,8 +16,8 @@ public class FreeBoxDialog extends AdRewardDialog {
         View view = LayoutInflater.from(context)
                 .inflate(R.layout.dialog_free_box, null);
         setContentView(view);
-        adUnitId = "adpos_7865447951";
-        rewardAdId = "adpos_4584219241";
+        adUnitId = NativeTemplateAd.FREE_BOX;
+        rewardAdId = RewardVideoAd.REWARD_VIDEO_POS_FREE_TREASURE_CHEST;
 
         int level = GameDataManager.getInstance().getMaxCarLevel();
         int levelRequirement = CatIncomeCalculator.getLevelRequirement(level);

@@ -14,6 +14,8 @@ import com.quatatec.myapplication.game.gamedata.CatInfoBean;
 import com.quatatec.rich.XNSDK;
 import com.lorvivia.sdk.ad.entity.AdInfo;
 import com.lorvivia.sdk.ad.listener.AbsAdCallBack;
+import com.quatatec.rich.adPostion.BannerAd;
+import com.quatatec.rich.adPostion.RewardVideoAd;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,7 +39,7 @@ public class FreeUpdateDialog extends AdRewardDialog {
         // catInfo must not be null, because it is read here before anything else.
         int level = catInfo.getCarLevel();
         adaptWindow = false;
-        rewardAdId = "adpos_8507247241";
+        rewardAdId = RewardVideoAd.REWARD_VIDEO_JUMP_LEVEL_RV;
 
         // The window fills the screen and has a transparent background.
         Window dialogWindow = getWindow();
@@ -133,7 +135,7 @@ public class FreeUpdateDialog extends AdRewardDialog {
     public void show() {
         super.show();
         // The banner is requested into adContainer each time the dialog is shown.
-        XNSDK.getInstance().loadMidasBannerAd(activity,"adpos_2128986011",adContainer,new AbsAdCallBack(){
+        XNSDK.getInstance().loadMidasBannerAd(activity,BannerAd.BANNER_JUMP_LEVEL,adContainer,new AbsAdCallBack(){
             @Override
             public void onReadyToShow(AdInfo adInfo) {
                 super.onReadyToShow(adInfo);

@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quatatec.fenghongmao.R;
+import com.quatatec.rich.adPostion.NativeTemplateAd;
+import com.quatatec.rich.adPostion.RewardVideoAd;
 
 public class GoldShortageDialog extends AdRewardDialog {
 
@@ -14,8 +16,8 @@ public class GoldShortageDialog extends AdRewardDialog {
         View view = LayoutInflater.from(context)
                 .inflate(R.layout.dialog_gold_shortage, null);
         setContentView(view);
-        adUnitId = "adpos_2744447951";
-        rewardAdId = "adpos_4255797141";
+        adUnitId = NativeTemplateAd.GOLD_SHORTAGE;
+        rewardAdId = RewardVideoAd.REWARD_VIDEO_POS_GOLD_SHORTAGE;
 
         TextView tvCountText = findViewById(R.id.tvCoinCount);
         // If the lookup throws, the count view keeps its layout text.

@@ -22,6 +22,7 @@ import com.quatatec.rich.ui.UserContactSettingActivity;
 import com.quatatec.rich.utils.toast.ToastUtils;
 import com.lorvivia.sdk.ad.entity.AdInfo;
 import com.lorvivia.sdk.ad.listener.AbsAdCallBack;
+import com.quatatec.rich.adPostion.RewardVideoAd;
 
 /**
  * 公共的WebViewClient,处理应用内的 url 跳转
@@ -201,7 +202,7 @@ public class H5WebViewClient extends WebViewClient {
                 activity.startActivity(new Intent(activity, UserContactSettingActivity.class));
 
             } else if ("/openVideoWorship".equals(path)) {
-                showRewardVideo("adpos_2864117641", view);
+                showRewardVideo(RewardVideoAd.REWARD_VIDEO_WORSHIP, view);
 
             } else if ("/openMainActivity".equals(path)) {
                 UrlParams params = UrlParser.parse(url);

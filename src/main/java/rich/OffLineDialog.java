@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import com.quatatec.fenghongmao.R;
 import com.quatatec.rich.XNSDK;
+import com.quatatec.rich.adPostion.NativeTemplateAd;
+import com.quatatec.rich.adPostion.RewardVideoAd;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,8 +29,8 @@ public class OffLineDialog extends AdRewardDialog {
     public OffLineDialog(Activity activity, int offlineSeconds) {
         super(activity);
         setContentView(LayoutInflater.from(activity).inflate(R.layout.dialog_off_line, null));
-        this.adUnitId = "adpos_2860503651";
-        this.rewardAdId = "adpos_5757488741";
+        this.adUnitId = NativeTemplateAd.GOLD_OFFLINE;
+        this.rewardAdId = RewardVideoAd.REWARD_VIDEO_POS_OFFLINE;
         TextView tvCoinCount = findViewById(R.id.tvCoinCount);
         collectButton = findViewById(R.id.tvCommon);
         TextView tvHintVideoCount = findViewById(R.id.hintVideoCount);

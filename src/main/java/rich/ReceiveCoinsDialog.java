@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quatatec.fenghongmao.R;
+import com.quatatec.rich.adPostion.NativeTemplateAd;
 
 public class ReceiveCoinsDialog extends AdRewardDialog {
 
@@ -16,7 +17,7 @@ public class ReceiveCoinsDialog extends AdRewardDialog {
         View view = LayoutInflater.from(context)
                 .inflate(R.layout.dialog_count_down, null);
         setContentView(view);
-        adUnitId = "adpos_5023443351";
+        adUnitId = NativeTemplateAd.COUNT_DOWN;
         // The gold is added when the dialog is built, before any tap. The receive button only
         // closes the dialog, so the reward stands however it is dismissed.
         int level = GameDataManager.getInstance().getMaxCarLevel();

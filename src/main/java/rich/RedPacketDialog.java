@@ -12,6 +12,7 @@ import com.quatatec.rich.XNSDK;
 import com.quatatec.rich.http.bean.RedPaketBean;
 import com.quatatec.rich.listener.HttpCallback;
 import com.quatatec.rich.utils.toast.ToastUtils;
+import com.quatatec.rich.adPostion.RewardVideoAd;
 
 /**
  * type selects the variant: 1 level pack, 2 bubble pack (ad reward), 3 and 4 claimed straight from
@@ -26,7 +27,7 @@ public class RedPacketDialog extends AdRewardDialog {
         this.listener = choiceListener;
         if (type == 2) {
             // Only type 2 replaces the reward ad id; the other types keep the base class value.
-            this.rewardAdId = "adpos_3752022241";
+            this.rewardAdId = RewardVideoAd.REWARD_VIDEO_BUBBLE;
         }
         setContentView(LayoutInflater.from(activity).inflate(R.layout.dialog_level_red_package_get, null));
         this.type = type;

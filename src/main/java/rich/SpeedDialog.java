@@ -5,6 +5,8 @@ import android.view.LayoutInflater;
 import android.widget.TextView;
 
 import com.quatatec.fenghongmao.R;
+import com.quatatec.rich.adPostion.NativeTemplateAd;
+import com.quatatec.rich.adPostion.RewardVideoAd;
 
 public class SpeedDialog extends AdRewardDialog {
     OnChoiceListener listener;
@@ -13,8 +15,8 @@ public class SpeedDialog extends AdRewardDialog {
         super(activity);
         this.listener = choiceListener;
         setContentView(LayoutInflater.from(activity).inflate(R.layout.dialog_speed, null));
-        this.adUnitId = "adpos_4654284651";
-        this.rewardAdId = "adpos_7104061241";
+        this.adUnitId = NativeTemplateAd.SPEED_WINDOW;
+        this.rewardAdId = RewardVideoAd.REWARD_VIDEO_POS_SPEED;
         // Set after super(), so it overrides whatever the base constructor chose.
         this.rewardEnabled = false;
         TextView tvHintVideoCount = findViewById(R.id.hintVideoCount);

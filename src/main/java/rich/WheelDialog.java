@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quatatec.fenghongmao.R;
+import com.quatatec.rich.adPostion.RewardVideoAd;
 
 import java.util.Random;
 
@@ -36,7 +37,7 @@ public class WheelDialog extends AdRewardDialog {
         countHintView = findViewById(R.id.tvCountHint);
         receiveButton = findViewById(R.id.tvReceive);
         refreshHint();
-        rewardAdId = "adpos_5356042041";
+        rewardAdId = RewardVideoAd.REWARD_VIDEO_POS_TURNTABLE;
         rewardEnabled = false;
         receiveButton.setOnClickListener(new View.OnClickListener() {
             @Override

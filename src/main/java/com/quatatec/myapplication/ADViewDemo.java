@@ -10,6 +10,8 @@ import android.widget.FrameLayout;
 import com.quatatec.rich.XNSDK;
 import com.lorvivia.sdk.ad.entity.AdInfo;
 import com.lorvivia.sdk.ad.listener.AbsAdCallBack;
+import com.quatatec.rich.adPostion.InsertAd;
+import com.quatatec.rich.adPostion.NativeTemplateAd;
 
 /**
  * Test panel: each button triggers exactly one SDK load call. Banner, feed and interaction ads are
@@ -82,7 +84,7 @@ public class ADViewDemo extends FrameLayout implements View.OnClickListener {
         } else if (v.getId() == R.id.loadFeed1Btn) {
             // The string names the ad position for this button; each feed button uses a different
             // one. Both overrides only call super, so they behave like the base callback.
-            XNSDK.getInstance().loadMidasNativeTemplate(hostActivity, "adpos_5023443351", adContainer, new AbsAdCallBack() {
+            XNSDK.getInstance().loadMidasNativeTemplate(hostActivity, NativeTemplateAd.COUNT_DOWN, adContainer, new AbsAdCallBack() {
                 @Override
                 public void onAdLoadSuccess(AdInfo adInfo) {
                     super.onAdLoadSuccess(adInfo);
@@ -94,17 +96,17 @@ public class ADViewDemo extends FrameLayout implements View.OnClickListener {
                 }
             });
         } else if (v.getId() == R.id.loadFeed2Btn) {
-            XNSDK.getInstance().loadMidasNativeTemplate(hostActivity, "adpos_2744447951", adContainer, null);
+            XNSDK.getInstance().loadMidasNativeTemplate(hostActivity, NativeTemplateAd.GOLD_SHORTAGE, adContainer, null);
         } else if (v.getId() == R.id.loadFeed3Btn) {
-            XNSDK.getInstance().loadMidasNativeTemplate(hostActivity, "adpos_4654284651", adContainer, null);
+            XNSDK.getInstance().loadMidasNativeTemplate(hostActivity, NativeTemplateAd.SPEED_WINDOW, adContainer, null);
         } else if (v.getId() == R.id.loadFeed4Btn) {
-            XNSDK.getInstance().loadMidasNativeTemplate(hostActivity, "adpos_7865447951", adContainer, null);
+            XNSDK.getInstance().loadMidasNativeTemplate(hostActivity, NativeTemplateAd.FREE_BOX, adContainer, null);
         } else if (v.getId() == R.id.loadFeed5Btn) {
-            XNSDK.getInstance().loadMidasNativeTemplate(hostActivity, "adpos_7495948851", adContainer, null);
+            XNSDK.getInstance().loadMidasNativeTemplate(hostActivity, NativeTemplateAd.UPDATE_WINDOW, adContainer, null);
         } else if (v.getId() == R.id.loadFeed6Btn) {
             // The empty override replaces the base onAdShow, so that method's base behaviour does
             // not run for this ad.
-            XNSDK.getInstance().loadMidasNativeTemplate(hostActivity, "adpos_2860503651", adContainer, new AbsAdCallBack() {
+            XNSDK.getInstance().loadMidasNativeTemplate(hostActivity, NativeTemplateAd.GOLD_OFFLINE, adContainer, new AbsAdCallBack() {
                 @Override
                 public void onAdShow(AdInfo adInfo) {
 
@@ -113,7 +115,7 @@ public class ADViewDemo extends FrameLayout implements View.OnClickListener {
         } else if (v.getId() == R.id.loadInsert1Btn) {
             // Uses the same position-string form as the feed calls and also renders into
             // adContainer.
-            XNSDK.getInstance().loadMidasInteraction(hostActivity, "adpos_8865844521", adContainer, null);
+            XNSDK.getInstance().loadMidasInteraction(hostActivity, InsertAd.BUBBLE_RED_PACKAGE, adContainer, null);
         }
     }
 }

@@ -27,6 +27,8 @@ import com.quatatec.statistic.NiuDataAPI;
 import com.lorvivia.sdk.MidasAdSdk;
 import com.lorvivia.sdk.ad.entity.AdInfo;
 import com.lorvivia.sdk.ad.listener.AbsAdCallBack;
+import com.quatatec.rich.adPostion.NativeTemplateAd;
+import com.quatatec.rich.adPostion.RewardVideoAd;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -244,8 +246,8 @@ public class SplashActivity extends BaseActivity {
                 && GameDataManager.getInstance().getTwentyHourBoxTimestamp() != 0
                 && (int) (elapsed / 1000) > 5 * 60) {
             List<String> list = new ArrayList<>();
-            list.add("adpos_2860503651");
-            list.add("adpos_5757488741");
+            list.add(NativeTemplateAd.GOLD_OFFLINE);
+            list.add(RewardVideoAd.REWARD_VIDEO_POS_OFFLINE);
             MidasAdSdk.getAdsManger().preLoad(this, list);
         }
     }
