@@ -103,8 +103,8 @@ public class AdActionEvent extends EventBuilder {
         return this;
     }
 
-    public AdActionEvent setSdkVer(String str) {
-        putString("sdk_ver", str);
+    public AdActionEvent setSdkVer(String sdkVer) {
+        putString("sdk_ver", sdkVer);
         return this;
     }
 

@@ -41,7 +41,7 @@ public class DislikeFilterDialog extends TTDislikeDialogAbstract {
         dislikeListView.setAdapter(new FilterWordAdapter());
         dislikeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The dialog closes on every tap, before the listener runs and even when no
                 // listener is set.
                 dismiss();

@@ -91,8 +91,8 @@ public class GameMainEvent extends EventBuilder {
         return this;
     }
 
-    public GameMainEvent setSdkVer(String str) {
-        this.putString("sdk_ver", str);
+    public GameMainEvent setSdkVer(String sdkVer) {
+        this.putString("sdk_ver", sdkVer);
         return this;
     }
 
