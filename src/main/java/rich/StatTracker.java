@@ -55,7 +55,7 @@ public class StatTracker {
             else if ("view_page".equals(eventType)) {
                 // Only "0" (start) and "1" (end) send anything; other flags and unknown event
                 // types are ignored silently.
-                String pageViewFlag = payload.getString("pageViewFlag");
+                String pageViewFlag = payload.getString("page_view_flag");
                 if ("0".equals(pageViewFlag)) {
                     trackPageStart(eventCode, eventName);
                 }

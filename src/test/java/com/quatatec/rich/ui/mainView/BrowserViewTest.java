@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowWebView;
 import rich.ApiConfig;
 import rich.UserInfoCache;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -151,5 +153,15 @@ public class BrowserViewTest {
         JSONObject params = new JSONObject(event.params);
         assertEquals("h5", params.getString("from"));
         assertTrue(params.has("game_id"));
+
+        String view = "{\"event_type\":\"view_page\",\"page_view_flag\":\"%s\",\"current_page_id\":\"group_rank\","
+                + "\"event_name\":\"B排行页\",\"event_code\":\"b_rank_view\",\"extra\":{}}";
+        before = NiuDataAPI.getEvents().size();
+        bridge.statistics(String.format(view, "0"));
+        bridge.statistics(String.format(view, "1"));
+        List<NiuDataAPI.Event> views = NiuDataAPI.getEvents().subList(before, NiuDataAPI.getEvents().size());
+        assertEquals(2, views.size());
+        assertEquals("page_start b_rank_view", views.get(0).type + " " + views.get(0).code);
+        assertEquals("page_end b_rank_view", views.get(1).type + " " + views.get(1).code);
     }
 }
