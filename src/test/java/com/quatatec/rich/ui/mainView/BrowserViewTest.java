@@ -30,8 +30,6 @@ import org.robolectric.shadows.ShadowWebView;
 import rich.ApiConfig;
 import rich.UserInfoCache;
 
-import java.util.List;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -159,9 +157,10 @@ public class BrowserViewTest {
         before = NiuDataAPI.getEvents().size();
         bridge.statistics(String.format(view, "0"));
         bridge.statistics(String.format(view, "1"));
-        List<NiuDataAPI.Event> views = NiuDataAPI.getEvents().subList(before, NiuDataAPI.getEvents().size());
-        assertEquals(2, views.size());
-        assertEquals("page_start b_rank_view", views.get(0).type + " " + views.get(0).code);
-        assertEquals("page_end b_rank_view", views.get(1).type + " " + views.get(1).code);
+        assertEquals(before + 2, NiuDataAPI.getEvents().size());
+        NiuDataAPI.Event start = NiuDataAPI.getEvents().get(before);
+        NiuDataAPI.Event end = NiuDataAPI.getEvents().get(before + 1);
+        assertEquals("page_start b_rank_view", start.type + " " + start.code);
+        assertEquals("page_end b_rank_view", end.type + " " + end.code);
     }
 }
